@@ -2352,7 +2352,7 @@ public class ViewOrderCart extends Activity implements CustomScrollView.OnBottom
                 // id is absent everywhere is flagged even when its catalog is present.
                 if (orderItems != null && !orderItems.isEmpty()) {
                     // Get all catalogs
-                    List<CatalogResponse> catalogList = IncentivioAplication.getIncentivioAplicationInstance().getAllCatalogs();
+                    CatalogResponse[] catalogList = IncentivioAplication.getIncentivioAplicationInstance().getAllCatalogs();
 
                     List<CatalogResponse> filteredCatalogList = CommonUtils.getFilteredCatalogList(catalogList);
 
@@ -3706,7 +3706,7 @@ public class ViewOrderCart extends Activity implements CustomScrollView.OnBottom
      * is added unless its id is already present, so the result follows recommendation order.
      */
     private List<Item> fetchItemsFromCatalogs(List<RecommendationDetails> recommendationDetails) {
-        List<CatalogResponse> allCatalogList = IncentivioAplication.getIncentivioAplicationInstance().getAllCatalogs();
+        CatalogResponse[] allCatalogList = IncentivioAplication.getIncentivioAplicationInstance().getAllCatalogs();
 
         List<CatalogResponse> filteredCatalogList = CommonUtils.getFilteredCatalogList(allCatalogList);
 

@@ -33,6 +33,7 @@ import com.ce.sdk.domain.order.OrderAvailabilityResponse;
 import com.ce.sdk.domain.order.easyOrder.PresetOrderConfig;
 import com.ce.sdk.domain.payment.OrderOptionInfo;
 import com.ce.sdk.domain.stores.OrderOptions;
+import com.ce.sdk.domain.stores.DisplayInfo;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -98,7 +99,7 @@ public class OrdersPickupFragment extends OrdersBaseFragment implements TimePick
 
         if (getStore() != null && getStore().getPickupOrderValueLimits() != null) {
             TextView disPlayMsgTextView = (TextView) view.findViewById(R.id.pickupOptionsLimitLbl);
-            String pickUpOrderDisplayMessage = getStore().getPickupOrderValueLimits().getDisplayMessage();
+            List<DisplayInfo> pickUpOrderDisplayMessage = getStore().getPickupOrderValueLimits().getDisplayMessage();
             String message = CommonUtils.getOrderMinMaxDisplayInfoMessage(pickUpOrderDisplayMessage, IncentivioAplication.getIncentivioAplicationInstance().getLanguageCode(), true);
             disPlayMsgTextView.setText(message);
             if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().isFlyPieUIEnabled()) {
