@@ -363,10 +363,11 @@ public class IncentivioAplication extends MultiDexApplication implements IBrand 
      */
     @Override
     public void onCreate() {
-        // This reads brandProperties, which getBrand creates lazily. A brand set through setBrand
-        // before this point supplies the URLs and ids used here.
+        // This reads brandProperties, which getBrand creates when no brand was set through setBrand
+        // before this point; that brand supplies the URLs and ids used here.
         super.onCreate();
         MultiDex.install(this);
+        getBrand();
         SDKContext contextInstance = SDKContext.getContextInstance();
 
         SharedPreferences myPreference = getSharedPreferences("myPreference", Context.MODE_PRIVATE);

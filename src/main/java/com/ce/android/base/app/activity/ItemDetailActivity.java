@@ -184,7 +184,7 @@ public class ItemDetailActivity extends Activity {
 					.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							openSpecialInfoFragment(key);
+							openSpecialInfoFragment(menuItem.getExtendedAttributes().get(key));
 						}
 					});
 		}

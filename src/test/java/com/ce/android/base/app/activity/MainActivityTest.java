@@ -1,0 +1,66 @@
+package com.ce.android.base.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.widget.ListView;
+
+import com.ce.android.base.app.IncentivioAplication;
+import com.ce.android.base.app.R;
+import com.ce.android.base.app.fragment.CheckInCodeFragment;
+import com.ce.android.base.app.testing.Host;
+import com.ce.android.base.app.util.brand.BrandProperties;
+import com.ce.sdk.domain.oauth.AuthenticationResponse;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The main screen of a signed-in user: the drawer lists the default brand's sections, home shows
+ * first, and a drawer entry opens its section.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainActivityTest.BrandApp.class)
+public class MainActivityTest {
+
+    /**
+     * The application as a brand starts it: the brand is set before onCreate reads it.
+     */
+    public static class BrandApp extends IncentivioAplication {
+        @Override
+        public void onCreate() {
+            setBrand(new BrandProperties() {
+            });
+            super.onCreate();
+        }
+    }
+
+    @Test
+    public void opensWithItsDrawerItems() {
+        ((IncentivioAplication) RuntimeEnvironment.getApplication()).setAuthenticationSession(new AuthenticationResponse());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.idle();
+
+        ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            titles.add((String) drawer.getAdapter().getItem(i));
+        }
+        assertEquals(Arrays.asList("Home", "Locations", "Messages", "Loyalty", "Member Card", "Check In",
+                "Settings", "Blog", "Sign Out"), titles);
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("Home"));
+
+        drawer.performItemClick(null, titles.indexOf("Check In"), 0);
+        Host.idle();
+        assertEquals(CheckInCodeFragment.class, activity.getFragmentManager().findFragmentById(R.id.content_frame).getClass());
+        assertEquals("Enter Code", activity.getActionBar().getTitle().toString());
+    }
+}

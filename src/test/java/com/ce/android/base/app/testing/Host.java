@@ -1,0 +1,77 @@
+package com.ce.android.base.app.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+
+/**
+ * Does the host's part that Robolectric leaves out, for whatever the app asks: each bound service
+ * is bound to the real service instance (Robolectric's real-binding mode, for the services the
+ * manifest declares), each started IntentService runs with its intent on this thread, and the
+ * main looper is idled until nothing is left. Also starts the backend stand-in once and points
+ * the app at it through the "backend.url" system property.
+ */
+public final class Host {
+
+    private static BackendServer backend;
+
+    static {
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    private Host() {
+    }
+
+    /** The backend stand-in (started on first use); "backend.url" points at it. */
+    public static synchronized BackendServer backend() {
+        if (backend == null) {
+            backend = BackendServer.start();
+            System.setProperty("backend.url", backend.url());
+        }
+        return backend;
+    }
+
+    /**
+     * Delivers the main looper's work (service connections, local broadcasts) and runs the
+     * IntentServices started meanwhile, until neither has anything left.
+     */
+    public static void idle() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(app).getNextStartedService();
+            if (next != null) {
+                run(next);
+            }
+        } while (next != null);
+    }
+
+    /**
+     * Runs a started IntentService with its intent. Other intents in the started list (bindings,
+     * which Robolectric records there too) are left to the binding.
+     */
+    @SuppressWarnings("unchecked")
+    private static void run(Intent intent) {
+        if (intent.getComponent() == null) {
+            return;
+        }
+        try {
+            Class<?> cls = Class.forName(intent.getComponent().getClassName());
+            if (IntentService.class.isAssignableFrom(cls)) {
+                Robolectric.buildIntentService((Class<? extends IntentService>) cls, intent)
+                        .create().handleIntent().destroy();
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("No service class " + intent.getComponent(), e);
+        }
+    }
+}

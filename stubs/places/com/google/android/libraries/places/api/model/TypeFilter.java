@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Places SDK for Android, old widget API
+ * (com.google.android.libraries.places:places 2.x/3.x): no registry reachable here serves it (only
+ * 6.x, which lacks this API). Google's Places service is a host: this stand-in lets the app's own
+ * address code run to its end.
+ */
+package com.google.android.libraries.places.api.model;
+
+/**
+ * The kind of places an autocomplete search looks for.
+ */
+public enum TypeFilter {
+    ADDRESS
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Twitter Kit 3 (com.twitter.sdk.android:twitter-core / tweet-composer): no registry
+ * reachable here serves it. Twitter is a sign-in and sharing service: in this stand-in no user is
+ * ever signed in.
+ */
+package com.twitter.sdk.android.core;
+
+/**
+ * The data of a successful call.
+ */
+public class Result<T> {
+
+    public final T data;
+
+    public Result(T data) {
+        this.data = data;
+    }
+}
