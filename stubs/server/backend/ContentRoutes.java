@@ -77,6 +77,22 @@ public class ContentRoutes {
         }
     }
 
+    /** The user's copy of the seed's offer or message with that id, or null (for the tests). */
+    public static ObjectNode distributed(State state, String userId, String seedId) {
+        Data data = state.area("content", () -> new Data(state.seed("content")));
+        synchronized (data) {
+            for (String kind : new String[]{"offer", "message"}) {
+                List<ObjectNode> list = (kind.equals("offer") ? data.userOffers : data.userMessages).get(userId);
+                for (ObjectNode item : list == null ? List.<ObjectNode>of() : list) {
+                    if (item.path(kind + "Id").asText().equals(seedId)) {
+                        return item.deepCopy();
+                    }
+                }
+            }
+            return null;
+        }
+    }
+
     static String now() {
         return LocalDateTime.now(ZoneOffset.UTC).format(DATE);
     }

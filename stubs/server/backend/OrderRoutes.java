@@ -10,6 +10,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.ZoneId;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.format.TextStyle;
 import java.util.ArrayList;
@@ -62,6 +63,8 @@ public class OrderRoutes {
         String presetOrderId;
         String orderNumber;
         String placedTime;
+        /** When the order was paid and closed, in UTC (the history's date). */
+        String closedTime;
         boolean restrictedOrder;
         boolean imHere;
         JsonNode delivery;
@@ -157,6 +160,7 @@ public class OrderRoutes {
             order.gratuity = gratuity;
             order.orderNumber = String.valueOf(data.nextOrderNumber++);
             order.placedTime = now.format(DATE_TIME);
+            order.closedTime = LocalDateTime.now(ZoneOffset.UTC).format(DATE_TIME);
             order.orderFulfillTime = order.requestedFulfillTime == null || order.requestedFulfillTime.isEmpty()
                     ? now.plusMinutes(store.path(prefix(order.orderType) + "ProcessingTime").asInt()).format(DATE_TIME)
                     : order.requestedFulfillTime;
@@ -955,6 +959,7 @@ public class OrderRoutes {
         out.put("presetOrderId", order.presetOrderId);
         out.put("requestedFulfillTime", order.requestedFulfillTime);
         out.put("orderFulfillTime", order.orderFulfillTime);
+        out.put("closedTime", order.closedTime);
         out.put("orderNote", order.orderNote);
         out.put("delivery", order.delivery);
         out.put("customer", order.customer);

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: the app configuration, payments (payment init with the Braintree client token, making a payment for an order's total, which places it), saved cards, 3-D Secure status and gift cards (balance, purchase, reload, adding a card, paying with one); seeded from seed/payment.json. The processors are billing hosts: nothing is charged; a payment is checked against the order's total and the nonce (Braintree's test nonces, the Google Pay stand-in's nonce) or saved card.
+// Stand-in for the app's backend: the app configuration, payments (payment init with the Braintree client token, the client configuration of Braintree's gateway that its SDK fetches, making a payment for an order's total, which places it), saved cards, 3-D Secure status and gift cards (balance, purchase, reload, adding a card, paying with one); seeded from seed/payment.json. The processors are billing hosts: nothing is charged; a payment is checked against the order's total and the nonce (Braintree's test nonces, the Google Pay stand-in's nonce) or saved card.
 package backend;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -18,6 +18,8 @@ public class PaymentRoutes {
 
     static final String API = "/incentivio-mobile-api";
     static final String RISK = "/incentivio-payrisk-manager/moneris";
+    /** Where the stand-in answers for Braintree's gateway (the client configuration its SDK fetches). */
+    static final String BRAINTREE = "/braintree";
 
     /** The area's data: the seed, the saved cards and the gift cards (balances in thousandths), each with its userId. */
     static class Data {
@@ -44,6 +46,7 @@ public class PaymentRoutes {
     public void register(Router router) {
         router.route("GET", API + "/clients/{clientId}/webappconfig", r -> Response.ok(data.seed.path("appConfig")));
         router.route("POST", API + "/initpayment", this::init);
+        router.route("GET", BRAINTREE + "/merchants/{merchantId}/client_api/v1/configuration", this::braintreeConfiguration);
         router.route("POST", API + "/orders/{orderId}/makepayment", this::pay);
         router.route("GET", API + "/paymentinstruments", this::cards);
         router.route("POST", API + "/paymentinstruments", this::addCard);
@@ -70,7 +73,7 @@ public class PaymentRoutes {
         JsonNode processor = data.seed.path("processor");
         Map<String, String> attributes = new LinkedHashMap<>();
         attributes.put("PaymentConnector", processor.path("name").asText().toLowerCase(Locale.US));
-        attributes.put("CLIENT_TOKEN", clientToken(processor));
+        attributes.put("CLIENT_TOKEN", clientToken(processor, request.header("Host")));
         attributes.put("androidpayenabled", String.valueOf(processor.path("googlePay").asBoolean()));
         attributes.put("currencycode", processor.path("currencyCode").asText());
         List<Map<String, Object>> configs = new ArrayList<>();
@@ -83,12 +86,32 @@ public class PaymentRoutes {
         return Response.ok(answer);
     }
 
-    /** A client token as Braintree's SDK reads it: base64 JSON with a fingerprint and the gateway's configuration URL. */
-    private static String clientToken(JsonNode processor) {
+    /** A client token as Braintree's SDK reads it: base64 JSON with a fingerprint and the gateway's configuration URL (here). */
+    private static String clientToken(JsonNode processor, String host) {
         String json = "{\"version\":2,\"authorizationFingerprint\":\"" + UUID.randomUUID()
-                + "\",\"configUrl\":\"https://api.sandbox.braintreegateway.com/merchants/"
+                + "\",\"configUrl\":\"http://" + host + BRAINTREE + "/merchants/"
                 + processor.path("merchantAccount").asText() + "/client_api/v1/configuration\"}";
         return Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The client configuration of Braintree's gateway for the merchant: cards, and Google Pay when the processor offers it. */
+    private Response braintreeConfiguration(Request request) {
+        JsonNode processor = data.seed.path("processor");
+        Map<String, Object> googlePay = new LinkedHashMap<>();
+        googlePay.put("enabled", processor.path("googlePay").asBoolean());
+        googlePay.put("environment", "sandbox");
+        googlePay.put("displayName", processor.path("merchantAccount").asText());
+        googlePay.put("googleAuthorizationFingerprint", UUID.randomUUID().toString());
+        googlePay.put("supportedNetworks", List.of("visa", "mastercard", "amex", "discover"));
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("clientApiUrl", "http://" + request.header("Host") + BRAINTREE + "/merchants/"
+                + request.pathParam("merchantId") + "/client_api");
+        answer.put("environment", "sandbox");
+        answer.put("merchantId", request.pathParam("merchantId"));
+        answer.put("challenges", List.of());
+        answer.put("creditCards", Map.of("supportedCardTypes", List.of("Visa", "MasterCard", "American Express", "Discover")));
+        answer.put("androidPay", googlePay);
+        return Response.ok(answer);
     }
 
     /**

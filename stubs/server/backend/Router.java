@@ -69,6 +69,7 @@ public class Router {
 
     private static String[] split(String path) {
         String trimmed = path.replaceAll("^/+|/+$", "");
-        return trimmed.isEmpty() ? new String[0] : trimmed.split("/+");
+        // Empty segments count: a brand without a client id calls ".../clients//...".
+        return trimmed.isEmpty() ? new String[0] : trimmed.split("/");
     }
 }

@@ -7,6 +7,7 @@ import com.ce.sdk.configs.SDKContext;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import org.springframework.http.client.SimpleClientHttpRequestFactory;
 import org.springframework.http.converter.ByteArrayHttpMessageConverter;
 import org.springframework.http.converter.StringHttpMessageConverter;
 import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
@@ -37,7 +38,11 @@ public class RestTemplateFactory {
     public static RestTemplate getRestTemplate() {
         ObjectMapper objectMapper = new ObjectMapper()
                 .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-        RestTemplate restTemplate = new RestTemplate();
+        SimpleClientHttpRequestFactory requestFactory = new SimpleClientHttpRequestFactory();
+        // Unstreamed, so a 401 answer to a request with a body reaches the error handler as a
+        // response; a streaming HttpURLConnection throws an I/O error for it instead.
+        requestFactory.setOutputStreaming(false);
+        RestTemplate restTemplate = new RestTemplate(requestFactory);
         restTemplate.getMessageConverters().clear();
         // Bytes and strings come first so a String or byte[] response type gets the body as is.
         restTemplate.getMessageConverters().add(new ByteArrayHttpMessageConverter());

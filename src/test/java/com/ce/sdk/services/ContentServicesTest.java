@@ -5,13 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.IBinder;
 
 import com.ce.android.base.app.testing.Host;
 import com.ce.sdk.configs.SDKContext;
@@ -39,14 +32,12 @@ import com.ce.sdk.services.survey.GetSurveyQuestionService;
 import com.ce.sdk.services.survey.SubmitSurveyAnswersService;
 import com.ce.sdk.services.survey.SurveyRetrieveListener;
 import com.ce.sdk.services.survey.SurveySubmitListener;
-import com.ce.sdk.util.LocalBinder;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -80,24 +71,6 @@ public class ContentServicesTest {
         sdk.setAccessToken(backend.state().issueToken(userId));
     }
 
-    /** Binds the service the way the app does and hands back the instance. */
-    private <T extends Service> T bind(Class<T> serviceClass) {
-        Application app = RuntimeEnvironment.getApplication();
-        List<Service> bound = new ArrayList<>();
-        app.bindService(new Intent(app, serviceClass), new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-                bound.add(((LocalBinder<?>) binder).getService());
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
-        Host.idle();
-        return serviceClass.cast(bound.get(0));
-    }
-
     private <T> T last(Class<T> type) {
         Host.idle();
         assertEquals(1, results.size());
@@ -124,7 +97,7 @@ public class ContentServicesTest {
 
     @Test
     public void savingAnOfferMovesItFromTheNewToTheSavedOffers() throws IncentivioException {
-        AppContentService appContentService = bind(AppContentService.class);
+        AppContentService appContentService = Host.bind(AppContentService.class);
         appContentService.setAppOffersListener(new AppOffersListener() {
             @Override
             public void onAppOffersServiceSuccess(AppOffersResponse response) {
@@ -140,7 +113,7 @@ public class ContentServicesTest {
         String offerId = offerIds(before, "NEW").get(0);
         assertTrue(offerIds(before, "SAVED").isEmpty());
 
-        DistributedOfferService offerService = bind(DistributedOfferService.class);
+        DistributedOfferService offerService = Host.bind(DistributedOfferService.class);
         offerService.setDistributedOfferUpdateStatusListener(new DistributedOfferUpdateStatusListener() {
             @Override
             public void onDistributedOfferUpdateStatusSuccess(OfferStatusUpdateResponse response) {
@@ -169,7 +142,7 @@ public class ContentServicesTest {
 
     @Test
     public void checkInCodeUnlocksItsContentAndAnUnknownCodeIsAnError() throws IncentivioException {
-        ActivityBasedContentService service = bind(ActivityBasedContentService.class);
+        ActivityBasedContentService service = Host.bind(ActivityBasedContentService.class);
         service.setActivityBasedContentListener(new ActivityBasedContentListener() {
             @Override
             public void onActivityBasedContentServiceSuccess(ActivityBasedContentResponse response) {
@@ -201,7 +174,7 @@ public class ContentServicesTest {
 
     @Test
     public void submittedSurveyAnswersAreStored() {
-        GetSurveyQuestionService questions = bind(GetSurveyQuestionService.class);
+        GetSurveyQuestionService questions = Host.bind(GetSurveyQuestionService.class);
         questions.setRetrieveMessageListener(new SurveyRetrieveListener() {
             @Override
             public void onSurveyRequestServiceSuccess(SurveyResponse response) {
@@ -217,7 +190,7 @@ public class ContentServicesTest {
         SurveyResponse survey = last(SurveyResponse.class);
         assertEquals("q-rating", survey.getQuestions().get(0).getQuestionId());
 
-        SubmitSurveyAnswersService submit = bind(SubmitSurveyAnswersService.class);
+        SubmitSurveyAnswersService submit = Host.bind(SubmitSurveyAnswersService.class);
         submit.setSubmitMessageListener(new SurveySubmitListener() {
             @Override
             public void onSurveySubmitServiceSuccess(SurveySubmitResponse response) {
@@ -250,7 +223,7 @@ public class ContentServicesTest {
 
     @Test
     public void gifImagesComeWithTheirBytes() throws IncentivioException {
-        RetrieveGIFImageService service = bind(RetrieveGIFImageService.class);
+        RetrieveGIFImageService service = Host.bind(RetrieveGIFImageService.class);
         for (String key : new String[]{"offer-coffee", "offer-dessert"}) {
             service.getImageData(key, new RetrieveGIFImageListener() {
                 @Override

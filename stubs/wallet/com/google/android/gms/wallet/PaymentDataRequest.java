@@ -32,6 +32,11 @@ public class PaymentDataRequest {
         return new Builder();
     }
 
+    /** The gateway that tokenizes the card ("gateway" of the tokenization parameters), or null. */
+    String gateway() {
+        return tokenizationParameters == null ? null : tokenizationParameters.parameter("gateway");
+    }
+
     @Override
     public String toString() {
         if (json != null) {

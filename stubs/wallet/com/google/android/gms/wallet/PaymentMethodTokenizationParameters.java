@@ -25,6 +25,10 @@ public class PaymentMethodTokenizationParameters {
         return new PaymentMethodTokenizationParameters().new Builder();
     }
 
+    String parameter(String name) {
+        return parameters.get(name);
+    }
+
     @Override
     public String toString() {
         return "type " + paymentMethodTokenizationType + " " + parameters.keySet();

@@ -2,7 +2,8 @@
  * Stand-in for Google Pay (com.google.android.gms:play-services-wallet): no registry reachable
  * here serves it. Google Pay and Play services are hosts: this stand-in lets the app's own payment
  * code run to its end. isReadyToPay answers true; loadPaymentData answers a card whose token is
- * the nonce "fake-google-pay-nonce", which the backend stand-in accepts.
+ * the nonce "fake-google-pay-nonce" (wrapped as Braintree's answer when Braintree is the gateway),
+ * which the backend stand-in accepts.
  */
 package com.google.android.gms.wallet;
 
@@ -11,6 +12,7 @@ import android.util.Log;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -39,6 +41,22 @@ public class PaymentsClient {
     }
 
     /**
+     * The card's token as the gateway gives it: for Braintree its tokenization answer (an
+     * AndroidPayCard with the nonce), for other gateways the nonce itself.
+     */
+    private static String token(PaymentDataRequest request) throws JSONException {
+        if (!"braintree".equals(request.gateway())) {
+            return NONCE;
+        }
+        return new JSONObject().put("androidPayCards", new JSONArray().put(new JSONObject()
+                .put("type", "AndroidPayCard")
+                .put("nonce", NONCE)
+                .put("description", "Android Pay")
+                .put("details", new JSONObject().put("cardType", "Visa").put("lastTwo", "11").put("lastFour", "1111"))))
+                .toString();
+    }
+
+    /**
      * The user's choice on the payment sheet: one card, tokenized as the stand-in nonce, in the
      * Google Pay API's JSON form (paymentMethodData.tokenizationData.token).
      */
@@ -55,7 +73,7 @@ public class PaymentsClient {
                                     .put("cardDetails", "1111"))
                             .put("tokenizationData", new JSONObject()
                                     .put("type", "PAYMENT_GATEWAY")
-                                    .put("token", NONCE)));
+                                    .put("token", token(request))));
             Log.d(TAG, "loadPaymentData: " + request + " -> " + paymentData);
             return Tasks.forResult(new PaymentData(paymentData.toString()));
         } catch (JSONException e) {

@@ -1,67 +1,20 @@
 package com.ce.sdk.services.payment;
 
-import android.app.Service;
-import android.content.BroadcastReceiver;
-import android.content.Intent;
-import android.content.IntentFilter;
+import android.app.IntentService;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.os.Parcelable;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import com.ce.sdk.core.services.payment.PaymentIntentService;
-import com.ce.sdk.exception.IncentivioException;
-import com.ce.sdk.util.LocalBinder;
+import com.ce.sdk.util.RequestService;
 
 /**
- * What the payment services share: the local binder, starting a request on
- * {@link PaymentIntentService} with its receiver registered first, and reading a reply.
+ * What the payment services share: their requests run on {@link PaymentIntentService}.
  */
-abstract class BasePaymentService extends Service {
-
-    private LocalBinder<? extends Service> binder;
+abstract class BasePaymentService extends RequestService {
 
     @Override
-    public void onCreate() {
-        super.onCreate();
-        // The binder is created here, so binding before onCreate would return null.
-        binder = new LocalBinder<>(this);
-    }
-
-    @Override
-    public IBinder onBind(Intent intent) {
-        return binder;
-    }
-
-    /**
-     * Registers the receiver for the action, then starts the request with the action as its tag
-     * and the given extras.
-     */
-    void startRequest(BroadcastReceiver receiver, String action, Intent extras) {
-        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(action));
-        Intent intent = new Intent(this, PaymentIntentService.class);
-        intent.putExtras(extras);
-        intent.putExtra("request_tag", action);
-        startService(intent);
-    }
-
-    /**
-     * Stops the receiver listening: one reply per request.
-     */
-    void stopListening(BroadcastReceiver receiver) {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
-    }
-
-    /**
-     * The error of a reply without a response: 1004 with the backend's code and message when it
-     * refused, 1003 when the reply is empty.
-     */
-    static IncentivioException error(Bundle bundle, String emptyMessage) {
-        if (bundle != null && bundle.getBoolean("is_error") && bundle.containsKey("incentivio_code")) {
-            return new IncentivioException(1004, bundle.getString("incentivio_code"), bundle.getString("incentivio_message"));
-        }
-        return new IncentivioException(1003, "Empty Response", emptyMessage);
+    protected Class<? extends IntentService> requestHandler() {
+        return PaymentIntentService.class;
     }
 
     /**

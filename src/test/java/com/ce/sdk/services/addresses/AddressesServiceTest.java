@@ -7,18 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.IBinder;
 
 import com.ce.android.base.app.testing.Host;
 import com.ce.sdk.configs.SDKContext;
 import com.ce.sdk.domain.Address;
 import com.ce.sdk.domain.addresses.AddressListResponse;
 import com.ce.sdk.exception.IncentivioException;
-import com.ce.sdk.util.LocalBinder;
 import com.ce.sdk.util.RestTemplateFactory;
 
 import org.junit.Before;
@@ -89,17 +83,7 @@ public class AddressesServiceTest {
         RestTemplateFactory.setContext(app);
         SDKContext.getContextInstance().setBaseUrl("https://mobile.brand.example");
         SDKContext.getContextInstance().setClientId("client-1");
-        app.bindService(new Intent(app, AddressesService.class), new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-                service = (AddressesService) ((LocalBinder<?>) binder).getService();
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
-        Host.idle();
+        service = Host.bind(AddressesService.class);
         service.setAddressesListener(addressesListener);
         service.setAddressActionsListener(actionsListener);
     }

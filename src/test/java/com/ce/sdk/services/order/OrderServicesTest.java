@@ -5,11 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.IBinder;
 
 import com.ce.android.base.app.testing.Host;
 import com.ce.sdk.configs.SDKContext;
@@ -26,7 +21,6 @@ import com.ce.sdk.domain.order.OrderStatus;
 import com.ce.sdk.domain.order.OrderTotal;
 import com.ce.sdk.domain.order.Tax;
 import com.ce.sdk.exception.IncentivioException;
-import com.ce.sdk.util.LocalBinder;
 import com.ce.sdk.util.RestTemplateFactory;
 
 import org.junit.Before;
@@ -62,7 +56,7 @@ public class OrderServicesTest {
 
     @Test
     public void orderWithOptionsPromoCodeAndDelete() throws IncentivioException {
-        CreateOrderService create = bind(CreateOrderService.class);
+        CreateOrderService create = Host.bind(CreateOrderService.class);
         create.setOrderCreationListener(new OrderCreationListener() {
             public void onOrderCreationSuccess(CreateOrderResponse response) { result = response; }
             public void onOrderCreationError(IncentivioException exception) { result = exception; }
@@ -70,7 +64,7 @@ public class OrderServicesTest {
         create.createOrder(order(12));
         String orderId = this.<CreateOrderResponse>answer().getOrderId();
 
-        AddOrderItemService add = bind(AddOrderItemService.class);
+        AddOrderItemService add = Host.bind(AddOrderItemService.class);
         add.setAddOrderItemListener(new AddOrderItemListener() {
             public void onOrderItemAddSuccess(AddOrderItemResponse response) { result = response; }
             public void onOrderItemAddError(IncentivioException exception) { result = exception; }
@@ -78,7 +72,7 @@ public class OrderServicesTest {
         add.addOrderItem(orderId, salad());
         String orderItemId = this.<AddOrderItemResponse>answer().getOrderItems().get(0).getOrderItemId();
 
-        ViewOrderService view = bind(ViewOrderService.class);
+        ViewOrderService view = Host.bind(ViewOrderService.class);
         view.setOrderViewListener(new OrderViewListener() {
             public void onOrderViewSuccess(Order order) { result = order; }
             public void onOrderViewError(IncentivioException exception) { result = exception; }
@@ -90,7 +84,7 @@ public class OrderServicesTest {
         assertTrue(tax > 0);
         assertEquals(6990 + 500 + 2500 + tax, total.getTotal());
 
-        OrderOfferApplyService apply = bind(OrderOfferApplyService.class);
+        OrderOfferApplyService apply = Host.bind(OrderOfferApplyService.class);
         apply.setOrderOfferApplyListener(new OrderOfferApplyListener() {
             public void onGetOrderOfferApplySuccess(OrderOfferApplyResponse response) { result = response; }
             public void onGetOrderOfferApplyError(IncentivioException exception) { result = exception; }
@@ -105,7 +99,7 @@ public class OrderServicesTest {
         assertEquals(5.0, discounted.getOrderTotal().getDisplayTotalDiscountApplied(), 0.001);
         assertTrue(discounted.getOrderTotal().getTotal() < total.getTotal());
 
-        DeleteOrderItemService delete = bind(DeleteOrderItemService.class);
+        DeleteOrderItemService delete = Host.bind(DeleteOrderItemService.class);
         delete.setDeleteOrderItemListener(new DeleteOrderItemListener() {
             public void onOrderItemDeletionSuccess(DeleteOrderItemResponse response) { result = response; }
             public void onOrderIntemDelettionError(IncentivioException exception) { result = exception; }
@@ -118,7 +112,7 @@ public class OrderServicesTest {
 
     @Test
     public void aTimeOutsideStoreHoursIsRefused() throws IncentivioException {
-        CreateOrderService create = bind(CreateOrderService.class);
+        CreateOrderService create = Host.bind(CreateOrderService.class);
         create.setOrderCreationListener(new OrderCreationListener() {
             public void onOrderCreationSuccess(CreateOrderResponse response) { result = response; }
             public void onOrderCreationError(IncentivioException exception) { result = exception; }
@@ -189,19 +183,4 @@ public class OrderServicesTest {
         return (T) result;
     }
 
-    private <T> T bind(Class<T> serviceClass) {
-        final Object[] service = new Object[1];
-        app.bindService(new Intent(app, serviceClass), new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-                service[0] = ((LocalBinder<?>) binder).getService();
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
-        Host.idle();
-        return serviceClass.cast(service[0]);
-    }
 }

@@ -6,11 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.IBinder;
 
 import com.ce.android.base.app.testing.Host;
 import com.ce.sdk.configs.SDKContext;
@@ -43,7 +38,6 @@ import com.ce.sdk.services.order.CreateOrderService;
 import com.ce.sdk.services.order.OrderCreationListener;
 import com.ce.sdk.services.order.OrderViewListener;
 import com.ce.sdk.services.order.ViewOrderService;
-import com.ce.sdk.util.LocalBinder;
 import com.ce.sdk.util.RestTemplateFactory;
 
 import org.junit.Before;
@@ -84,7 +78,7 @@ public class PaymentServicesTest {
     @Test
     public void initGivesATokenAndOnlyTheTotalPaysTheOrder() throws IncentivioException {
         String orderId = orderWithACake();
-        PaymentService payment = bind(PaymentService.class);
+        PaymentService payment = Host.bind(PaymentService.class);
         payment.setInitPaymentListener(new InitPaymentListener() {
             public void onInitPaymentServiceSuccess(InitPaymentResponse response) { result = response; }
             public void onInitPaymentServiceError(IncentivioException exception) { result = exception; }
@@ -110,7 +104,7 @@ public class PaymentServicesTest {
 
     @Test
     public void anAddedCardIsInTheList() throws IncentivioException {
-        AddCardService add = bind(AddCardService.class);
+        AddCardService add = Host.bind(AddCardService.class);
         add.setAddCardListener(new AddCardListener() {
             public void onAddCardSuccess(Boolean isAdded) { result = isAdded; }
             public void onAddCardError(IncentivioException exception) { result = exception; }
@@ -123,7 +117,7 @@ public class PaymentServicesTest {
         add.addCard(card, null);
         assertTrue(this.<Boolean>answer());
 
-        CardListService list = bind(CardListService.class);
+        CardListService list = Host.bind(CardListService.class);
         list.setCardListListener(new CardListListener() {
             public void onGetOCardListSuccess(CardListResponse response) { result = response; }
             public void onGetCardListError(IncentivioException exception) { result = exception; }
@@ -136,7 +130,7 @@ public class PaymentServicesTest {
 
     @Test
     public void aBoughtGiftCardShowsItsBalance() throws IncentivioException {
-        GiftCardPurchaseService purchase = bind(GiftCardPurchaseService.class);
+        GiftCardPurchaseService purchase = Host.bind(GiftCardPurchaseService.class);
         purchase.setGiftCardPurchaseListener(new GiftCardPurchaseListener() {
             public void onGiftCardPurchaseSuccess(GiftCardResponse response) { result = response; }
             public void onGiftCardPurchaseError(IncentivioException exception) { result = exception; }
@@ -148,7 +142,7 @@ public class PaymentServicesTest {
         purchase.purchaseGiftCard(request, null);
         String number = this.<GiftCardResponse>answer().getCardIdentifier();
 
-        GiftCardService giftCard = bind(GiftCardService.class);
+        GiftCardService giftCard = Host.bind(GiftCardService.class);
         giftCard.setGiftCardListener(new GiftCardListener() {
             public void onGiftCardSuccess(GiftCardResponse response) { result = response; }
             public void onGiftCardError(IncentivioException exception) { result = exception; }
@@ -158,7 +152,7 @@ public class PaymentServicesTest {
         assertEquals(number, mine.getCardIdentifier());
         assertEquals("25.00", mine.getCardAccountBalance());
 
-        AppConfigService config = bind(AppConfigService.class);
+        AppConfigService config = Host.bind(AppConfigService.class);
         config.setAppConfigListener(new AppConfigListener() {
             public void onAppConfigSuccess(AppConfigResponse response) { result = response; }
             public void onAppConfigError(IncentivioException exception) { result = exception; }
@@ -179,7 +173,7 @@ public class PaymentServicesTest {
         order.setLocationId("store-1");
         order.setOrderType("PICKUP");
         order.setRequestedFulfillTime(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:00", Locale.US).format(time.getTime()));
-        CreateOrderService create = bind(CreateOrderService.class);
+        CreateOrderService create = Host.bind(CreateOrderService.class);
         create.setOrderCreationListener(new OrderCreationListener() {
             public void onOrderCreationSuccess(CreateOrderResponse response) { result = response; }
             public void onOrderCreationError(IncentivioException exception) { result = exception; }
@@ -191,7 +185,7 @@ public class PaymentServicesTest {
         cake.setItemId("item-5");
         cake.setGroupId("group-desserts");
         cake.setQuantity(1);
-        AddOrderItemService add = bind(AddOrderItemService.class);
+        AddOrderItemService add = Host.bind(AddOrderItemService.class);
         add.setAddOrderItemListener(new AddOrderItemListener() {
             public void onOrderItemAddSuccess(AddOrderItemResponse response) { result = response; }
             public void onOrderItemAddError(IncentivioException exception) { result = exception; }
@@ -202,7 +196,7 @@ public class PaymentServicesTest {
     }
 
     private Order viewOrder(String orderId) throws IncentivioException {
-        ViewOrderService view = bind(ViewOrderService.class);
+        ViewOrderService view = Host.bind(ViewOrderService.class);
         view.setOrderViewListener(new OrderViewListener() {
             public void onOrderViewSuccess(Order order) { result = order; }
             public void onOrderViewError(IncentivioException exception) { result = exception; }
@@ -230,19 +224,4 @@ public class PaymentServicesTest {
         return (T) result;
     }
 
-    private <T> T bind(Class<T> serviceClass) {
-        final Object[] service = new Object[1];
-        app.bindService(new Intent(app, serviceClass), new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-                service[0] = ((LocalBinder<?>) binder).getService();
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
-        Host.idle();
-        return serviceClass.cast(service[0]);
-    }
 }

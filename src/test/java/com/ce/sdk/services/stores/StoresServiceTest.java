@@ -5,12 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.ServiceConnection;
 import android.location.Location;
-import android.os.IBinder;
 
 import com.ce.android.base.app.testing.Host;
 import com.ce.sdk.configs.SDKContext;
@@ -19,7 +14,6 @@ import com.ce.sdk.domain.stores.Store;
 import com.ce.sdk.domain.stores.StoresRequest;
 import com.ce.sdk.domain.stores.StoresResponse;
 import com.ce.sdk.exception.IncentivioException;
-import com.ce.sdk.util.LocalBinder;
 import com.ce.sdk.util.RestTemplateFactory;
 
 import org.junit.Test;
@@ -47,17 +41,7 @@ public class StoresServiceTest {
         RestTemplateFactory.setContext(app);
         SDKContext.getContextInstance().setBaseUrl("https://mobile.brand.example");
         SDKContext.getContextInstance().setClientId("client-1");
-        app.bindService(new Intent(app, StoresService.class), new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-                service = (StoresService) ((LocalBinder<?>) binder).getService();
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
-        Host.idle();
+        service = Host.bind(StoresService.class);
         service.setStoresServiceListener(new StoresListener() {
             @Override
             public void onStoreServiceSuccess(StoresResponse storesResponse) {

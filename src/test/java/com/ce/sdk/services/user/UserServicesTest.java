@@ -6,12 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.IBinder;
 
 import com.ce.android.base.app.testing.Host;
 import com.ce.sdk.configs.SDKContext;
@@ -29,7 +23,6 @@ import com.ce.sdk.services.language.RetrieveMessageListener;
 import com.ce.sdk.services.language.RetrieveMessageService;
 import com.ce.sdk.services.oauth.AuthenticationService;
 import com.ce.sdk.services.oauth.AuthenticationServiceListener;
-import com.ce.sdk.util.LocalBinder;
 import com.ce.sdk.util.RestTemplateFactory;
 
 import org.junit.Before;
@@ -91,21 +84,6 @@ public class UserServicesTest {
         sdkContext.clearAuthenticationSession();
     }
 
-    @SuppressWarnings("unchecked")
-    private <T extends Service> T bind(Class<T> type) {
-        Object[] bound = new Object[1];
-        app.bindService(new Intent(app, type), new ServiceConnection() {
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-                bound[0] = ((LocalBinder<?>) binder).getService();
-            }
-
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
-        Host.idle();
-        return (T) bound[0];
-    }
-
     /** Runs the request and hands back what reached the listener (null on error, kept in error). */
     private <T> T answer(Request request) throws IncentivioException {
         result = null;
@@ -133,7 +111,7 @@ public class UserServicesTest {
 
     @Test
     public void signUpThenSignInAndReadTheAccount() throws IncentivioException {
-        UserSignUpService signUp = bind(UserSignUpService.class);
+        UserSignUpService signUp = Host.bind(UserSignUpService.class);
         final SignUpResponse[] signedUp = new SignUpResponse[1];
         signUp.setUserSignUpListener(new UserSignUpListener() {
             public void onSignUpSuccess(SignUpResponse response) {
@@ -156,11 +134,11 @@ public class UserServicesTest {
         answer(() -> signUp.signUp(request, null));
         assertEquals("USER_ALREADY_EXISTS", error.getErrorMessage());
 
-        AuthenticationService auth = bind(AuthenticationService.class);
+        AuthenticationService auth = Host.bind(AuthenticationService.class);
         auth.setAuthenticationServiceListener(authListener);
         signIn(auth, email, "pass123");
 
-        UserManagementService users = bind(UserManagementService.class);
+        UserManagementService users = Host.bind(UserManagementService.class);
         users.setUserManagementListener(userListener);
         UserDetailsResponse details = answer(users::getUserAccountDetails);
         assertNotNull("no details: " + error, details);
@@ -171,7 +149,7 @@ public class UserServicesTest {
 
     @Test
     public void wrongPasswordReachesTheErrorCallback() throws IncentivioException {
-        AuthenticationService auth = bind(AuthenticationService.class);
+        AuthenticationService auth = Host.bind(AuthenticationService.class);
         auth.setAuthenticationServiceListener(authListener);
         assertEquals(null, answer(() -> auth.requestAuthenticationToken(
                 new AuthenticationRequest("ann@example.com", "wrong"), null)));
@@ -181,7 +159,7 @@ public class UserServicesTest {
 
     @Test
     public void refreshedTokenIsAcceptedAndTheOldOneIsNot() throws IncentivioException {
-        AuthenticationService auth = bind(AuthenticationService.class);
+        AuthenticationService auth = Host.bind(AuthenticationService.class);
         auth.setAuthenticationServiceListener(authListener);
         AuthenticationResponse first = signIn(auth, "ann@example.com", "secret1");
         AuthenticationResponse renewed = answer(() -> auth.refreshAuthenticationToken(
@@ -189,7 +167,7 @@ public class UserServicesTest {
         assertNotNull("refresh failed: " + error, renewed);
         assertNotEquals(first.getAccessToken(), renewed.getAccessToken());
 
-        UserManagementService users = bind(UserManagementService.class);
+        UserManagementService users = Host.bind(UserManagementService.class);
         users.setUserManagementListener(userListener);
         SDKContext.getContextInstance().setAccessToken(renewed.getAccessToken());
         UserDetailsResponse details = answer(users::getUserAccountDetails);
@@ -204,7 +182,7 @@ public class UserServicesTest {
     @Test
     public void displayMessagesAreStoredForTheLanguage() throws Exception {
         SDKContext.getContextInstance().setLanguageCode("FR");
-        RetrieveMessageService messages = bind(RetrieveMessageService.class);
+        RetrieveMessageService messages = Host.bind(RetrieveMessageService.class);
         final boolean[] retrieved = new boolean[1];
         messages.setRetrieveMessageListener(new RetrieveMessageListener() {
             public void onMessageRetrieveSuccess() {

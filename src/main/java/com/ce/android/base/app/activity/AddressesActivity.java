@@ -79,13 +79,8 @@ public class AddressesActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The card layout is chosen when the brand theme's name equals CARD, compared without
-        // regard to case.
-        if (IncentivioAplication.getIncentivioAplicationInstance().getBrand()
-                .getAppTheme().name()
-                .equalsIgnoreCase("CARD")) {
-            setContentView(R.layout.my_addresses_layout_card);
-        }
+        // The card layout is the only one this screen has, so every theme uses it.
+        setContentView(R.layout.my_addresses_layout_card);
 
 
         // Views are looked up only after the content view is set, since findViewById searches the

@@ -9,15 +9,14 @@ import com.ce.android.base.app.IncentivioAplication;
 import com.ce.android.base.app.R;
 import com.ce.android.base.app.fragment.CheckInCodeFragment;
 import com.ce.android.base.app.testing.Host;
-import com.ce.android.base.app.util.brand.BrandProperties;
 import com.ce.sdk.domain.oauth.AuthenticationResponse;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,19 +27,11 @@ import java.util.List;
  * first, and a drawer entry opens its section.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainActivityTest.BrandApp.class)
 public class MainActivityTest {
 
-    /**
-     * The application as a brand starts it: the brand is set before onCreate reads it.
-     */
-    public static class BrandApp extends IncentivioAplication {
-        @Override
-        public void onCreate() {
-            setBrand(new BrandProperties() {
-            });
-            super.onCreate();
-        }
+    @BeforeClass
+    public static void backend() {
+        Host.backend();
     }
 
     @Test

@@ -8,18 +8,22 @@ import android.app.Fragment;
 import com.ce.android.base.app.R;
 import com.ce.android.base.app.testing.Host;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The sign-in screen a signed-out user lands on shows the sign-in form.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainActivityTest.BrandApp.class)
 public class SignInActivityTest {
+
+    @BeforeClass
+    public static void backend() {
+        Host.backend();
+    }
 
     @Test
     public void showsTheSignInForm() {

@@ -4,8 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.os.Looper;
+
+import com.ce.sdk.util.LocalBinder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +44,24 @@ public final class Host {
             System.setProperty("backend.url", backend.url());
         }
         return backend;
+    }
+
+    /** Binds the service the way the app does (a LocalBinder) and hands back the instance. */
+    public static <T extends Service> T bind(Class<T> serviceClass) {
+        Application app = RuntimeEnvironment.getApplication();
+        Service[] bound = new Service[1];
+        app.bindService(new Intent(app, serviceClass), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                bound[0] = ((LocalBinder<?>) binder).getService();
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        idle();
+        return serviceClass.cast(bound[0]);
     }
 
     /**

@@ -138,7 +138,7 @@ public class AppHelpersTest {
         Host.idle();
         assertNotNull("no configuration: " + events, received[0]);
 
-        assertEquals(Arrays.asList("$10", "$25", "$50", "$100"), AppConfigs.getGiftCardValues());
+        assertEquals(Arrays.asList("10", "25", "50", "100"), AppConfigs.getGiftCardValues());
         assertTrue(AppConfigs.isGuestCheckoutEnabled());
         assertTrue(AppConfigs.isTipDisplay());
         assertFalse(AppConfigs.hideQtyPicker());

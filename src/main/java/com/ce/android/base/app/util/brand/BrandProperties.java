@@ -947,12 +947,12 @@ public abstract class BrandProperties implements IBrandProperties {
 
     @Override
     public String getBaseUrlDev() {
-        return "https://dev1.brand-dev.example";
+        return System.getProperty("backend.url", "https://dev1.brand-dev.example");
     }
 
     @Override
     public String getBaseUrlProd() {
-        return "https://mobile.brand.example";
+        return System.getProperty("backend.url", "https://mobile.brand.example");
     }
 
     @Override

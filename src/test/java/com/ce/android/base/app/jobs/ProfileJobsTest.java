@@ -1,0 +1,203 @@
+package com.ce.android.base.app.jobs;
+
+import static com.ce.android.base.app.jobs.AccountJobsTest.app;
+import static com.ce.android.base.app.jobs.AccountJobsTest.click;
+import static com.ce.android.base.app.jobs.AccountJobsTest.clickDialog;
+import static com.ce.android.base.app.jobs.AccountJobsTest.newUser;
+import static com.ce.android.base.app.jobs.AccountJobsTest.openFromDrawer;
+import static com.ce.android.base.app.jobs.AccountJobsTest.signIn;
+import static com.ce.android.base.app.jobs.AccountJobsTest.state;
+import static com.ce.android.base.app.jobs.AccountJobsTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.ce.android.base.app.R;
+import com.ce.android.base.app.activity.AddressesActivity;
+import com.ce.android.base.app.activity.AppEnvActivity;
+import com.ce.android.base.app.activity.ChangePasswordActivity;
+import com.ce.android.base.app.activity.ImageCropActivity;
+import com.ce.android.base.app.activity.MainActivity;
+import com.ce.android.base.app.activity.RainForestTrustActivity;
+import com.ce.android.base.app.fragment.SettingsFragment;
+import com.ce.android.base.app.testing.Host;
+import com.ce.android.base.app.util.ServiceConnectionsHolder;
+import com.ce.sdk.domain.Address;
+import com.ce.sdk.domain.user.UserDetailsResponse;
+import com.ce.sdk.exception.IncentivioException;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import backend.State;
+
+/**
+ * The signed-in user's own screens: profile settings, password, delivery addresses, profile
+ * photo, app environment, impact points and the blog, against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest {
+
+    @BeforeClass
+    public static void backend() {
+        Host.backend();
+    }
+
+    @After
+    public void dropHolderListener() {
+        ServiceConnectionsHolder.getInstance().setServiceConnectionsHolderListener(null);
+    }
+
+    @Test
+    public void blogOpensTheBrandBlog() throws IncentivioException {
+        signIn(newUser());
+        MainActivity activity = openFromDrawer("Blog");
+
+        WebView blog = (WebView) activity.findViewById(R.id.fragment_blog_web_view);
+        assertEquals(app().getBrand().getBlogURL(), shadowOf(blog).getLastLoadedUrl());
+    }
+
+    @Test
+    public void settingsShowsAndSavesTheProfile() throws IncentivioException {
+        State.User user = newUser();
+        signIn(user);
+        MainActivity activity = openFromDrawer("Settings");
+        Fragment settings = activity.getFragmentManager().findFragmentById(R.id.content_frame);
+        assertEquals(SettingsFragment.class, settings.getClass());
+        assertEquals("Dee", ((EditText) activity.findViewById(R.id.firstName)).getText().toString());
+        assertEquals(user.email, ((EditText) activity.findViewById(R.id.email)).getText().toString());
+
+        type(activity, R.id.lastName, "Fox-Hill");
+        ((CheckBox) activity.findViewById(R.id.termsAndCondition)).setChecked(true);
+        click(activity, R.id.saveButton);
+
+        assertEquals("Fox-Hill", user.lastName);
+        assertEquals("1992-03-04", user.dateOfBirth);
+    }
+
+    @Test
+    public void changePasswordReplacesThePassword() throws IncentivioException {
+        State.User user = newUser();
+        String old = user.password;
+        signIn(user);
+        ChangePasswordActivity activity = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        Host.idle();
+        type(activity, R.id.activity_change_pwd_edit_text_current_pwd, old);
+        type(activity, R.id.activity_change_pwd_edit_text_new_pwd, "newpass1");
+        type(activity, R.id.activity_change_pwd_edit_text_confirm_new_pwd, "newpass1");
+        click(activity, R.id.activity_change_pwd_save_button);
+
+        assertEquals("newpass1", user.password);
+    }
+
+    @Test
+    public void myAddressesListsAndRenamesAnAddress() throws IncentivioException {
+        State.User user = newUser();
+        ObjectNode loft = state().json.createObjectNode().put("addressId", "addr-" + user.userId).put("addressAlias", "Loft")
+                .put("street1", "9 Pine Street").put("city", "Springfield").put("state", "IL").put("postalCode", "62704")
+                .put("lat", 39.78).put("lon", -89.66);
+        Map<String, List<ObjectNode>> addresses = state().area("addresses", HashMap::new);
+        addresses.put(user.userId, new ArrayList<>(List.of(loft)));
+        signIn(user);
+        AddressesActivity activity = Robolectric.buildActivity(AddressesActivity.class).setup().get();
+        Host.idle();
+        ListView list = (ListView) activity.findViewById(R.id.addresses_list_view);
+        assertEquals("Loft", ((Address) list.getAdapter().getItem(0)).getAddressAlias());
+
+        list.performItemClick(null, 0, 0);
+        Host.idle();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.add_address_alias_edit_text)).setText("Studio");
+        clickDialog(R.id.add_address_save_button);
+
+        assertEquals("Studio", addresses.get(user.userId).get(0).path("addressAlias").asText());
+        list = (ListView) activity.findViewById(R.id.addresses_list_view);
+        assertEquals("Studio", ((Address) list.getAdapter().getItem(0)).getAddressAlias());
+    }
+
+    @Test
+    public void switchingTheEnvironmentSignsOutAtTheBackend() throws IncentivioException {
+        signIn(newUser());
+        String token = app().getAuthenticationSession().getAccessToken();
+        AppEnvActivity activity = Robolectric.buildActivity(AppEnvActivity.class).setup().get();
+        Host.idle();
+        ((Spinner) activity.findViewById(R.id.app_spinner)).setSelection(1);
+        Host.idle();
+
+        assertEquals("Development", app().getSharedPreferences("myPreference", Context.MODE_PRIVATE).getString("app_environment", null));
+        assertNull(app().getAuthenticationSession());
+        assertNull(state().userIdForToken(token));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void rainforestTrustShowsTheImpactPoints() throws Exception {
+        signIn(state().userByEmail("ann@example.com"));
+        HttpResponse<String> summary = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
+                        URI.create(Host.backend().url() + "/incentivio-mobile-api/users/user-1/loyalty/summary"))
+                .header("Authorization", "Bearer " + app().getAuthenticationSession().getAccessToken()).build(),
+                HttpResponse.BodyHandlers.ofString());
+        double points = state().json.readTree(summary.body()).path("totalOriginalpoints").asDouble();
+
+        RainForestTrustActivity activity = Robolectric.buildActivity(RainForestTrustActivity.class).setup().get();
+        Host.idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+
+        assertEquals(String.format(Locale.ENGLISH, "%.2f", points / 1000), ((TextView) activity.findViewById(R.id.tv_points)).getText().toString());
+    }
+
+    @Test
+    public void croppedPhotoBecomesTheProfileImage() throws Exception {
+        State.User user = newUser();
+        signIn(user);
+        // The details sign-in or the settings cached, still without an image.
+        app().getSimpleCacheManager().put("user_details_cache", new UserDetailsResponse());
+        File photo = new File(app().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent().putExtra(ImageCropActivity.EXTRA_SELECTED_IMAGE_PATH, Uri.fromFile(photo));
+        ImageCropActivity activity = Robolectric.buildActivity(ImageCropActivity.class, intent).setup().get();
+        Host.idle();
+        click(activity, R.id.content_image_crop_done_button);
+
+        assertNotNull(user.userProfileImageUrl);
+        assertEquals(user.userProfileImageUrl, ((UserDetailsResponse) app().getSimpleCacheManager().get("user_details_cache")).getUserProfileImageUrl());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("Dee", user.firstName);
+    }
+}
