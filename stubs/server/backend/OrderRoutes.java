@@ -625,7 +625,7 @@ public class OrderRoutes {
                     ? LocalDate.parse(preset.path("fixedDate").asText()) : now(StoresRoutes.store(state, preset.path("locationId").asText())).toLocalDate();
             answer.put("requestedFulfillDate", date.toString());
             answer.put("requestedFulfillTime", "FIXED".equals(preset.path("timeSelectionMode").asText())
-                    ? date + "T" + preset.path("fixedTime").asText() : "");
+                    ? date + "T" + preset.path("fixedTime").asText() : null);
             return Response.ok(answer);
         }
     }

@@ -552,7 +552,7 @@ public class OrdersPickupFragment extends OrdersBaseFragment implements TimePick
             } else if (!this.orderAvailabilityResponse.isPickupAsapAvailable() && getStore().isShowPickupTimeSlots() && getTimeSlotCount(this.orderAvailabilityResponse.getPickupAvailableTimes()) == 1) {
                 onTimeSelected(getFirstAvailableTimeSlot(this.orderAvailabilityResponse.getPickupAvailableTimes()));
                 pickupTimeEditText.setOnClickListener(null);
-            } else if (isEasyOrder && getStore().isShowDeliveryTimeSlots() && getTimeSlotCount(this.orderAvailabilityResponse.getPickupAvailableTimes()) > 1) {
+            } else if (isEasyOrder && getStore().isShowPickupTimeSlots() && getTimeSlotCount(this.orderAvailabilityResponse.getPickupAvailableTimes()) > 1) {
                 onTimeSelected(getFirstAvailableTimeSlot(this.orderAvailabilityResponse.getPickupAvailableTimes()));
                 pickupTimeEditText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.pencil, 0);
             }

@@ -104,14 +104,15 @@ public class StroresMapFragment extends BaseFragment implements StoresListener, 
         LocationUtil.getInstance().startLocationUpdates();
 
         // If the parent already holds the stores, they are reused and no service request is made.
-        // Otherwise the load is delayed 3.5 s and runs only if the stores service is connected by
-        // then; if it is not, nothing is loaded on this resume.
+        // Otherwise the stores service is bound and the load is delayed 3.5 s; it runs only if
+        // the service is connected by then.
         if (locationStoreListener != null && locationStoreListener.getStores() != null) {
             stores = locationStoreListener.getStores();
             // If the map is not ready yet, googleMap is null here and nothing is drawn; onMapReady
             // calls addStoreMarkers again with the same list.
             addStoreMarkers(stores);
         } else {
+            IncentivioAplication.getIncentivioAplicationInstance().bindService(17);
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override

@@ -715,13 +715,12 @@ public class TimePickerFragment extends DialogFragment
      */
     private OrderHours getOrderHours(Calendar date)
     {
-    	// Off days return null before any weekday is matched. The weekday name uses
-    	// Locale.getDefault(), so getDayOfWeek values must match the device's long weekday names,
-    	// with case ignored; the first matching entry wins. orderHours must be set before sections
-    	// are generated, since it is iterated directly.
+    	// Off days return null before any weekday is matched. The weekday name is the English long
+    	// name, as the store hours give it, with case ignored; the first matching entry wins.
+    	// orderHours must be set before sections are generated, since it is iterated directly.
     	if(!isOffDay(date))
     	{
-    		String weekDay = date.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault());
+    		String weekDay = date.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.ENGLISH);
     		for (OrderHours orderHour : orderHours)
     		{
     			if(orderHour.getDayOfWeek().equalsIgnoreCase(weekDay))

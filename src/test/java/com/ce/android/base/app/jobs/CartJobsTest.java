@@ -1,0 +1,195 @@
+package com.ce.android.base.app.jobs;
+
+import static com.ce.android.base.app.jobs.OrderingJobsTest.backendOrder;
+import static com.ce.android.base.app.jobs.OrderingJobsTest.idleFor;
+import static com.ce.android.base.app.jobs.OrderingJobsTest.openItem;
+import static com.ce.android.base.app.jobs.OrderingJobsTest.startPickupOrder;
+import static com.ce.android.base.app.jobs.OrderingJobsTest.text;
+import static com.ce.android.base.app.jobs.OrderingJobsTest.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DialogFragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ce.android.base.app.R;
+import com.ce.android.base.app.activity.FragmentHostActivity;
+import com.ce.android.base.app.activity.GroupListingActivity;
+import com.ce.android.base.app.activity.OrderItemDetailActivity;
+import com.ce.android.base.app.activity.ViewOrderCart;
+import com.ce.android.base.app.fragment.SpecialInstructionsFragment;
+import com.ce.android.base.app.testing.Host;
+import com.ce.android.base.app.util.OrderManager;
+import com.ce.sdk.domain.order.OrderItem;
+import com.ce.sdk.domain.order.OrderOffer;
+import com.ce.sdk.exception.IncentivioException;
+import com.fasterxml.jackson.databind.JsonNode;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The cart jobs (ViewOrderCart) on a pickup order at Downtown with a Classic Burger (8.99) and a
+ * Cheesecake (4.99), built through the menu as in {@link OrderingJobsTest}.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = OrderingJobsTest.OrderingBrandApp.class)
+public class CartJobsTest {
+
+    @BeforeClass
+    public static void backend() {
+        Host.backend();
+    }
+
+    @Before
+    public void signIn() throws IncentivioException {
+        OrderingJobsTest.signInInSpringfield();
+    }
+
+    /** Adds the item with its default options, as "Add to order" on its page does. */
+    private static void addItem(GroupListingActivity menu, int group, int item) {
+        OrderItemDetailActivity detail = Robolectric.buildActivity(OrderItemDetailActivity.class,
+                openItem(menu, group, item)).setup().get();
+        idleFor(500);
+        detail.findViewById(R.id.add_order_button).performClick();
+        Host.idle();
+    }
+
+    /** The cart, as the menu's checkout bar opens it. */
+    private static ActivityController<ViewOrderCart> openCart() {
+        GroupListingActivity menu = startPickupOrder("store-1");
+        addItem(menu, 0, 0);
+        addItem(menu, 2, 1);
+        menu.findViewById(R.id.check_out_layout).performClick();
+        ActivityController<ViewOrderCart> cart = Robolectric.buildActivity(ViewOrderCart.class,
+                shadowOf(menu).getNextStartedActivity()).setup();
+        idleFor(500);
+        return cart;
+    }
+
+    /** The row of the cart line with this title. */
+    private static View cartLine(ViewOrderCart cart, String title) {
+        ListView lines = cart.findViewById(R.id.order_item_list);
+        for (int i = 0; i < lines.getChildCount(); i++) {
+            if (withText(lines.getChildAt(i), title) != null) {
+                return lines.getChildAt(i);
+            }
+        }
+        throw new AssertionError("No cart line " + title);
+    }
+
+    private static JsonNode backendLines() throws IOException {
+        return backendOrder(OrderManager.getOrderManagerInstance().getOrderID()).path("orderItems");
+    }
+
+    @Test
+    public void deleteALine() throws IOException {
+        ViewOrderCart cart = openCart().get();
+        assertEquals("$13.98", text(cart, R.id.val_sub_total));
+
+        cartLine(cart, "Classic Burger").findViewById(R.id.img_remove).performClick();
+        Host.idle();
+        assertEquals("$4.99", text(cart, R.id.val_sub_total));
+        assertEquals(1, ((ListView) cart.findViewById(R.id.order_item_list)).getChildCount());
+        assertEquals(1, backendLines().size());
+        assertEquals("item-6", backendLines().path(0).path("itemId").asText());
+    }
+
+    @Test
+    public void changeALinesQuantity() throws IOException {
+        ActivityController<ViewOrderCart> controller = openCart();
+        ViewOrderCart cart = controller.get();
+        cartLine(cart, "Cheesecake").findViewById(R.id.lbl_edit).performClick();
+        OrderItemDetailActivity edit = Robolectric.buildActivity(OrderItemDetailActivity.class,
+                shadowOf(cart).getNextStartedActivity()).setup().get();
+        idleFor(500);
+        withText(edit.findViewById(R.id.item_quantity_picker), "+").performClick();
+        edit.findViewById(R.id.add_order_button).performClick();
+        Host.idle();
+        // Back on the cart.
+        controller.pause().resume();
+        Host.idle();
+
+        assertEquals("2", ((TextView) cartLine(cart, "Cheesecake").findViewById(R.id.lbl_quantity)).getText().toString());
+        assertEquals("$18.97", text(cart, R.id.val_sub_total));
+        assertEquals(2, backendLines().path(1).path("quantity").asInt());
+    }
+
+    @Test
+    public void keepALinesSpecialInstructions() throws IOException {
+        ViewOrderCart cart = openCart().get();
+        cartLine(cart, "Cheesecake").findViewById(R.id.lbl_instructions_image).performClick();
+        Host.idle();
+        View dialog = ((DialogFragment) cart.getFragmentManager().findFragmentByTag(SpecialInstructionsFragment.TAG))
+                .getDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.special_instructions_edittext)).setText("No crust, please");
+        dialog.findViewById(R.id.done_button).performClick();
+        Host.idle();
+
+        assertEquals("item-6", backendLines().path(1).path("itemId").asText());
+        assertEquals("No crust, please", backendLines().path(1).path("itemInstructions").asText());
+    }
+
+    @Test
+    public void tipIsAPercentOfSubtotalAndTax() {
+        ViewOrderCart cart = openCart().get();
+        cart.findViewById(R.id.tip_percentage_option_4).performClick();
+        Host.idle();
+        // 20 % of 13.98 + 1.15 tax; the checkout bar adds it to the order total.
+        assertEquals("$3.03", text(cart, R.id.order_cart_layout_add_tip_edit_text));
+        assertEquals("$18.16", text(cart, R.id.custom_checkout_layout_total_value_text_view));
+        assertEquals(3030, OrderManager.getOrderManagerInstance().getTipAmount());
+    }
+
+    @Test
+    public void applyAnOffer() throws IOException {
+        ViewOrderCart cart = openCart().get();
+        cart.findViewById(R.id.apply_offers).performClick();
+        Host.idle();
+        View dialog = ((DialogFragment) cart.getFragmentManager().findFragmentByTag("apply_order_offer_fragment_tag"))
+                .getDialog().getWindow().getDecorView();
+        ListView offers = dialog.findViewById(R.id.apply_offers_list_view);
+        assertEquals("Half-Price Dessert", ((OrderOffer) offers.getAdapter().getItem(2)).getTitle());
+        offers.performItemClick(null, 2, 0);
+        dialog.findViewById(R.id.done_button).performClick();
+        Host.idle();
+
+        // Half off the cheesecake.
+        assertEquals("-$2.50", text(cart, R.id.val_offer_savings));
+        assertNotNull(withText(cartLine(cart, "Cheesecake"), "Half-Price Dessert"));
+        assertEquals("offer-dessert", backendLines().path(1).path("itemDiscounts").path(0).path("discountId").asText());
+    }
+
+    @Test
+    public void promoCodeOpensCodeEntryForThisOrder() {
+        ViewOrderCart cart = openCart().get();
+        cart.findViewById(R.id.promo_code).performClick();
+        FragmentHostActivity codeEntry = Robolectric.buildActivity(FragmentHostActivity.class,
+                shadowOf(cart).getNextStartedActivity()).setup().get();
+        Host.idle();
+
+        assertTrue(codeEntry.findViewById(R.id.checkin_code_edittext).isShown());
+        assertTrue(codeEntry.getFragmentManager().findFragmentById(R.id.content_frame).getArguments()
+                .getBoolean("is_coming_from_checkout"));
+        List<String> itemIds = new ArrayList<>();
+        for (OrderItem line : OrderManager.getOrderManagerInstance().getOrderOfferRequest().getOrderItems()) {
+            itemIds.add(line.getItemId());
+        }
+        assertEquals(List.of("item-1", "item-6"), itemIds);
+    }
+}
