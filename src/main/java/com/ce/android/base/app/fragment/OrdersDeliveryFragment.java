@@ -755,6 +755,7 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
             String requestedDay = CommonUtils.getDayOfTheWeek(calendar.get(Calendar.DAY_OF_WEEK));
             IncentivioAplication.getIncentivioAplicationInstance().setRequestedTime(requestedTime);
             IncentivioAplication.getIncentivioAplicationInstance().setRequestedDate(requestedDay);
+            IncentivioAplication.getIncentivioAplicationInstance().setDeliveryLatLng(OrderManager.getOrderManagerInstance().getDeliveryLatLng());
             if (isEasyOrder) {
                 ordersFragmentListener.onEasyOrderContinue(OrderType.ORDER_TYPE_DELIVERY, address, selectedTimePickerItem.itemDate);
             } else {
@@ -1170,6 +1171,9 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
 
             SpinnerAdaptor spinnerAdaptor = new SpinnerAdaptor(getActivity(), R.layout.spinner_item, addressesTitleList);
             addressesSpinner.setAdapter(spinnerAdaptor);
+            // The placeholder is selected before the listener is set, so only a user's pick
+            // reaches selectAddress and an address already shown is kept.
+            addressesSpinner.setSelection(0, false);
             addressesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

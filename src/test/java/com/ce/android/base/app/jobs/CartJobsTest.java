@@ -3,6 +3,8 @@ package com.ce.android.base.app.jobs;
 import static com.ce.android.base.app.jobs.OrderingJobsTest.backendOrder;
 import static com.ce.android.base.app.jobs.OrderingJobsTest.idleFor;
 import static com.ce.android.base.app.jobs.OrderingJobsTest.openItem;
+import static com.ce.android.base.app.jobs.OrderingJobsTest.pickLastDaysTime;
+import static com.ce.android.base.app.jobs.OrderingJobsTest.startDeliveryOrder;
 import static com.ce.android.base.app.jobs.OrderingJobsTest.startPickupOrder;
 import static com.ce.android.base.app.jobs.OrderingJobsTest.text;
 import static com.ce.android.base.app.jobs.OrderingJobsTest.withText;
@@ -11,9 +13,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +25,7 @@ import com.ce.android.base.app.R;
 import com.ce.android.base.app.activity.FragmentHostActivity;
 import com.ce.android.base.app.activity.GroupListingActivity;
 import com.ce.android.base.app.activity.OrderItemDetailActivity;
+import com.ce.android.base.app.activity.OrdersTabActivity;
 import com.ce.android.base.app.activity.ViewOrderCart;
 import com.ce.android.base.app.fragment.SpecialInstructionsFragment;
 import com.ce.android.base.app.testing.Host;
@@ -38,8 +43,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,9 +78,12 @@ public class CartJobsTest {
         Host.idle();
     }
 
-    /** The cart, as the menu's checkout bar opens it. */
+    /** The cart with a Classic Burger and a Cheesecake, as the menu's checkout bar opens it. */
     private static ActivityController<ViewOrderCart> openCart() {
-        GroupListingActivity menu = startPickupOrder("store-1");
+        return openCart(startPickupOrder("store-1"));
+    }
+
+    private static ActivityController<ViewOrderCart> openCart(GroupListingActivity menu) {
         addItem(menu, 0, 0);
         addItem(menu, 2, 1);
         menu.findViewById(R.id.check_out_layout).performClick();
@@ -173,6 +184,39 @@ public class CartJobsTest {
         assertEquals("-$2.50", text(cart, R.id.val_offer_savings));
         assertNotNull(withText(cartLine(cart, "Cheesecake"), "Half-Price Dessert"));
         assertEquals("offer-dessert", backendLines().path(1).path("itemDiscounts").path(0).path("discountId").asText());
+    }
+
+    @Test
+    @Config(shadows = OrderingJobsTest.SpringfieldGeocoder.class)
+    public void changeADeliveryOrdersTime() throws IOException {
+        OrdersTabActivity ordering = startDeliveryOrder("store-1");
+        GroupListingActivity menu = Robolectric.buildActivity(GroupListingActivity.class,
+                shadowOf(ordering).getNextStartedActivity()).setup().get();
+        Host.idle();
+        ((GridView) menu.findViewById(R.id.group_list_grid_view)).performItemClick(null, 0, 0);
+        Host.idle();
+        ViewOrderCart cart = openCart(menu).get();
+
+        cart.findViewById(R.id.tv_pick_up_time_change).performClick();
+        ShadowActivity.IntentForResult change = shadowOf(cart).getNextStartedActivityForResult();
+        OrdersTabActivity changing = Robolectric.buildActivity(OrdersTabActivity.class, change.intent).setup().get();
+        Host.idle();
+        // The order's address is kept; only the time is picked again.
+        assertEquals("1 Old State Capitol Plaza, Springfield",
+                text(changing, R.id.order_delivery_address_auto_complete_text_view));
+        changing.findViewById(R.id.order_delivery_time_edit_text).performClick();
+        Host.idle();
+        pickLastDaysTime(changing, 1);
+        ((TextView) changing.findViewById(R.id.orderOptionsEditText)).setText("Blue door");
+        changing.findViewById(R.id.order_delivery_continue_button).performClick();
+        Host.idle();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(changing).getResultCode());
+        JsonNode order = backendOrder(OrderManager.getOrderManagerInstance().getOrderID());
+        assertEquals("DELIVERY", order.path("orderType").asText());
+        // The next half hour after 08:40.
+        assertEquals(LocalDate.now(ZoneId.of("America/Chicago")).plusDays(6) + "T09:10:00",
+                order.path("requestedFulfillTime").asText());
     }
 
     @Test

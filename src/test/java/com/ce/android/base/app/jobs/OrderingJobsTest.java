@@ -276,17 +276,47 @@ public class OrderingJobsTest {
         return ordering;
     }
 
-    /** In the open time picker, picks the first time of the last day; answers its text. */
-    static String pickLastDaysFirstTime(Activity activity) {
+    /** In the open time picker, picks the time at the position on the last day; answers its text. */
+    static String pickLastDaysTime(Activity activity, int position) {
         DialogFragment picker = (DialogFragment) activity.getFragmentManager().findFragmentByTag("time_picker_fragment_tag");
         idleFor(1500);
         ExpandableListView times = picker.getDialog().findViewById(R.id.select_time_dialog_available_time_list_view);
         int lastDay = times.getExpandableListAdapter().getGroupCount() - 1;
         times.expandGroup(lastDay);
-        TimePickerAdaptor.TimePickerItem time = (TimePickerAdaptor.TimePickerItem) times.getExpandableListAdapter().getChild(lastDay, 0);
-        times.performItemClick(null, times.getFlatListPosition(ExpandableListView.getPackedPositionForChild(lastDay, 0)), 0);
+        TimePickerAdaptor.TimePickerItem time = (TimePickerAdaptor.TimePickerItem) times.getExpandableListAdapter()
+                .getChild(lastDay, position);
+        times.performItemClick(null, times.getFlatListPosition(ExpandableListView.getPackedPositionForChild(lastDay, position)), 0);
         Host.idle();
         return time.displayTitle;
+    }
+
+    /**
+     * A delivery order from the store to a typed address (the Old State Capitol, found by the
+     * device's geocoder) for the last day's first time; answers the ordering screen after Continue.
+     */
+    static OrdersTabActivity startDeliveryOrder(String storeId) {
+        // The address lookup (an AsyncTask) runs before the answer is handled.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        OrdersTabActivity ordering = openOrdering(storeId);
+        ordering.findViewById(R.id.order_tab_layout_delivery_button)
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Host.idle();
+        TextView address = ordering.findViewById(R.id.order_delivery_address_auto_complete_text_view);
+        address.setText("1 Old State Capitol Plaza, Springfield");
+        address.performClick();
+        // The place search (a host's screen) answers the typed place with its coordinates.
+        ShadowActivity.IntentForResult search = shadowOf(ordering).getNextStartedActivityForResult();
+        search.intent.putExtra(AutocompleteActivity.EXTRA_LAT_LNG, new LatLng(39.8017, -89.6492));
+        AutocompleteActivity place = Robolectric.buildActivity(AutocompleteActivity.class, search.intent).setup().get();
+        shadowOf(ordering).receiveResult(search.intent, shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
+        Host.idle();
+        ordering.findViewById(R.id.order_delivery_time_edit_text).performClick();
+        Host.idle();
+        pickLastDaysTime(ordering, 0);
+        ((TextView) ordering.findViewById(R.id.orderOptionsEditText)).setText("Blue door");
+        ordering.findViewById(R.id.order_delivery_continue_button).performClick();
+        Host.idle();
+        return ordering;
     }
 
     /**
@@ -297,7 +327,7 @@ public class OrderingJobsTest {
         OrdersTabActivity ordering = openOrdering(storeId);
         ordering.findViewById(R.id.pickupTime).performClick();
         Host.idle();
-        pickLastDaysFirstTime(ordering);
+        pickLastDaysTime(ordering, 0);
         ordering.findViewById(R.id.order_pickup_continue_button).performClick();
         Host.idle();
         GroupListingActivity menu = Robolectric.buildActivity(GroupListingActivity.class,
@@ -351,7 +381,7 @@ public class OrderingJobsTest {
         OrdersTabActivity ordering = openOrdering("store-1");
         ordering.findViewById(R.id.pickupTime).performClick();
         Host.idle();
-        String chosen = pickLastDaysFirstTime(ordering);
+        String chosen = pickLastDaysTime(ordering, 0);
         assertEquals(chosen, text(ordering, R.id.pickupTime));
 
         ordering.findViewById(R.id.order_pickup_continue_button).performClick();
@@ -369,27 +399,7 @@ public class OrderingJobsTest {
     @Test
     @Config(shadows = SpringfieldGeocoder.class)
     public void deliveryOrderToATypedAddress() throws IOException {
-        // The address lookup (an AsyncTask) runs before the answer is handled.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        OrdersTabActivity ordering = openOrdering("store-1");
-        ordering.findViewById(R.id.order_tab_layout_delivery_button)
-                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        Host.idle();
-        TextView address = ordering.findViewById(R.id.order_delivery_address_auto_complete_text_view);
-        address.setText("1 Old State Capitol Plaza, Springfield");
-        address.performClick();
-        // The place search (a host's screen) answers the typed place with its coordinates.
-        ShadowActivity.IntentForResult search = shadowOf(ordering).getNextStartedActivityForResult();
-        search.intent.putExtra(AutocompleteActivity.EXTRA_LAT_LNG, new LatLng(39.8017, -89.6492));
-        AutocompleteActivity place = Robolectric.buildActivity(AutocompleteActivity.class, search.intent).setup().get();
-        shadowOf(ordering).receiveResult(search.intent, shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
-        Host.idle();
-        ordering.findViewById(R.id.order_delivery_time_edit_text).performClick();
-        Host.idle();
-        pickLastDaysFirstTime(ordering);
-        ((TextView) ordering.findViewById(R.id.orderOptionsEditText)).setText("Blue door");
-        ordering.findViewById(R.id.order_delivery_continue_button).performClick();
-        Host.idle();
+        OrdersTabActivity ordering = startDeliveryOrder("store-1");
 
         assertEquals(GroupListingActivity.class.getName(),
                 shadowOf(ordering).getNextStartedActivity().getComponent().getClassName());
