@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The main screen of a signed-in user: the drawer lists the default brand's sections, home shows
+ * The main screen of a signed-in user: the drawer lists the app's brand's sections (the profile row first, gift cards from the app configuration), home shows
  * first, and a drawer entry opens its section.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,8 +45,8 @@ public class MainActivityTest {
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
             titles.add((String) drawer.getAdapter().getItem(i));
         }
-        assertEquals(Arrays.asList("Home", "Locations", "Messages", "Loyalty", "Member Card", "Check In",
-                "Settings", "Blog", "Sign Out"), titles);
+        assertEquals(Arrays.asList("", "Home", "Order", "Gift card", "Menu", "Easy Ordering", "Catering Orders",
+                "Messages", "Loyalty", "Member Card", "Check In", "Past Orders", "Settings", "Blog", "Sign Out"), titles);
         assertNotNull(activity.getFragmentManager().findFragmentByTag("Home"));
 
         drawer.performItemClick(null, titles.indexOf("Check In"), 0);
