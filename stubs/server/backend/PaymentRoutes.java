@@ -153,14 +153,14 @@ public class PaymentRoutes {
                     break;
                 case "GIFT_CARD":
                     giftCard = giftCard(userId, token);
-                    if (giftCard == null) {
-                        return outcome("PAYMENT_FAILED", null);
+                    if (giftCard != null) {
+                        if (giftCard.path("balance").asInt() < amount) {
+                            throw new ApiError(400, "INSUFFICIENT_GIFT_CARD_FUNDS", "The gift card's balance is lower than the total");
+                        }
+                        card = giftCard;
+                        break;
                     }
-                    if (giftCard.path("balance").asInt() < amount) {
-                        throw new ApiError(400, "INSUFFICIENT_GIFT_CARD_FUNDS", "The gift card's balance is lower than the total");
-                    }
-                    card = giftCard;
-                    break;
+                    // The app sends a card picked from the wallet list as GIFT_CARD too: the saved card it names.
                 default:
                     card = instrument(userId, token);
                     if (card == null || card.path("declined").asBoolean()) {

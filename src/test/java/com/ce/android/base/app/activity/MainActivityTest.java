@@ -2,12 +2,15 @@ package com.ce.android.base.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
 import com.ce.android.base.app.IncentivioAplication;
 import com.ce.android.base.app.R;
 import com.ce.android.base.app.fragment.CheckInCodeFragment;
+import com.ce.android.base.app.fragment.StoresTabFragment;
 import com.ce.android.base.app.testing.Host;
 import com.ce.sdk.domain.oauth.AuthenticationResponse;
 
@@ -24,7 +27,7 @@ import java.util.List;
 
 /**
  * The main screen of a signed-in user: the drawer lists the app's brand's sections (the profile row first, gift cards from the app configuration), home shows
- * first, and a drawer entry opens its section.
+ * first, and each drawer entry opens its section.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -53,5 +56,17 @@ public class MainActivityTest {
         Host.idle();
         assertEquals(CheckInCodeFragment.class, activity.getFragmentManager().findFragmentById(R.id.content_frame).getClass());
         assertEquals("Enter Code", activity.getActionBar().getTitle().toString());
+
+        // Browse Menu and Catering list stores; Easy Ordering and the gift card open their screens.
+        drawer.performItemClick(null, titles.indexOf("Menu"), 0);
+        Host.idle();
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.content_frame) instanceof StoresTabFragment);
+        drawer.performItemClick(null, titles.indexOf("Catering Orders"), 0);
+        Host.idle();
+        assertEquals(activity.getString(R.string.catering_list), activity.getActionBar().getTitle().toString());
+        drawer.performItemClick(null, titles.indexOf("Easy Ordering"), 0);
+        assertEquals(EasyCodeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        drawer.performItemClick(null, titles.indexOf("Gift card"), 0);
+        assertEquals(GiftCardViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -38,7 +37,6 @@ import backend.BackendServer;
  * each close so the list reloads.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ApplyOffersFragmentTest.BrandApp.class)
 public class AddNewAddressFragmentTest {
 
     private AddressesService service;

@@ -7,10 +7,8 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.ListView;
 
-import com.ce.android.base.app.IncentivioAplication;
 import com.ce.android.base.app.R;
 import com.ce.android.base.app.adapters.OrderOffersAdapter;
-import com.ce.android.base.app.util.brand.BrandProperties;
 import com.ce.sdk.domain.order.OrderOffer;
 import com.ce.sdk.domain.order.OrderOffersResponse;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -19,27 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The cart's offer dialog hands back what the cart applies: "no offer" (NOT_NOW, which removes an
  * applied offer) by default, or the offer the user taps.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ApplyOffersFragmentTest.BrandApp.class)
 public class ApplyOffersFragmentTest {
-
-    /**
-     * The application as a brand starts it: the brand is set before onCreate reads it.
-     */
-    public static class BrandApp extends IncentivioAplication {
-        @Override
-        public void onCreate() {
-            setBrand(new BrandProperties() {
-            });
-            super.onCreate();
-        }
-    }
 
     private OrderOffer chosen;
 

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import backend.BackendServer;
 
@@ -25,7 +24,6 @@ import backend.BackendServer;
  * text.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ApplyOffersFragmentTest.BrandApp.class)
 public class LoyaltyCardFragmentTest {
 
     @Test

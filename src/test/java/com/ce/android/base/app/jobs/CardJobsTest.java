@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -50,7 +49,6 @@ import backend.State;
  * the page), deleting a card, the 3-D Secure check of a saved card.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PaymentJobsTest.PaymentBrandApp.class)
 public class CardJobsTest {
 
     @BeforeClass

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.ce.android.base.app.R;
 import com.ce.android.base.app.activity.FragmentHostActivity;
 import com.ce.android.base.app.activity.GroupListingActivity;
+import com.ce.android.base.app.activity.OfferDetailActivity;
 import com.ce.android.base.app.activity.OrderItemDetailActivity;
 import com.ce.android.base.app.activity.OrdersTabActivity;
 import com.ce.android.base.app.activity.ViewOrderCart;
@@ -56,7 +57,6 @@ import java.util.List;
  * Cheesecake (4.99), built through the menu as in {@link OrderingJobsTest}.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = OrderingJobsTest.OrderingBrandApp.class)
 public class CartJobsTest {
 
     @BeforeClass
@@ -220,20 +220,31 @@ public class CartJobsTest {
     }
 
     @Test
-    public void promoCodeOpensCodeEntryForThisOrder() {
+    public void promoCodeThroughCheckInTakesTwoDollarsOffThisOrder() throws IOException {
         ViewOrderCart cart = openCart().get();
         cart.findViewById(R.id.promo_code).performClick();
         FragmentHostActivity codeEntry = Robolectric.buildActivity(FragmentHostActivity.class,
                 shadowOf(cart).getNextStartedActivity()).setup().get();
         Host.idle();
-
-        assertTrue(codeEntry.findViewById(R.id.checkin_code_edittext).isShown());
-        assertTrue(codeEntry.getFragmentManager().findFragmentById(R.id.content_frame).getArguments()
-                .getBoolean("is_coming_from_checkout"));
         List<String> itemIds = new ArrayList<>();
         for (OrderItem line : OrderManager.getOrderManagerInstance().getOrderOfferRequest().getOrderItems()) {
             itemIds.add(line.getItemId());
         }
         assertEquals(List.of("item-1", "item-6"), itemIds);
+
+        ((EditText) codeEntry.findViewById(R.id.checkin_code_edittext)).setText("welcome2");
+        codeEntry.findViewById(R.id.done_button).performClick();
+        Host.idle();
+        // The code unlocks one offer: its page opens for this order.
+        OfferDetailActivity offer = Robolectric.buildActivity(OfferDetailActivity.class,
+                shadowOf(codeEntry).getNextStartedActivity()).setup().get();
+        Host.idle();
+        offer.findViewById(R.id.btn_use_now).performClick();
+        Host.idle();
+
+        assertTrue(offer.isFinishing());
+        JsonNode discount = backendOrder(OrderManager.getOrderManagerInstance().getOrderID()).path("orderDiscounts").path(0);
+        assertEquals("offer-welcome", discount.path("discountId").asText());
+        assertEquals(2000, discount.path("appliedDiscount").asInt());
     }
 }

@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
  * has by its number.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PaymentJobsTest.PaymentBrandApp.class)
 public class GiftCardJobsTest {
 
     @BeforeClass

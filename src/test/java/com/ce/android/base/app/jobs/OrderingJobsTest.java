@@ -41,7 +41,6 @@ import com.ce.android.base.app.fragment.OrdersBaseFragment;
 import com.ce.android.base.app.fragment.TimePickerFragment;
 import com.ce.android.base.app.testing.Host;
 import com.ce.android.base.app.util.OrderManager;
-import com.ce.android.base.app.util.brand.BrandProperties;
 import com.ce.sdk.domain.appconfig.AppConfigResponse;
 import com.ce.sdk.domain.oauth.AuthenticationRequest;
 import com.ce.sdk.domain.oauth.AuthenticationResponse;
@@ -82,40 +81,10 @@ import backend.StoresRoutes;
 
 /**
  * The store and ordering jobs, each through the app's own screens against the backend stand-in,
- * for a brand that takes menu orders, signed in as Ann, in Springfield.
+ * on the app's brand, signed in as Ann, in Springfield.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = OrderingJobsTest.OrderingBrandApp.class)
 public class OrderingJobsTest {
-
-    /** The application as a brand that takes menu orders starts it. */
-    public static class OrderingBrandApp extends IncentivioAplication {
-        @Override
-        public void onCreate() {
-            setBrand(new BrandProperties() {
-                @Override
-                public String getClientIdProd() {
-                    return "client-1";
-                }
-
-                @Override
-                public boolean isApplicationHasMenuOrderCapability() {
-                    return true;
-                }
-
-                @Override
-                public boolean hideBrowseMenu() {
-                    return false;
-                }
-
-                @Override
-                public String getPlacesApiKey() {
-                    return "places-key-1";
-                }
-            });
-            super.onCreate();
-        }
-    }
 
     /**
      * The device's geocoder (Robolectric's answers nothing by name) knows the Old State Capitol

@@ -19,6 +19,7 @@ import com.braintreepayments.api.models.CardNonce;
 import com.braintreepayments.api.models.PaymentMethodNonce;
 import com.ce.android.base.app.IncentivioAplication;
 import com.ce.android.base.app.R;
+import com.ce.android.base.app.activity.CreditCardListActivity;
 import com.ce.android.base.app.activity.CreditCardPaymentActivity;
 import com.ce.android.base.app.activity.FragmentHostActivity;
 import com.ce.android.base.app.activity.OrderConfirmationActivity;
@@ -29,7 +30,6 @@ import com.ce.android.base.app.fragment.OrdersBaseFragment.OrderType;
 import com.ce.android.base.app.testing.Host;
 import com.ce.android.base.app.util.GooglePay;
 import com.ce.android.base.app.util.OrderManager;
-import com.ce.android.base.app.util.brand.BrandProperties;
 import com.ce.sdk.domain.appconfig.AppConfigResponse;
 import com.ce.sdk.domain.oauth.AuthenticationRequest;
 import com.ce.sdk.domain.oauth.AuthenticationResponse;
@@ -55,15 +55,14 @@ import com.ce.sdk.services.order.OrderCreationListener;
 import com.ce.sdk.services.order.OrderLocationDetailListener;
 import com.ce.sdk.services.order.OrderLocationService;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.google.android.gms.wallet.PaymentSheetActivity;
-import com.google.android.gms.wallet.WalletConstants;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -77,33 +76,11 @@ import java.util.concurrent.atomic.AtomicReference;
  * method chooser, the processor's screen (a host: the test answers for it), the confirmation.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PaymentJobsTest.PaymentBrandApp.class)
 public class PaymentJobsTest {
 
     @BeforeClass
     public static void startBackend() {
         Host.backend();
-    }
-
-    /** The application as a brand with its client id and Google Pay starts it. */
-    public static class PaymentBrandApp extends IncentivioAplication {
-        private final GooglePay googlePay = new GooglePay(WalletConstants.ENVIRONMENT_TEST, "braintree");
-
-        @Override
-        public void onCreate() {
-            setBrand(new BrandProperties() {
-                @Override
-                public String getClientIdProd() {
-                    return "client-1";
-                }
-
-                @Override
-                public GooglePay getGooglePayEnvironment() {
-                    return googlePay;
-                }
-            });
-            super.onCreate();
-        }
     }
 
     @Test
@@ -218,6 +195,35 @@ public class PaymentJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(payment).getResultCode());
         double total = OrderManager.getOrderManagerInstance().getDisplayTotalAmount();
         assertEquals(before - total, Double.parseDouble(myGiftCard().getCardAccountBalance()), 0.001);
+    }
+
+    @Test
+    public void paysWithASavedCardPickedFromTheWalletList() throws Exception {
+        signIn("ann@example.com", "secret1");
+        openOrder("store-1", "item-5", 2);
+
+        OrderPaymentActivity payment = Robolectric.buildActivity(OrderPaymentActivity.class, checkoutIntent()).setup().get();
+        Host.idle();
+        click(R.id.custom_dialog_vertical_layout_button_six);
+        Intent walletIntent = shadowOf(payment).getNextStartedActivityForResult().intent;
+        CreditCardPaymentActivity wallet = Robolectric.buildActivity(CreditCardPaymentActivity.class, walletIntent).setup().get();
+        Host.idle();
+        wallet.findViewById(R.id.tv_payment_summary_change).performClick();
+        Intent listIntent = shadowOf(wallet).getNextStartedActivityForResult().intent;
+        CreditCardListActivity list = Robolectric.buildActivity(CreditCardListActivity.class, listIntent).setup().get();
+        Host.idle();
+        // Ann's default saved card, the Visa ending 1111.
+        list.findViewById(R.id.btn_done).performClick();
+        shadowOf(wallet).receiveResult(listIntent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        wallet.findViewById(R.id.btn_pay_now).performClick();
+        shadowOf(payment).receiveResult(walletIntent, shadowOf(wallet).getResultCode(), shadowOf(wallet).getResultIntent());
+        Host.idle();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(payment).getResultCode());
+        JsonNode paid = OrderingJobsTest.backendOrder(OrderManager.getOrderManagerInstance().getOrderID())
+                .path("checks").path(0).path("payments").path(0);
+        assertEquals("Visa", paid.path("cardType").asText());
+        assertEquals("1111", paid.path("lastFour").asText());
     }
 
     /**

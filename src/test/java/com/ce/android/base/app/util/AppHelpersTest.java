@@ -16,7 +16,6 @@ import android.widget.EditText;
 import com.ce.android.base.app.IncentivioAplication;
 import com.ce.android.base.app.testing.Host;
 import com.ce.android.base.app.util.brand.AppConfigs;
-import com.ce.android.base.app.util.brand.BrandProperties;
 import com.ce.android.base.app.util.brand.IBrandProperties;
 import com.ce.sdk.configs.Constants;
 import com.ce.sdk.configs.SDKContext;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,20 +40,7 @@ import java.util.List;
  * configuration switches and the amount field formatting.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppHelpersTest.BrandApp.class)
 public class AppHelpersTest {
-
-    /**
-     * The application as a brand starts it: the brand is set before onCreate reads it.
-     */
-    public static class BrandApp extends IncentivioAplication {
-        @Override
-        public void onCreate() {
-            setBrand(new BrandProperties() {
-            });
-            super.onCreate();
-        }
-    }
 
     private IncentivioAplication app;
     private final List<String> events = new ArrayList<>();
