@@ -5,17 +5,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.ce.sdk.util.LocalBinder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+
+import java.nio.ByteBuffer;
+import java.util.UUID;
 
 import backend.BackendServer;
 
@@ -44,6 +53,26 @@ public final class Host {
             System.setProperty("backend.url", backend.url());
         }
         return backend;
+    }
+
+    /**
+     * The Bluetooth radio's part: an iBeacon advertisement (proximity UUID, major, minor) is heard
+     * and handed to each Bluetooth LE scan the app runs whose filters it matches, as the platform's
+     * scanner does.
+     */
+    public static void sightBeacon(String uuid, int major, int minor) {
+        UUID id = UUID.fromString(uuid);
+        byte[] advertisement = ByteBuffer.allocate(30).put(new byte[] {2, 0x01, 0x06, 26, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15})
+                .putLong(id.getMostSignificantBits()).putLong(id.getLeastSignificantBits())
+                .putShort((short) major).putShort((short) minor).put((byte) -59).array();
+        ScanResult result = new ScanResult(null, ScanRecord.parseFromBytes(advertisement), -60, SystemClock.elapsedRealtimeNanos());
+        BluetoothManager bluetooth = (BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE);
+        for (ShadowBluetoothLeScanner.ScanParams scan : shadowOf(bluetooth.getAdapter().getBluetoothLeScanner()).getActiveScans()) {
+            if (scan.scanFilters() == null || scan.scanFilters().stream().anyMatch(filter -> filter.matches(result))) {
+                scan.scanCallback().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+            }
+        }
+        idle();
     }
 
     /** Binds the service the way the app does (a LocalBinder) and hands back the instance. */

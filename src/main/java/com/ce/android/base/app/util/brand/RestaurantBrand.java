@@ -4,11 +4,13 @@ import android.content.Context;
 
 import com.ce.android.base.app.IncentivioAplication;
 import com.ce.android.base.app.R;
+import com.ce.android.base.app.model.Beacon;
 import com.ce.android.base.app.model.DrawerMenuItem;
 import com.ce.android.base.app.util.GooglePay;
 import com.google.android.gms.wallet.WalletConstants;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -65,6 +67,20 @@ public class RestaurantBrand extends BrandProperties {
     @Override
     public boolean isRedeemButtonEnabled() {
         return true;
+    }
+
+    @Override
+    public boolean isBeaconEnabled() {
+        return true;
+    }
+
+    /**
+     * One beacon region, at the counter, whose sighting brings the free coffee offer.
+     */
+    @Override
+    public ArrayList<Beacon> getBeaconRegions() {
+        return new ArrayList<>(Collections.singletonList(
+                new Beacon("c3b597cb-d736-4f37-8c3c-624f3c6dcc80", 1, 1, "offer-coffee")));
     }
 
     @Override
