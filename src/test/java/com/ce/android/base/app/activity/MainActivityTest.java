@@ -42,14 +42,15 @@ public class MainActivityTest {
 
         ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+        // After the profile row (the user's name).
+        for (int i = 1; i < drawer.getAdapter().getCount(); i++) {
             titles.add((String) drawer.getAdapter().getItem(i));
         }
-        assertEquals(Arrays.asList("", "Home", "Order", "Gift card", "Menu", "Easy Ordering", "Catering Orders",
+        assertEquals(Arrays.asList("Home", "Order", "Gift card", "Menu", "Easy Ordering", "Catering Orders",
                 "Messages", "Loyalty", "Member Card", "Check In", "Past Orders", "Settings", "Blog", "Sign Out"), titles);
         assertNotNull(activity.getFragmentManager().findFragmentByTag("Home"));
 
-        drawer.performItemClick(null, titles.indexOf("Check In"), 0);
+        drawer.performItemClick(null, titles.indexOf("Check In") + 1, 0);
         Host.idle();
         assertEquals(CheckInCodeFragment.class, activity.getFragmentManager().findFragmentById(R.id.content_frame).getClass());
         assertEquals("Enter Code", activity.getActionBar().getTitle().toString());

@@ -19,11 +19,13 @@ import android.widget.TextView;
 
 import com.ce.android.base.app.IncentivioAplication;
 import com.ce.android.base.app.R;
+import com.ce.android.base.app.activity.AppEnvActivity;
 import com.ce.android.base.app.activity.ChangePasswordActivity;
 import com.ce.android.base.app.activity.MainActivity;
 import com.ce.android.base.app.activity.OrderAuthenticationActivity;
 import com.ce.android.base.app.activity.SignInActivity;
 import com.ce.android.base.app.activity.SignUpActivity;
+import com.ce.android.base.app.activity.StarterActivity;
 import com.ce.android.base.app.activity.TermsOfUseActivity;
 import com.ce.android.base.app.testing.Host;
 import com.ce.android.base.app.util.OrderManager;
@@ -118,12 +120,17 @@ public class AccountJobsTest {
         Host.idle();
     }
 
-    /** The screen the activity started next (the permission request is no screen of the app). */
-    static String started(Activity activity) {
+    /** The intent of the screen the activity started next (the permission request and the device's pickers are no screens of the app). */
+    static Intent next(Activity activity) {
         Intent next;
         do {
             next = shadowOf(activity).getNextStartedActivity();
         } while (next != null && next.getComponent() == null);
+        return next;
+    }
+
+    static String started(Activity activity) {
+        Intent next = next(activity);
         return next == null ? null : next.getComponent().getClassName();
     }
 
@@ -136,6 +143,11 @@ public class AccountJobsTest {
     static MainActivity openFromDrawer(String title) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.idle();
+        choose(activity, title);
+        return activity;
+    }
+
+    static void choose(MainActivity activity, String title) {
         ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
             if (title.equals(drawer.getAdapter().getItem(i))) {
@@ -143,7 +155,6 @@ public class AccountJobsTest {
             }
         }
         Host.idle();
-        return activity;
     }
 
     @Test
@@ -156,6 +167,31 @@ public class AccountJobsTest {
 
         assertEquals("user-1", app().getAuthenticationSession().getAccountId());
         assertEquals(MainActivity.class.getName(), started(activity));
+    }
+
+    /**
+     * A vendor test account signs in on the screen, and the launcher later finds its session: the
+     * main screen again, with the user's name in the drawer, and its Settings reach AppEnvActivity.
+     */
+    @Test
+    public void relaunchedVendorAccountReachesTheAppEnvironmentFromSettings() {
+        State.User user = newUser();
+        user.email = "vendorone." + user.email;
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        Host.idle();
+        type(signIn, R.id.email, user.email);
+        type(signIn, R.id.password, user.password);
+        click(signIn, R.id.sign_in_button);
+        assertEquals(MainActivity.class.getName(), started(signIn));
+
+        StarterActivity starter = Robolectric.buildActivity(StarterActivity.class).setup().get();
+        SignInActivity relaunch = Robolectric.buildActivity(SignInActivity.class, next(starter)).setup().get();
+        assertEquals(MainActivity.class.getName(), started(relaunch));
+        MainActivity main = openFromDrawer("Settings");
+        assertEquals("Dee Fox", ((ListView) main.findViewById(R.id.left_drawer)).getAdapter().getItem(0));
+        assertFalse(main.findViewById(R.id.smsMessageLabel).isShown());
+        click(main, R.id.config);
+        assertEquals(AppEnvActivity.class.getName(), started(main));
     }
 
     @Test
@@ -181,6 +217,7 @@ public class AccountJobsTest {
         type(activity, R.id.password, "stone99");
         type(activity, R.id.confirmPassword, "stone99");
         ((CheckBox) activity.findViewById(R.id.termsAndCondition)).setChecked(true);
+        assertFalse(activity.findViewById(R.id.smsMessageLabel).isShown());
         click(activity, R.id.sighUpButton);
 
         State.User user = state().userByEmail("eve.stone@example.com");
@@ -268,10 +305,12 @@ public class AccountJobsTest {
         // The sign-out task's background part runs in line, so Host.idle() sees all it posts.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         signIn(newUser());
+        String token = app().getAuthenticationSession().getAccessToken();
         MainActivity activity = openFromDrawer("Sign Out");
         clickDialog(R.id.custom_dialog_button_ok);
 
         assertNull(app().getAuthenticationSession());
+        assertNull(state().userIdForToken(token));
         assertEquals(SignInActivity.class.getName(), started(activity));
     }
 

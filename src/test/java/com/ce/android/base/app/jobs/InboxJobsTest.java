@@ -21,6 +21,7 @@ import com.ce.android.base.app.IncentivioAplication;
 import com.ce.android.base.app.R;
 import com.ce.android.base.app.activity.CheckInResultActivity;
 import com.ce.android.base.app.activity.FragmentHostActivity;
+import com.ce.android.base.app.activity.MainActivity;
 import com.ce.android.base.app.activity.MessageDetailActivity;
 import com.ce.android.base.app.activity.OfferDetailActivity;
 import com.ce.android.base.app.activity.SurveyPageActivity;
@@ -165,6 +166,15 @@ public class InboxJobsTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(OfferDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("NEW", next.getStringExtra("offer_status"));
+    }
+
+    @Test
+    public void messagesChosenTwiceInTheDrawerStillListTheInbox() throws Exception {
+        signInNewUser();
+        MainActivity main = AccountJobsTest.openFromDrawer("Messages");
+        AccountJobsTest.choose(main, "Messages");
+
+        assertEquals(8, titles((ListView) main.findViewById(R.id.appContentList)).size());
     }
 
     @Test

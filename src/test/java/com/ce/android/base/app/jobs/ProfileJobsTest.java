@@ -4,6 +4,7 @@ import static com.ce.android.base.app.jobs.AccountJobsTest.app;
 import static com.ce.android.base.app.jobs.AccountJobsTest.click;
 import static com.ce.android.base.app.jobs.AccountJobsTest.clickDialog;
 import static com.ce.android.base.app.jobs.AccountJobsTest.newUser;
+import static com.ce.android.base.app.jobs.AccountJobsTest.next;
 import static com.ce.android.base.app.jobs.AccountJobsTest.openFromDrawer;
 import static com.ce.android.base.app.jobs.AccountJobsTest.signIn;
 import static com.ce.android.base.app.jobs.AccountJobsTest.state;
@@ -14,16 +15,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -35,11 +34,11 @@ import com.ce.android.base.app.activity.ChangePasswordActivity;
 import com.ce.android.base.app.activity.ImageCropActivity;
 import com.ce.android.base.app.activity.MainActivity;
 import com.ce.android.base.app.activity.RainForestTrustActivity;
+import com.ce.android.base.app.adapters.MenuDrawerArrayAdapter;
 import com.ce.android.base.app.fragment.SettingsFragment;
 import com.ce.android.base.app.testing.Host;
 import com.ce.android.base.app.util.ServiceConnectionsHolder;
 import com.ce.sdk.domain.Address;
-import com.ce.sdk.domain.user.UserDetailsResponse;
 import com.ce.sdk.exception.IncentivioException;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
@@ -51,8 +50,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -181,23 +178,35 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void croppedPhotoBecomesTheProfileImage() throws Exception {
+    public void photoPickedFromTheDrawerProfileIsUploadedAndShown() throws Exception {
         State.User user = newUser();
         signIn(user);
-        // The details sign-in or the settings cached, still without an image.
-        app().getSimpleCacheManager().put("user_details_cache", new UserDetailsResponse());
-        File photo = new File(app().getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent intent = new Intent().putExtra(ImageCropActivity.EXTRA_SELECTED_IMAGE_PATH, Uri.fromFile(photo));
-        ImageCropActivity activity = Robolectric.buildActivity(ImageCropActivity.class, intent).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.idle();
+        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+        drawer.performItemClick(null, 0, 0);
+        Host.idle();
+        clickDialog(R.id.custom_dialog_vertical_layout_button_one);
+        Intent crop = next(main);
+        ImageCropActivity activity = Robolectric.buildActivity(ImageCropActivity.class, crop).setup().get();
         Host.idle();
         click(activity, R.id.content_image_crop_done_button);
+        shadowOf(main).receiveResult(crop, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
 
         assertNotNull(user.userProfileImageUrl);
-        assertEquals(user.userProfileImageUrl, ((UserDetailsResponse) app().getSimpleCacheManager().get("user_details_cache")).getUserProfileImageUrl());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(user.userProfileImageUrl, ((MenuDrawerArrayAdapter) drawer.getAdapter()).getMenuObject(0).getProfileUrl());
         assertEquals("Dee", user.firstName);
+    }
+
+    @Test
+    public void imHereInPastOrdersTellsTheStore() throws Exception {
+        String orderNumber = PaymentJobsTest.payWithTheDropIn("store-1", "item-6", 1);
+        MainActivity main = openFromDrawer("Past Orders");
+        ExpandableListView list = (ExpandableListView) main.findViewById(R.id.expandable_order_history);
+        list.getExpandableListAdapter().getChildView(0, 0, true, null, list).findViewById(R.id.order_history_im_here).performClick();
+        Host.idle();
+
+        String answer = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_text)).getText().toString();
+        assertTrue(answer, answer.contains("knows you are here for order #" + orderNumber));
     }
 }

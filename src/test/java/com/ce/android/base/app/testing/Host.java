@@ -2,20 +2,31 @@ package com.ce.android.base.app.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.ce.sdk.util.LocalBinder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import backend.BackendServer;
 
@@ -24,11 +35,15 @@ import backend.BackendServer;
  * is bound to the real service instance (Robolectric's real-binding mode, for the services the
  * manifest declares), each started IntentService runs with its intent on this thread, and the
  * main looper is idled until nothing is left. Also starts the backend stand-in once and points
- * the app at it through the "backend.url" system property.
+ * the app at it through the "backend.url" system property, and stands in for the device's gallery
+ * and camera.
  */
 public final class Host {
 
     private static BackendServer backend;
+
+    /** The instrumentation (each test has its own) the gallery and camera answer in. */
+    private static Instrumentation devices;
 
     static {
         System.setProperty("robolectric.bindRealServices", "true");
@@ -70,6 +85,7 @@ public final class Host {
      */
     public static void idle() {
         Application app = RuntimeEnvironment.getApplication();
+        installDevices();
         Intent next;
         do {
             shadowOf(Looper.getMainLooper()).idle();
@@ -78,6 +94,38 @@ public final class Host {
                 run(next);
             }
         } while (next != null);
+    }
+
+    /**
+     * The device's gallery and camera: a monitor of the instrumentation answers each image pick
+     * with a small picture's file, and each capture with the picture in "data", as the camera's
+     * thumbnail comes.
+     */
+    private static void installDevices() {
+        Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+        if (instrumentation == devices) {
+            return;
+        }
+        devices = instrumentation;
+        Bitmap picture = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xFFC87828);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery-picture.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        instrumentation.addMonitor(new Instrumentation.ActivityMonitor() {
+            @Override
+            public Instrumentation.ActivityResult onStartActivity(Intent intent) {
+                if (Intent.ACTION_PICK.equals(intent.getAction())) {
+                    return new Instrumentation.ActivityResult(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+                } else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+                    return new Instrumentation.ActivityResult(Activity.RESULT_OK, new Intent().putExtra("data", picture));
+                }
+                return null;
+            }
+        });
     }
 
     /**
