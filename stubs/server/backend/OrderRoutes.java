@@ -510,7 +510,10 @@ public class OrderRoutes {
 
     // ---- locations, availability, delivery radius ----
 
-    /** The stores within the radius, sorted as asked (sortby title or distance, ASC or DESC), one page. */
+    /**
+     * The stores within the radius of the point, nearest first, one page; stores at the same
+     * distance are ordered as asked (sortby title or distance, ASC or DESC).
+     */
     private Response locations(Request request) {
         Map<String, Object> all = StoresRoutes.near(state, request.queryDouble("latitude", 0),
                 request.queryDouble("longitude", 0), request.queryDouble("radius", 0),
@@ -521,7 +524,8 @@ public class OrderRoutes {
         Comparator<ObjectNode> order = "title".equals(sortBy)
                 ? Comparator.comparing(s -> s.path("title").asText())
                 : Comparator.comparingDouble(s -> s.path("distance").asDouble());
-        stores.sort("DESC".equalsIgnoreCase(request.query("sortdirection")) ? order.reversed() : order);
+        stores.sort(Comparator.<ObjectNode>comparingDouble(s -> s.path("distance").asDouble())
+                .thenComparing("DESC".equalsIgnoreCase(request.query("sortdirection")) ? order.reversed() : order));
         int page = request.queryInt("page", 0);
         int count = request.queryInt("count", 0);
         int pageSize = count > 0 ? count : Math.max(stores.size(), 1);

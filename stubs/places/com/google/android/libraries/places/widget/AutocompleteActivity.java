@@ -4,19 +4,25 @@
  * 6.x, which lacks this API). Google's Places service is a host: this stand-in lets the app's own
  * address code run to its end. This activity stands for the search screen: it shows nothing and
  * finishes at once. With a typed query it answers RESULT_OK with a place whose name and address
- * are that text. It has no coordinates unless the caller put a maps LatLng in the launching Intent
- * under EXTRA_LAT_LNG; without them the app forward-geocodes the address with
- * android.location.Geocoder. With an empty query it answers RESULT_CANCELED, as a user backing
- * out. Declare it in the app manifest.
+ * are that text and whose coordinates are where the platform geocoder (android.location.Geocoder)
+ * places it; none when it cannot. With an empty query it answers RESULT_CANCELED, as a user
+ * backing out. Declare it in the app manifest.
  */
 package com.google.android.libraries.places.widget;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Log;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Locale;
 
 /**
  * The stand-in place search screen.
@@ -28,9 +34,6 @@ public class AutocompleteActivity extends Activity {
     /** Result code of a failed search; the Status is in the data. */
     public static final int RESULT_ERROR = 2;
 
-    /** Optional coordinates (a maps LatLng) the caller gives the picked place. */
-    public static final String EXTRA_LAT_LNG = "places/lat_lng";
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -40,7 +43,15 @@ public class AutocompleteActivity extends Activity {
             setResult(RESULT_CANCELED);
         } else {
             Log.d(TAG, "Picked: " + query);
-            Parcelable latLng = getIntent().getParcelableExtra(EXTRA_LAT_LNG);
+            LatLng latLng = null;
+            try {
+                List<Address> found = new Geocoder(this, Locale.getDefault()).getFromLocationName(query, 1);
+                if (found != null && !found.isEmpty()) {
+                    latLng = new LatLng(found.get(0).getLatitude(), found.get(0).getLongitude());
+                }
+            } catch (IOException e) {
+                Log.d(TAG, "Not placed: " + e.getMessage());
+            }
             Intent answer = new Intent()
                     .putExtra(Autocomplete.EXTRA_PLACE_NAME, query)
                     .putExtra(Autocomplete.EXTRA_PLACE_ADDRESS, query)

@@ -187,7 +187,6 @@ public class CartJobsTest {
     }
 
     @Test
-    @Config(shadows = OrderingJobsTest.SpringfieldGeocoder.class)
     public void changeADeliveryOrdersTime() throws IOException {
         OrdersTabActivity ordering = startDeliveryOrder("store-1");
         GroupListingActivity menu = Robolectric.buildActivity(GroupListingActivity.class,

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -53,7 +52,6 @@ import com.ce.sdk.services.oauth.AuthenticationService;
 import com.ce.sdk.services.oauth.AuthenticationServiceListener;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.widget.AutocompleteActivity;
 
 import org.junit.Before;
@@ -64,8 +62,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -114,33 +110,6 @@ public class OrderingJobsTest {
                 }
             });
             super.onCreate();
-        }
-    }
-
-    /**
-     * The device's geocoder (Robolectric's answers nothing by name) knows the Old State Capitol
-     * in Springfield.
-     */
-    @Implements(Geocoder.class)
-    public static class SpringfieldGeocoder {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<android.location.Address> getFromLocationName(String name, int maxResults) {
-            android.location.Address address = new android.location.Address(Locale.US);
-            address.setAddressLine(0, "1 Old State Capitol Plaza, Springfield, IL 62701, USA");
-            address.setFeatureName("1");
-            address.setThoroughfare("Old State Capitol Plaza");
-            address.setLocality("Springfield");
-            address.setAdminArea("IL");
-            address.setPostalCode("62701");
-            address.setCountryName("United States");
-            address.setLatitude(39.8017);
-            address.setLongitude(-89.6492);
-            return List.of(address);
         }
     }
 
@@ -290,11 +259,16 @@ public class OrderingJobsTest {
         return time.displayTitle;
     }
 
-    /**
-     * A delivery order from the store to a typed address (the Old State Capitol, found by the
-     * device's geocoder) for the last day's first time; answers the ordering screen after Continue.
-     */
     static OrdersTabActivity startDeliveryOrder(String storeId) {
+        return startDeliveryOrder(storeId, 0);
+    }
+
+    /**
+     * A delivery order from the store to a typed address (the Old State Capitol, placed by the
+     * device's geocoder), or to the saved address at this position (from 1) of the list, for the
+     * last day's first time, with a note; answers the ordering screen after Continue.
+     */
+    static OrdersTabActivity startDeliveryOrder(String storeId, int saved) {
         // The address lookup (an AsyncTask) runs before the answer is handled.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         OrdersTabActivity ordering = openOrdering(storeId);
@@ -302,13 +276,16 @@ public class OrderingJobsTest {
                 .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         Host.idle();
         TextView address = ordering.findViewById(R.id.order_delivery_address_auto_complete_text_view);
-        address.setText("1 Old State Capitol Plaza, Springfield");
-        address.performClick();
-        // The place search (a host's screen) answers the typed place with its coordinates.
-        ShadowActivity.IntentForResult search = shadowOf(ordering).getNextStartedActivityForResult();
-        search.intent.putExtra(AutocompleteActivity.EXTRA_LAT_LNG, new LatLng(39.8017, -89.6492));
-        AutocompleteActivity place = Robolectric.buildActivity(AutocompleteActivity.class, search.intent).setup().get();
-        shadowOf(ordering).receiveResult(search.intent, shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
+        if (saved > 0) {
+            ((Spinner) ordering.findViewById(R.id.my_addresses_spinner)).setSelection(saved);
+        } else {
+            address.setText("1 Old State Capitol Plaza, Springfield");
+            address.performClick();
+            // The place search (a host's screen) answers the typed place.
+            ShadowActivity.IntentForResult search = shadowOf(ordering).getNextStartedActivityForResult();
+            AutocompleteActivity place = Robolectric.buildActivity(AutocompleteActivity.class, search.intent).setup().get();
+            shadowOf(ordering).receiveResult(search.intent, shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
+        }
         Host.idle();
         ordering.findViewById(R.id.order_delivery_time_edit_text).performClick();
         Host.idle();
@@ -356,9 +333,9 @@ public class OrderingJobsTest {
         Host.idle();
 
         RecyclerView list = activity.findViewById(R.id.storesList);
-        // Within 200 km, by title, Z to A, as the app asks (the screen shows the first three).
-        assertEquals(List.of("West Side", "Downtown", "Decatur"), texts(list, R.id.store_title));
-        list.getChildAt(1).findViewById(R.id.store_image).performClick();
+        // Within 200 km, nearest first (the screen shows the first three).
+        assertEquals(List.of("Downtown", "West Side", "Chatham"), texts(list, R.id.store_title));
+        list.getChildAt(0).findViewById(R.id.store_image).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(StoreDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("store-1", next.<Store>getParcelableExtra("location.store").getStoreId());
@@ -397,7 +374,6 @@ public class OrderingJobsTest {
     }
 
     @Test
-    @Config(shadows = SpringfieldGeocoder.class)
     public void deliveryOrderToATypedAddress() throws IOException {
         OrdersTabActivity ordering = startDeliveryOrder("store-1");
 
@@ -408,9 +384,21 @@ public class OrderingJobsTest {
         JsonNode to = order.path("delivery").path("deliveryAddress");
         assertEquals("1 Old State Capitol Plaza", to.path("street1").asText() + " " + to.path("street2").asText());
         assertEquals(39.8017, to.path("lat").asDouble(), 1e-6);
+        assertEquals("Blue door", OrderManager.getOrderManagerInstance().getOrderOptionDelivery().getInformation());
         // Open 08:00 to 22:00, 40 minutes to prepare.
         assertEquals(LocalDate.now(ZoneId.of("America/Chicago")).plusDays(6) + "T08:40:00",
                 order.path("requestedFulfillTime").asText());
+    }
+
+    @Test
+    public void deliveryOrderToASavedAddress() throws IOException {
+        OrdersTabActivity ordering = startDeliveryOrder("store-1", 1);
+
+        assertEquals("12, Oak Street, Springfield, US", text(ordering, R.id.order_delivery_address_auto_complete_text_view));
+        JsonNode to = backendOrder(OrderManager.getOrderManagerInstance().getOrderID()).path("delivery").path("deliveryAddress");
+        assertEquals("4B,12,Oak Street", to.path("addressAlias").asText());
+        assertEquals(-89.644, to.path("lon").asDouble(), 1e-6);
+        assertEquals("Blue door", OrderManager.getOrderManagerInstance().getOrderOptionDelivery().getInformation());
     }
 
     @Test

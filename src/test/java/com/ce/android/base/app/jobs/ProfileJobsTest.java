@@ -38,10 +38,10 @@ import com.ce.android.base.app.activity.RainForestTrustActivity;
 import com.ce.android.base.app.fragment.SettingsFragment;
 import com.ce.android.base.app.testing.Host;
 import com.ce.android.base.app.util.ServiceConnectionsHolder;
-import com.ce.sdk.domain.Address;
 import com.ce.sdk.domain.user.UserDetailsResponse;
 import com.ce.sdk.exception.IncentivioException;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.google.android.libraries.places.widget.AutocompleteActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -49,7 +49,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,7 +60,6 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -125,28 +126,53 @@ public class ProfileJobsTest {
         assertEquals("newpass1", user.password);
     }
 
-    @Test
-    public void myAddressesListsAndRenamesAnAddress() throws IncentivioException {
-        State.User user = newUser();
-        ObjectNode loft = state().json.createObjectNode().put("addressId", "addr-" + user.userId).put("addressAlias", "Loft")
-                .put("street1", "9 Pine Street").put("city", "Springfield").put("state", "IL").put("postalCode", "62704")
-                .put("lat", 39.78).put("lon", -89.66);
-        Map<String, List<ObjectNode>> addresses = state().area("addresses", HashMap::new);
-        addresses.put(user.userId, new ArrayList<>(List.of(loft)));
-        signIn(user);
-        AddressesActivity activity = Robolectric.buildActivity(AddressesActivity.class).setup().get();
-        Host.idle();
-        ListView list = (ListView) activity.findViewById(R.id.addresses_list_view);
-        assertEquals("Loft", ((Address) list.getAdapter().getItem(0)).getAddressAlias());
+    /** In the open address dialog, types the address, picks it in the place search and saves. */
+    private static void saveAddress(AddressesActivity activity, String typed) {
+        TextView field = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.add_address_edit_text);
+        field.setText(typed);
+        field.performClick();
+        ShadowActivity.IntentForResult search = shadowOf(activity).getNextStartedActivityForResult();
+        AutocompleteActivity place = Robolectric.buildActivity(AutocompleteActivity.class, search.intent).setup().get();
+        shadowOf(activity).receiveResult(search.intent, shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
+        clickDialog(R.id.add_address_save_button);
+    }
 
+    @Test
+    public void myAddressesAddsEditsAndDeletesTypedAddresses() throws IncentivioException {
+        State.User user = newUser();
+        signIn(user);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MainActivity settings = openFromDrawer("Settings");
+        click(settings, R.id.my_addresses_button);
+        AddressesActivity activity = Robolectric.buildActivity(AddressesActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        Host.idle();
+        for (String typed : List.of("12 Oak Street, Springfield", "742 Evergreen Terrace, Springfield 62704")) {
+            click(activity, R.id.my_addresses_button);
+            saveAddress(activity, typed);
+        }
+        List<ObjectNode> saved = state().<Map<String, List<ObjectNode>>>area("addresses", HashMap::new).get(user.userId);
+        assertEquals("Oak Street", saved.get(0).path("street2").asText());
+        assertEquals(-89.644, saved.get(0).path("lon").asDouble(), 1e-6);
+        assertEquals("742,Evergreen Terrace", saved.get(1).path("addressAlias").asText());
+        assertEquals(-89.65515, saved.get(1).path("lon").asDouble(), 1e-6);
+
+        ListView list = (ListView) activity.findViewById(R.id.addresses_list_view);
         list.performItemClick(null, 0, 0);
         Host.idle();
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.add_address_alias_edit_text)).setText("Studio");
-        clickDialog(R.id.add_address_save_button);
+        saveAddress(activity, "15 Plummer Boulevard, Chatham");
+        assertEquals("15", saved.get(0).path("street1").asText());
+        assertEquals(39.675, saved.get(0).path("lat").asDouble(), 1e-6);
+        list.performItemClick(null, 1, 0);
+        Host.idle();
+        clickDialog(R.id.add_address_delete_button);
+        assertEquals(1, saved.size());
 
-        assertEquals("Studio", addresses.get(user.userId).get(0).path("addressAlias").asText());
-        list = (ListView) activity.findViewById(R.id.addresses_list_view);
-        assertEquals("Studio", ((Address) list.getAdapter().getItem(0)).getAddressAlias());
+        click(activity, R.id.my_addresses_button);
+        saveAddress(activity, "1 Nowhere Lane, Springfield");
+        assertEquals(app().getString(R.string.order_delivery_address_error),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_text)).getText().toString());
+        assertEquals(1, saved.size());
     }
 
     @Test
