@@ -54,13 +54,15 @@ public class UserRoutes {
     private final Map<String, Session> sessionsByRefresh = new HashMap<>();
     private final Map<String, String> passwordResets = new HashMap<>();
     private final Map<String, Media> media = new HashMap<>();
-    /** User id to that user's devices by device id. */
-    private final Map<String, Map<String, ObjectNode>> devices = new HashMap<>();
-    /** The push messages sent. */
-    private final List<Map<String, String>> pushes = new ArrayList<>();
+    /** User id to that user's devices by device id (a state area, so the tests see it). */
+    private final Map<String, Map<String, ObjectNode>> devices;
+    /** The push messages sent (a state area, so the tests see it). */
+    private final List<Map<String, String>> pushes;
 
     public UserRoutes(State state) {
         this.state = state;
+        devices = state.area("devices", HashMap::new);
+        pushes = state.area("pushes", ArrayList::new);
         JsonNode seed = state.seed("user");
         seed.path("accessCodes").forEach(code -> accessCodes.add(code.asText()));
         for (JsonNode message : seed.path("errorMessages")) {
@@ -260,6 +262,17 @@ public class UserRoutes {
             }
         }
         throw new ApiError(404, "DEVICE_NOT_FOUND", "No registered device " + target);
+    }
+
+    /** The user's registered devices by device id (for the tests). */
+    public static Map<String, ObjectNode> devices(State state, String userId) {
+        Map<String, Map<String, ObjectNode>> devices = state.area("devices", HashMap::new);
+        return new HashMap<>(devices.getOrDefault(userId, Map.of()));
+    }
+
+    /** The push messages sent (for the tests). */
+    public static List<Map<String, String>> pushes(State state) {
+        return new ArrayList<>(state.<List<Map<String, String>>>area("pushes", ArrayList::new));
     }
 
     /** The display messages of the language the request names, left out when the app's checksum is current. */

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.core.app.JobIntentService;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ce.android.base.app.IncentivioAplication;
@@ -91,17 +90,8 @@ public class OrderAuthenticationActivity extends Activity {
                                 openMoreInformationFragment();
                             }
                         }
-                        // registered user has logged in. If preference for GCM token registration(user-point-device mapping)
-                        // is available and it isn't done yet, call service to do so.
-                        boolean gcmUserPreference = CommonUtils.getGCMUserPreference(getApplicationContext());
-                        boolean isGCMDeviceRegistered = CommonUtils.getBooleanPreference(getApplicationContext(), "gcmRegisteredWithServer");
-                        if (gcmUserPreference && !isGCMDeviceRegistered) {
-                            // start intent service to do registration
-                            Intent includeIntent = new Intent(getApplicationContext(), GCMRegistrationIntentService.class);
-                            // 1000 is the job id passed to JobIntentService; work enqueued under
-                            // the same id is handled by the same job.
-                            JobIntentService.enqueueWork(getApplicationContext(), GCMRegistrationIntentService.class, 1000, includeIntent);
-                        }
+                        // registered user has logged in: register the device for push when wanted.
+                        GCMRegistrationIntentService.registerAfterSignIn(getApplicationContext());
                     }
                     break;
                 case SIGN_UP:
@@ -183,15 +173,8 @@ public class OrderAuthenticationActivity extends Activity {
                         openMoreInformationFragment();
                     }
 
-                    // registered user has logged in. If preference for GCM token registration(user-point-device mapping)
-                    // is available and it isn't done yet, call service to do so.
-                    boolean gcmUserPreference = CommonUtils.getGCMUserPreference(getApplicationContext());
-                    boolean isGCMDeviceRegistered = CommonUtils.getBooleanPreference(getApplicationContext(), "gcmRegisteredWithServer");
-                    if (gcmUserPreference && !isGCMDeviceRegistered) {
-                        // start intent service to do registration
-                        Intent includeIntent = new Intent(getApplicationContext(), GCMRegistrationIntentService.class);
-                        JobIntentService.enqueueWork(getApplicationContext(), GCMRegistrationIntentService.class, 1000, includeIntent);
-                    }
+                    // registered user has logged in: register the device for push when wanted.
+                    GCMRegistrationIntentService.registerAfterSignIn(getApplicationContext());
                     break;
             }
         }

@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.ce.android.base.app.IncentivioAplication;
 import com.ce.android.base.app.R;
 import com.ce.android.base.app.activity.MainActivity;
+import com.ce.android.base.app.fcm.GCMRegistrationIntentService;
 import com.ce.android.base.app.util.CommonUtils;
 import com.ce.android.base.app.util.FacebookEventManager;
 import com.ce.android.base.app.util.IntercomManager;
@@ -413,6 +414,8 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
     if (authenticationResponse != null) {
       saveUserCredentails();
       IncentivioAplication.getIncentivioAplicationInstance().processAuthenticationSuccess(authenticationResponse);
+      // As after the checkout sign-in: register the device for push when wanted.
+      GCMRegistrationIntentService.registerAfterSignIn(IncentivioAplication.getContext());
       if(IncentivioAplication.getIncentivioAplicationInstance().getBrand().isDrawerProfileEnabled()){
         if (getActivity() != null && isAdded()) {
           loadUserDetailsFromService();
