@@ -7,19 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
-import com.ce.android.base.app.IncentivioAplication;
 import com.ce.android.base.app.R;
 import com.ce.android.base.app.fragment.CheckInCodeFragment;
 import com.ce.android.base.app.fragment.StoresTabFragment;
+import com.ce.android.base.app.jobs.PaymentJobsTest;
 import com.ce.android.base.app.testing.Host;
-import com.ce.sdk.domain.oauth.AuthenticationResponse;
+import com.ce.sdk.exception.IncentivioException;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,8 +37,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void opensWithItsDrawerItems() {
-        ((IncentivioAplication) RuntimeEnvironment.getApplication()).setAuthenticationSession(new AuthenticationResponse());
+    public void opensWithItsDrawerItems() throws IncentivioException {
+        PaymentJobsTest.signIn("ann@example.com", "secret1");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.idle();
 
@@ -59,15 +58,15 @@ public class MainActivityTest {
         assertEquals("Enter Code", activity.getActionBar().getTitle().toString());
 
         // Browse Menu and Catering list stores; Easy Ordering and the gift card open their screens.
-        drawer.performItemClick(null, titles.indexOf("Menu"), 0);
+        drawer.performItemClick(null, titles.indexOf("Menu") + 1, 0);
         Host.idle();
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.content_frame) instanceof StoresTabFragment);
-        drawer.performItemClick(null, titles.indexOf("Catering Orders"), 0);
+        drawer.performItemClick(null, titles.indexOf("Catering Orders") + 1, 0);
         Host.idle();
         assertEquals(activity.getString(R.string.catering_list), activity.getActionBar().getTitle().toString());
-        drawer.performItemClick(null, titles.indexOf("Easy Ordering"), 0);
+        drawer.performItemClick(null, titles.indexOf("Easy Ordering") + 1, 0);
         assertEquals(EasyCodeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        drawer.performItemClick(null, titles.indexOf("Gift card"), 0);
+        drawer.performItemClick(null, titles.indexOf("Gift card") + 1, 0);
         assertEquals(GiftCardViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

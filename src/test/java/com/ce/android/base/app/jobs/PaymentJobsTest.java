@@ -255,7 +255,7 @@ public class PaymentJobsTest {
      * Signs in as SignInFragment does (the library's token, then the app's session) and loads the
      * app configuration as MainActivity does.
      */
-    static void signIn(String email, String password) throws IncentivioException {
+    public static void signIn(String email, String password) throws IncentivioException {
         AtomicReference<AuthenticationResponse> session = new AtomicReference<>();
         AuthenticationService service = Host.bind(AuthenticationService.class);
         service.setAuthenticationServiceListener(new AuthenticationServiceListener() {
