@@ -92,7 +92,7 @@ public class AccountJobsTest {
     }
 
     /** Signs in through the library's AuthenticationService, as SignInFragment does. */
-    static void signIn(State.User user) throws IncentivioException {
+    static void signIn(String email, String password) throws IncentivioException {
         AuthenticationResponse[] session = new AuthenticationResponse[1];
         AuthenticationService service = Robolectric.buildService(AuthenticationService.class).create().get();
         service.setAuthenticationServiceListener(new AuthenticationServiceListener() {
@@ -106,9 +106,13 @@ public class AccountJobsTest {
                 throw new AssertionError(error.getErrorMessage());
             }
         });
-        service.requestAuthenticationToken(new AuthenticationRequest(user.email, user.password), null);
+        service.requestAuthenticationToken(new AuthenticationRequest(email, password), null);
         Host.idle();
         app().processAuthenticationSuccess(session[0]);
+    }
+
+    static void signIn(State.User user) throws IncentivioException {
+        signIn(user.email, user.password);
     }
 
     static void type(Activity activity, int id, String text) {

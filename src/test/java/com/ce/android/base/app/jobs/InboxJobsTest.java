@@ -17,7 +17,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.ce.android.base.app.IncentivioAplication;
 import com.ce.android.base.app.R;
 import com.ce.android.base.app.activity.CheckInResultActivity;
 import com.ce.android.base.app.activity.FragmentHostActivity;
@@ -28,11 +27,7 @@ import com.ce.android.base.app.activity.SurveyPageActivity;
 import com.ce.android.base.app.activity.UseOfferActivity;
 import com.ce.android.base.app.adapters.MessageArrayAdaptor;
 import com.ce.android.base.app.testing.Host;
-import com.ce.sdk.domain.oauth.AuthenticationRequest;
-import com.ce.sdk.domain.oauth.AuthenticationResponse;
 import com.ce.sdk.exception.IncentivioException;
-import com.ce.sdk.services.oauth.AuthenticationService;
-import com.ce.sdk.services.oauth.AuthenticationServiceListener;
 import com.facebook.FacebookActivity;
 import com.facebook.internal.FacebookInitProvider;
 import com.facebook.internal.NativeProtocol;
@@ -78,26 +73,6 @@ public class InboxJobsTest {
         Robolectric.setupContentProvider(FacebookInitProvider.class);
     }
 
-    /** Signs in through the library's AuthenticationService, as SignInFragment does. */
-    static void signIn(String email, String password) throws IncentivioException {
-        AuthenticationResponse[] session = new AuthenticationResponse[1];
-        AuthenticationService service = Robolectric.buildService(AuthenticationService.class).create().get();
-        service.setAuthenticationServiceListener(new AuthenticationServiceListener() {
-            @Override
-            public void onAuthenticationServiceSuccess(AuthenticationResponse response) {
-                session[0] = response;
-            }
-
-            @Override
-            public void onAuthenticationServiceError(IncentivioException error) {
-                throw new AssertionError(error.getErrorMessage());
-            }
-        });
-        service.requestAuthenticationToken(new AuthenticationRequest(email, password), null);
-        Host.idle();
-        IncentivioAplication.getIncentivioAplicationInstance().processAuthenticationSuccess(session[0]);
-    }
-
     /** Signs in a new user, who gets the seed's inbox; answers the user's id. */
     static String signInNewUser() throws IncentivioException {
         State.User user = new State.User();
@@ -105,7 +80,7 @@ public class InboxJobsTest {
         user.email = user.userId + "@example.com";
         user.password = "secret";
         Host.backend().state().addUser(user);
-        signIn(user.email, user.password);
+        AccountJobsTest.signIn(user.email, user.password);
         return user.userId;
     }
 

@@ -127,7 +127,7 @@ public class LoyaltyJobsTest {
 
     @Test
     public void pointsShowTheBalanceAndHistory() throws Exception {
-        InboxJobsTest.signIn("ann@example.com", "secret1");
+        AccountJobsTest.signIn("ann@example.com", "secret1");
         FragmentHostActivity activity = open("PointsFragment");
 
         assertEquals("650", text(activity, R.id.pointBalance));
@@ -161,7 +161,7 @@ public class LoyaltyJobsTest {
     @Test
     @Config(application = PunchBrandApp.class)
     public void punchCardShowsThePunchesAndOpensTheHistory() throws Exception {
-        InboxJobsTest.signIn("ann@example.com", "secret1");
+        AccountJobsTest.signIn("ann@example.com", "secret1");
         FragmentHostActivity activity = open("PointsFragment");
 
         assertEquals("6", text(activity, R.id.punch_count));
@@ -178,7 +178,7 @@ public class LoyaltyJobsTest {
     @Test
     @Config(application = CustomPunchBrandApp.class)
     public void customPunchCardFillsItsPunches() throws Exception {
-        InboxJobsTest.signIn("ann@example.com", "secret1");
+        AccountJobsTest.signIn("ann@example.com", "secret1");
         FragmentHostActivity activity = open("PointsFragment");
 
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.rv_punch);
@@ -208,7 +208,7 @@ public class LoyaltyJobsTest {
 
     @Test
     public void yourImpactShowsTheBalanceAndLifetimePoints() throws Exception {
-        InboxJobsTest.signIn("ann@example.com", "secret1");
+        AccountJobsTest.signIn("ann@example.com", "secret1");
         FragmentHostActivity activity = open("LoyaltyYourImpactFragment");
 
         assertEquals("650", text(activity, R.id.serving_points));
@@ -218,7 +218,7 @@ public class LoyaltyJobsTest {
     @Test
     @Config(application = PunchBrandApp.class)
     public void anExpiredSessionSendsTheUserToSignIn() throws Exception {
-        InboxJobsTest.signIn("ann@example.com", "secret1");
+        AccountJobsTest.signIn("ann@example.com", "secret1");
         Host.backend().state().revokeToken(IncentivioAplication.getIncentivioAplicationInstance().getAuthenticationSession().getAccessToken());
         FragmentHostActivity activity = open("PointsFragment");
 

@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ce.android.base.app.IncentivioAplication;
 import com.ce.android.base.app.R;
 import com.ce.android.base.app.activity.EasyCodeActivity;
 import com.ce.android.base.app.activity.FragmentHostActivity;
@@ -40,15 +39,8 @@ import com.ce.android.base.app.fragment.OrdersBaseFragment;
 import com.ce.android.base.app.fragment.TimePickerFragment;
 import com.ce.android.base.app.testing.Host;
 import com.ce.android.base.app.util.OrderManager;
-import com.ce.sdk.domain.appconfig.AppConfigResponse;
-import com.ce.sdk.domain.oauth.AuthenticationRequest;
-import com.ce.sdk.domain.oauth.AuthenticationResponse;
 import com.ce.sdk.domain.stores.Store;
 import com.ce.sdk.exception.IncentivioException;
-import com.ce.sdk.services.appconfig.AppConfigListener;
-import com.ce.sdk.services.appconfig.AppConfigService;
-import com.ce.sdk.services.oauth.AuthenticationService;
-import com.ce.sdk.services.oauth.AuthenticationServiceListener;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.android.libraries.places.widget.AutocompleteActivity;
@@ -60,7 +52,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -94,37 +85,7 @@ public class OrderingJobsTest {
 
     /** Ann signs in, the app loads its configuration as the main screen does, the device is in Springfield. */
     static void signInInSpringfield() throws IncentivioException {
-        AuthenticationResponse[] session = new AuthenticationResponse[1];
-        AuthenticationService authentication = Robolectric.buildService(AuthenticationService.class).create().get();
-        authentication.setAuthenticationServiceListener(new AuthenticationServiceListener() {
-            @Override
-            public void onAuthenticationServiceSuccess(AuthenticationResponse response) {
-                session[0] = response;
-            }
-
-            @Override
-            public void onAuthenticationServiceError(IncentivioException error) {
-                throw new AssertionError(error.getErrorMessage());
-            }
-        });
-        authentication.requestAuthenticationToken(new AuthenticationRequest("ann@example.com", "secret1"), null);
-        Host.idle();
-        IncentivioAplication.getIncentivioAplicationInstance().processAuthenticationSuccess(session[0]);
-
-        AppConfigService appConfig = Robolectric.buildService(AppConfigService.class).create().get();
-        appConfig.setAppConfigListener(new AppConfigListener() {
-            @Override
-            public void onAppConfigSuccess(AppConfigResponse response) {
-                IncentivioAplication.getIncentivioAplicationInstance().setAppConfigs(response);
-            }
-
-            @Override
-            public void onAppConfigError(IncentivioException error) {
-                throw new AssertionError(error.getErrorMessage());
-            }
-        });
-        appConfig.getAppConfig();
-        Host.idle();
+        PaymentJobsTest.signIn("ann@example.com", "secret1");
 
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,

@@ -28,11 +28,8 @@ import com.ce.android.base.app.activity.OrdersTabActivity;
 import com.ce.android.base.app.activity.StarterActivity;
 import com.ce.android.base.app.fragment.OrdersBaseFragment.OrderType;
 import com.ce.android.base.app.testing.Host;
-import com.ce.android.base.app.util.GooglePay;
 import com.ce.android.base.app.util.OrderManager;
 import com.ce.sdk.domain.appconfig.AppConfigResponse;
-import com.ce.sdk.domain.oauth.AuthenticationRequest;
-import com.ce.sdk.domain.oauth.AuthenticationResponse;
 import com.ce.sdk.domain.order.AddOrderItemRequest;
 import com.ce.sdk.domain.order.AddOrderItemResponse;
 import com.ce.sdk.domain.order.CreateOrderResponse;
@@ -46,8 +43,6 @@ import com.ce.sdk.services.appconfig.AppConfigService;
 import com.ce.sdk.services.giftcard.GiftCardListener;
 import com.ce.sdk.services.giftcard.GiftCardResponse;
 import com.ce.sdk.services.giftcard.GiftCardService;
-import com.ce.sdk.services.oauth.AuthenticationService;
-import com.ce.sdk.services.oauth.AuthenticationServiceListener;
 import com.ce.sdk.services.order.AddOrderItemListener;
 import com.ce.sdk.services.order.AddOrderItemService;
 import com.ce.sdk.services.order.CreateOrderService;
@@ -256,22 +251,7 @@ public class PaymentJobsTest {
      * app configuration as MainActivity does.
      */
     public static void signIn(String email, String password) throws IncentivioException {
-        AtomicReference<AuthenticationResponse> session = new AtomicReference<>();
-        AuthenticationService service = Host.bind(AuthenticationService.class);
-        service.setAuthenticationServiceListener(new AuthenticationServiceListener() {
-            @Override
-            public void onAuthenticationServiceSuccess(AuthenticationResponse response) {
-                session.set(response);
-            }
-
-            @Override
-            public void onAuthenticationServiceError(IncentivioException e) {
-                throw new AssertionError(e.getErrorMessage() + ": " + e.getIncentivioMessage());
-            }
-        });
-        service.requestAuthenticationToken(new AuthenticationRequest(email, password), null);
-        Host.idle();
-        IncentivioAplication.getIncentivioAplicationInstance().processAuthenticationSuccess(session.get());
+        AccountJobsTest.signIn(email, password);
 
         AppConfigService config = Host.bind(AppConfigService.class);
         config.setAppConfigListener(new AppConfigListener() {
