@@ -857,6 +857,8 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         }
         // Clear static values
         isIdRatherNotSaySelectedForDOB = false;
+        dateOfBirth = "";
+        birthMonth = "";
         if (recaptchaHandle != null) {
             CaptchaManager.closeCaptcha(getActivity(), recaptchaHandle);
         }

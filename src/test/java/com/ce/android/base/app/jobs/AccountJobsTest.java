@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -213,6 +216,24 @@ public class AccountJobsTest {
 
     @Test
     public void signUpCreatesTheAccountAndOpensSignIn() {
+        // A first sign-up picks a birthday; the next one, in the same process, picks none.
+        ActivityController<SignUpActivity> first = Robolectric.buildActivity(SignUpActivity.class).setup();
+        Host.idle();
+        type(first.get(), R.id.firstName, "Dora");
+        type(first.get(), R.id.lastName, "Stone");
+        type(first.get(), R.id.email, "dora.stone@example.com");
+        type(first.get(), R.id.password, "stone88");
+        type(first.get(), R.id.confirmPassword, "stone88");
+        ((CheckBox) first.get().findViewById(R.id.termsAndCondition)).setChecked(true);
+        click(first.get(), R.id.dob);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1988, 10, 3);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        click(first.get(), R.id.sighUpButton);
+        assertEquals("1988-11-3", state().userByEmail("dora.stone@example.com").dateOfBirth);
+        first.pause().stop().destroy();
+
         SignUpActivity activity = Robolectric.buildActivity(SignUpActivity.class).setup().get();
         Host.idle();
         type(activity, R.id.firstName, "Eve");
@@ -227,6 +248,7 @@ public class AccountJobsTest {
         State.User user = state().userByEmail("eve.stone@example.com");
         assertEquals("stone99", user.password);
         assertEquals("Eve", user.firstName);
+        assertNull(user.dateOfBirth);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SignInActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isSignUp", false));

@@ -1,6 +1,7 @@
 package com.ce.android.base.app.jobs;
 
 import static com.ce.android.base.app.jobs.AccountJobsTest.click;
+import static com.ce.android.base.app.jobs.AccountJobsTest.clickDialog;
 import static com.ce.android.base.app.jobs.AccountJobsTest.newUser;
 import static com.ce.android.base.app.jobs.AccountJobsTest.openFromDrawer;
 import static com.ce.android.base.app.jobs.AccountJobsTest.started;
@@ -101,7 +102,17 @@ public class PushJobsTest {
 
     @Test
     public void testPushReachesTheBackend() {
-        signIn(newUser());
+        // Bob signs out from the drawer; Carl, next on the same install, gets the device.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        State.User bob = newUser();
+        signIn(bob);
+        openFromDrawer("Sign Out");
+        clickDialog(R.id.custom_dialog_button_ok);
+        assertNull(registeredToken(bob));
+        State.User carl = newUser();
+        signIn(carl);
+        assertEquals(Host.pushToken(), registeredToken(carl));
+
         AppEnvActivity activity = Robolectric.buildActivity(AppEnvActivity.class).setup().get();
         Host.idle();
         click(activity, R.id.trigger_button);
