@@ -755,13 +755,15 @@ public class OrderItemDetailActivity extends Activity {
         }
         OrderItem orderItem = getIntent().getParcelableExtra(
                 "intent_extra_store_edit_order_item");
-        // A passed order item switches the screen to edit mode and takes its item and group ids.
+        // A passed order item switches the screen to edit mode and takes its item and group ids,
+        // and its saved options, so the first price request prices them before the group arrives.
         // Option groups then come from the group fetch, so no de-duplication is done here.
         if (orderItem != null) {
             this.orderItem = orderItem;
             isEditingOrderItem = true;
             itemID = orderItem.getItemId();
             groupID = orderItem.getGroup().getGroupId();
+            updateOrderSubItems = setInitialOrderItems(orderItem.getOptions());
         } else {
             removeDuplicate(optionGroups);
         }
@@ -2060,19 +2062,11 @@ public class OrderItemDetailActivity extends Activity {
                     subItem.isDefault = item.isDefaultModifier();
                     subItem.isMandatory = item.isLockedModifier();
                     // When adding, every default or locked modifier starts selected. When editing,
-                    // only the first such modifier in a group is preselected, and
-                    // updateCustomizeOrderGroups then marks the saved choices.
+                    // none does: updateCustomizeOrderGroups then marks only the saved choices.
                     if (!isEditingOrderItem) {
                         if (item.isDefaultModifier() || item.isLockedModifier()) {
                             subItem.itemSelected = true;
                             group.itemSelected = true;
-                        }
-                    } else {
-                        if (!group.itemSelected) {
-                            if (item.isDefaultModifier() || item.isLockedModifier()) {
-                                subItem.itemSelected = true;
-                                group.itemSelected = true;
-                            }
                         }
                     }
 
@@ -2148,7 +2142,7 @@ public class OrderItemDetailActivity extends Activity {
     /**
      * Marks as selected each option, and its parent group, whose group id and item id match a
      * saved sub-item, then recurses into nested options. Selections are only ever set here, never
-     * cleared.
+     * cleared: in edit mode the groups start with nothing selected.
      */
     private void updateCustomizeOrderGroups(List<CustomizeOrderItemHolder.CustomizeOrderItem> customizeOrderGroups,
                                             List<OrderSubItem> options) {

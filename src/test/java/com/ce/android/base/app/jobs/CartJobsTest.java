@@ -10,6 +10,7 @@ import static com.ce.android.base.app.jobs.OrderingJobsTest.text;
 import static com.ce.android.base.app.jobs.OrderingJobsTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ce.android.base.app.R;
@@ -139,6 +141,46 @@ public class CartJobsTest {
         assertEquals("2", ((TextView) cartLine(cart, "Cheesecake").findViewById(R.id.lbl_quantity)).getText().toString());
         assertEquals("$18.97", text(cart, R.id.val_sub_total));
         assertEquals(2, backendLines().path(1).path("quantity").asInt());
+    }
+
+    /** Edit on a burger saved well done (not the default) with bacon: its choices, priced, and only they are sent. */
+    @Test
+    public void editALineWithANonDefaultChoice() throws IOException {
+        GroupListingActivity menu = startPickupOrder("store-1");
+        OrderItemDetailActivity burger = Robolectric.buildActivity(OrderItemDetailActivity.class,
+                openItem(menu, 0, 0)).setup().get();
+        idleFor(500);
+        // Doneness (one of, on the page; medium is the default): well done; Extras (in a dialog): bacon.
+        ((View) burger.findViewById(R.id.customize_order_header_text).getParent()).performClick();
+        Host.idle();
+        ((Spinner) burger.findViewById(R.id.customize_order_item_spinner)).setSelection(1);
+        burger.findViewById(R.id.customize_order).performClick();
+        idleFor(500);
+        View dialog = ((DialogFragment) burger.getFragmentManager().findFragmentByTag("customize_order_fragment_tag"))
+                .getDialog().getWindow().getDecorView();
+        ((View) withText(dialog, "Extras").getParent()).performClick();
+        idleFor(1100);
+        ((View) withText(dialog, "Bacon (+1.25)").getParent()).findViewById(R.id.select_regular_item_check_box).performClick();
+        dialog.findViewById(R.id.customize_order_dialog_done_button).performClick();
+        Host.idle();
+        burger.findViewById(R.id.add_order_button).performClick();
+        Host.idle();
+        menu.findViewById(R.id.check_out_layout).performClick();
+        ViewOrderCart cart = Robolectric.buildActivity(ViewOrderCart.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        idleFor(500);
+
+        cartLine(cart, "Classic Burger").findViewById(R.id.lbl_edit).performClick();
+        OrderItemDetailActivity edit = Robolectric.buildActivity(OrderItemDetailActivity.class,
+                shadowOf(cart).getNextStartedActivity()).setup().get();
+        idleFor(500);
+        assertNull(edit.getFragmentManager().findFragmentByTag("custom_alert_dialog_tag"));
+        assertEquals("$8.99", text(edit, R.id.item_price));
+        assertEquals(" (+1.25)", text(edit, R.id.topping_price));
+        edit.findViewById(R.id.add_order_button).performClick();
+        Host.idle();
+        assertTrue(edit.isFinishing());
+        assertEquals(List.of("opt-well", "opt-bacon"), backendLines().path(0).path("options").findValuesAsText("itemId"));
     }
 
     @Test
