@@ -5,8 +5,8 @@
  * address code run to its end. This activity stands for the search screen: it shows nothing and
  * finishes at once. With a typed query it answers RESULT_OK with a place whose name and address
  * are that text and whose coordinates are where the platform geocoder (android.location.Geocoder)
- * places it; none when it cannot. With an empty query it answers RESULT_CANCELED, as a user
- * backing out. Declare it in the app manifest.
+ * places it. With an empty query, or one the geocoder cannot place (the service offers only places
+ * it can locate), it answers RESULT_CANCELED, as a user backing out. Declare it in the app manifest.
  */
 package com.google.android.libraries.places.widget;
 
@@ -52,11 +52,15 @@ public class AutocompleteActivity extends Activity {
             } catch (IOException e) {
                 Log.d(TAG, "Not placed: " + e.getMessage());
             }
-            Intent answer = new Intent()
-                    .putExtra(Autocomplete.EXTRA_PLACE_NAME, query)
-                    .putExtra(Autocomplete.EXTRA_PLACE_ADDRESS, query)
-                    .putExtra(Autocomplete.EXTRA_PLACE_LAT_LNG, latLng);
-            setResult(RESULT_OK, answer);
+            if (latLng == null) {
+                setResult(RESULT_CANCELED);
+            } else {
+                Intent answer = new Intent()
+                        .putExtra(Autocomplete.EXTRA_PLACE_NAME, query)
+                        .putExtra(Autocomplete.EXTRA_PLACE_ADDRESS, query)
+                        .putExtra(Autocomplete.EXTRA_PLACE_LAT_LNG, latLng);
+                setResult(RESULT_OK, answer);
+            }
         }
         finish();
     }

@@ -53,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
@@ -193,28 +194,37 @@ public class OrderingJobsTest {
         return startDeliveryOrder(storeId, 0);
     }
 
-    /**
-     * A delivery order from the store to a typed address (the Old State Capitol, placed by the
-     * device's geocoder), or to the saved address at this position (from 1) of the list, for the
-     * last day's first time, with a note; answers the ordering screen after Continue.
-     */
-    static OrdersTabActivity startDeliveryOrder(String storeId, int saved) {
+    /** Orders at the store, on the delivery tab. */
+    static OrdersTabActivity openDelivery(String storeId) {
         // The address lookup (an AsyncTask) runs before the answer is handled.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         OrdersTabActivity ordering = openOrdering(storeId);
         ordering.findViewById(R.id.order_tab_layout_delivery_button)
                 .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         Host.idle();
-        TextView address = ordering.findViewById(R.id.order_delivery_address_auto_complete_text_view);
+        return ordering;
+    }
+
+    /** Taps the address field and types the text in the place search (a host's screen), which answers the app. */
+    static void searchAddress(OrdersTabActivity ordering, String typed) {
+        ordering.findViewById(R.id.order_delivery_address_auto_complete_text_view).performClick();
+        ShadowActivity.IntentForResult search = shadowOf(ordering).getNextStartedActivityForResult();
+        search.intent.putExtra("places/initial_query", typed); // the search screen's query
+        AutocompleteActivity place = Robolectric.buildActivity(AutocompleteActivity.class, search.intent).setup().get();
+        shadowOf(ordering).receiveResult(search.intent, shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
+    }
+
+    /**
+     * A delivery order from the store to a typed address (the Old State Capitol, placed by the
+     * device's geocoder), or to the saved address at this position (from 1) of the list, for the
+     * last day's first time, with a note; answers the ordering screen after Continue.
+     */
+    static OrdersTabActivity startDeliveryOrder(String storeId, int saved) {
+        OrdersTabActivity ordering = openDelivery(storeId);
         if (saved > 0) {
             ((Spinner) ordering.findViewById(R.id.my_addresses_spinner)).setSelection(saved);
         } else {
-            address.setText("1 Old State Capitol Plaza, Springfield");
-            address.performClick();
-            // The place search (a host's screen) answers the typed place.
-            ShadowActivity.IntentForResult search = shadowOf(ordering).getNextStartedActivityForResult();
-            AutocompleteActivity place = Robolectric.buildActivity(AutocompleteActivity.class, search.intent).setup().get();
-            shadowOf(ordering).receiveResult(search.intent, shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
+            searchAddress(ordering, "1 Old State Capitol Plaza, Springfield");
         }
         Host.idle();
         ordering.findViewById(R.id.order_delivery_time_edit_text).performClick();
@@ -318,6 +328,19 @@ public class OrderingJobsTest {
         // Open 08:00 to 22:00, 40 minutes to prepare.
         assertEquals(LocalDate.now(ZoneId.of("America/Chicago")).plusDays(6) + "T08:40:00",
                 order.path("requestedFulfillTime").asText());
+    }
+
+    @Test
+    public void deliveryToAnAddressTheSearchCannotPlaceAsksForAnAddress() {
+        OrdersTabActivity ordering = openDelivery("store-1");
+        searchAddress(ordering, "1 Nowhere Lane, Springfield");
+        Host.idle();
+
+        assertEquals("", text(ordering, R.id.order_delivery_address_auto_complete_text_view));
+        ordering.findViewById(R.id.order_delivery_continue_button).performClick();
+        Host.idle();
+        assertEquals("Please enter a delivery address.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_text)).getText().toString());
     }
 
     @Test
