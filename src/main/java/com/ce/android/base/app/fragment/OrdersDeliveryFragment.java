@@ -1256,9 +1256,7 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
             OrderManager.getOrderManagerInstance().setDeliveryLatLng(latLng);
             OrderManager.getOrderManagerInstance().setAddress(addressObject);
             checkDeliveryAvailability();
-            // A saved address comes back checked. Continuing then posts it to the service again
-            // through addNewAddress.
-            chkboxSaveDeliveryAddress.setChecked(true);
+            chkboxSaveDeliveryAddress.setChecked(false);
             addressIsEmpty = false;
             addressHasStreetNumber = true;
             addressIsReceived = true;

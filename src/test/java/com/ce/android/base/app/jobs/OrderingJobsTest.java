@@ -43,6 +43,7 @@ import com.ce.sdk.domain.stores.Store;
 import com.ce.sdk.exception.IncentivioException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.libraries.places.widget.AutocompleteActivity;
 
 import org.junit.Before;
@@ -62,8 +63,10 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import backend.StoresRoutes;
 
@@ -345,11 +348,16 @@ public class OrderingJobsTest {
 
     @Test
     public void deliveryOrderToASavedAddress() throws IOException {
+        List<ObjectNode> saved = AccountJobsTest.state().<Map<String, List<ObjectNode>>>area("addresses", HashMap::new).get("user-1");
+        int count = saved.size();
         OrdersTabActivity ordering = startDeliveryOrder("store-1", 1);
 
         assertEquals("12, Oak Street, Springfield, US", text(ordering, R.id.order_delivery_address_auto_complete_text_view));
+        // The saved address is not saved again: the order carries it as it is.
+        assertEquals(count, saved.size());
         JsonNode to = backendOrder(OrderManager.getOrderManagerInstance().getOrderID()).path("delivery").path("deliveryAddress");
-        assertEquals("4B,12,Oak Street", to.path("addressAlias").asText());
+        assertEquals("addr-1", to.path("addressId").asText());
+        assertEquals("Home", to.path("addressAlias").asText());
         assertEquals(-89.644, to.path("lon").asDouble(), 1e-6);
         assertEquals("Blue door", OrderManager.getOrderManagerInstance().getOrderOptionDelivery().getInformation());
     }
