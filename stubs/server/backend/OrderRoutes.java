@@ -189,7 +189,7 @@ public class OrderRoutes {
                 }
             }
             checkOrderType(store, orderType, delivery);
-            String requested = text(body, "requestedFulfillTime");
+            String requested = onPresetDate(presetOrderId, text(body, "requestedFulfillTime"));
             checkFulfillTime(store, orderType, requested);
             Order order = new Order();
             order.orderId = state.newId("order-");
@@ -232,7 +232,7 @@ public class OrderRoutes {
                 }
                 switch (change.path("path").asText()) {
                     case "fulfillTime":
-                        requested = value;
+                        requested = onPresetDate(order.presetOrderId, value);
                         break;
                     case "orderType":
                         orderType = value;
@@ -625,12 +625,33 @@ public class OrderRoutes {
             answer.remove("shortCode");
             answer.remove("fixedTime");
             answer.remove("fixedDate");
-            LocalDate date = "FIXED".equals(preset.path("dateSelectionMode").asText())
-                    ? LocalDate.parse(preset.path("fixedDate").asText()) : now(StoresRoutes.store(state, preset.path("locationId").asText())).toLocalDate();
-            answer.put("requestedFulfillDate", date.toString());
+            answer.put("requestedFulfillDate", presetDate(preset).toString());
+            // The fixed time is a time of day, as the app reads it and sends it back.
             answer.put("requestedFulfillTime", "FIXED".equals(preset.path("timeSelectionMode").asText())
-                    ? date + "T" + preset.path("fixedTime").asText() : null);
+                    ? preset.path("fixedTime").asText() : null);
             return Response.ok(answer);
+        }
+    }
+
+    /** The date of the preset's orders: its fixed date, or the store's today. */
+    private LocalDate presetDate(JsonNode preset) {
+        return "FIXED".equals(preset.path("dateSelectionMode").asText())
+                ? LocalDate.parse(preset.path("fixedDate").asText()) : now(StoresRoutes.store(state, preset.path("locationId").asText())).toLocalDate();
+    }
+
+    /**
+     * The requested time of an easy order: a time of day (HH:mm:ss), as the app sends the preset's
+     * time back, is placed on the preset's date; a date-time stays as it is.
+     */
+    private String onPresetDate(String presetOrderId, String requested) {
+        JsonNode preset = preset(presetOrderId, null);
+        if (preset == null || requested == null) {
+            return requested;
+        }
+        try {
+            return presetDate(preset).atTime(LocalTime.parse(requested, TIME)).format(DATE_TIME);
+        } catch (DateTimeException e) {
+            return requested;
         }
     }
 

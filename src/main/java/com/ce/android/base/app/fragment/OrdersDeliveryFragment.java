@@ -69,8 +69,6 @@ import com.mapbox.api.geocoding.v5.models.CarmenFeature;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -353,24 +351,18 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
                 );
                 OrderManager.getOrderManagerInstance().setAddress(presetOrderConfig.getDeliveryInfo().getDeliveryAddress());
 
-                // A fully fixed preset locks the time field to the preset time. The time is parsed
-                // as a local "yyyy-MM-dd'T'HH:mm:ss" with no zone. On a parse failure the item
-                // keeps a null date.
-                if(presetOrderConfig.getDateSelectionMode().equals(EasyCodeActivity.TimeSelection.FIXED.getValue())
+                // A preset with a fixed date (or today) and a fixed time locks the time field to the
+                // preset's time of day on that date. When it cannot be read the item keeps a null
+                // date.
+                if((presetOrderConfig.getDateSelectionMode().equals(EasyCodeActivity.TimeSelection.FIXED.getValue())
+                        || presetOrderConfig.getDateSelectionMode().equals("TODAY"))
                         && presetOrderConfig.getTimeSelectionMode().equals(EasyCodeActivity.TimeSelection.FIXED.getValue())
                         && presetOrderConfig.getRequestedFulfillTime() != null) {
                     deliveryTimeEditText.setEnabled(false);
                     selectedTimePickerItem = new TimePickerAdaptor.TimePickerItem();
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-                    try {
-                        Calendar calendar = Calendar.getInstance();
-                        calendar.setTime(sdf.parse(presetOrderConfig.getRequestedFulfillTime()));
-                        selectedTimePickerItem.itemDate = calendar;
-                        if (isAddressValid()) {
-                            deliveryTimeEditText.setText(OfficeOrderingActivity.getItemDisplayTitle(selectedTimePickerItem.itemDate, getActivity()));
-                        }
-                    } catch (ParseException e) {
-                        e.printStackTrace();
+                    selectedTimePickerItem.itemDate = EasyCodeActivity.getFormattedTime(presetOrderConfig);
+                    if (selectedTimePickerItem.itemDate != null) {
+                        deliveryTimeEditText.setText(OfficeOrderingActivity.getItemDisplayTitle(selectedTimePickerItem.itemDate, getActivity()));
                     }
                 }else {
                     checkDeliveryAvailability();

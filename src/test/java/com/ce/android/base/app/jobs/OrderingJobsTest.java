@@ -61,6 +61,7 @@ import java.io.IOException;
 import java.net.URL;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -452,20 +453,25 @@ public class OrderingJobsTest {
         assertEquals(8990 + 1250, item.path("itemTotal").path("preDiscountSubtotal").asInt());
     }
 
-    @Test
-    public void easyOrderByCodePicksItsStoreAndTakesTheFirstTime() throws IOException {
+    /** Enters the easy order code and confirms on the screen it opens; answers the confirm screen. */
+    static OfficeOrderingActivity easyOrder(String shortCode) {
         EasyCodeActivity code = Robolectric.buildActivity(EasyCodeActivity.class).setup().get();
         Host.idle();
-        ((EditText) code.findViewById(R.id.office_code_et)).setText("dinner3");
+        ((EditText) code.findViewById(R.id.office_code_et)).setText(shortCode);
         code.findViewById(R.id.confirBtn).performClick();
         Host.idle();
         OfficeOrderingActivity office = Robolectric.buildActivity(OfficeOrderingActivity.class,
                 shadowOf(code).getNextStartedActivity()).setup().get();
         Host.idle();
+        office.findViewById(R.id.office_order_confirm).performClick();
+        return office;
+    }
+
+    @Test
+    public void easyOrderByCodePicksItsStoreAndTakesTheFirstOrItsFixedTime() throws IOException {
+        OfficeOrderingActivity office = easyOrder("dinner3");
         assertEquals("Chatham", text(office, R.id.office_order_store));
         assertEquals("Pickup", text(office, R.id.office_order_type));
-
-        office.findViewById(R.id.office_order_confirm).performClick();
         Intent next = shadowOf(office).getNextStartedActivity();
         assertEquals(OrdersTabActivity.class.getName(), resolved(next));
         OrdersTabActivity ordering = Robolectric.buildActivity(OrdersTabActivity.class, next).setup().get();
@@ -481,5 +487,28 @@ public class OrderingJobsTest {
                 + "/incentivio-mobile-api/locations/store-3/orderavailability?presetOrderConfigId=preset-dinner"));
         assertEquals("preset-dinner", order.path("presetOrderId").asText());
         assertEquals(availability.path("firstAvailablePickupTime").asText(), order.path("requestedFulfillTime").asText());
+
+        // TEAM2 delivers to its own address today at its fixed time, 12:30.
+        office = easyOrder("team2");
+        assertTrue(text(office, R.id.office_order_time).endsWith(", 12:30 PM"));
+        ordering = Robolectric.buildActivity(OrdersTabActivity.class,
+                shadowOf(office).getNextStartedActivity()).setup().get();
+        Host.idle();
+        assertTrue(text(ordering, R.id.order_delivery_time_edit_text).endsWith(", 12:30 PM"));
+        ((TextView) ordering.findViewById(R.id.orderOptionsEditText)).setText("Blue door");
+        ordering.findViewById(R.id.order_delivery_continue_button).performClick();
+        Host.idle();
+
+        String at = LocalDate.now(ZoneId.of("America/Chicago")) + "T12:30:00";
+        if (LocalDateTime.now(ZoneId.of("America/Chicago")).plusMinutes(40).isAfter(LocalDateTime.parse(at))) {
+            // Later than 40 minutes (to deliver) before 12:30 today: the backend refuses, the app says so.
+            assertNull(shadowOf(ordering).getNextStartedActivity());
+            assertTrue(List.of(at + " has passed", "The order needs 40 minutes").contains(
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_text)).getText().toString()));
+        } else {
+            assertEquals(GroupListingActivity.class.getName(),
+                    shadowOf(ordering).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(at, backendOrder(OrderManager.getOrderManagerInstance().getOrderID()).path("requestedFulfillTime").asText());
+        }
     }
 }
