@@ -43,6 +43,7 @@ import com.ce.sdk.domain.stores.Store;
 import com.ce.sdk.exception.IncentivioException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.libraries.places.widget.AutocompleteActivity;
 
 import org.junit.Before;
@@ -53,16 +54,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
 import java.net.URL;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import backend.StoresRoutes;
 
@@ -193,28 +198,37 @@ public class OrderingJobsTest {
         return startDeliveryOrder(storeId, 0);
     }
 
-    /**
-     * A delivery order from the store to a typed address (the Old State Capitol, placed by the
-     * device's geocoder), or to the saved address at this position (from 1) of the list, for the
-     * last day's first time, with a note; answers the ordering screen after Continue.
-     */
-    static OrdersTabActivity startDeliveryOrder(String storeId, int saved) {
+    /** Orders at the store, on the delivery tab. */
+    static OrdersTabActivity openDelivery(String storeId) {
         // The address lookup (an AsyncTask) runs before the answer is handled.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         OrdersTabActivity ordering = openOrdering(storeId);
         ordering.findViewById(R.id.order_tab_layout_delivery_button)
                 .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         Host.idle();
-        TextView address = ordering.findViewById(R.id.order_delivery_address_auto_complete_text_view);
+        return ordering;
+    }
+
+    /** Taps the address field and types the text in the place search (a host's screen), which answers the app. */
+    static void searchAddress(OrdersTabActivity ordering, String typed) {
+        ordering.findViewById(R.id.order_delivery_address_auto_complete_text_view).performClick();
+        ShadowActivity.IntentForResult search = shadowOf(ordering).getNextStartedActivityForResult();
+        search.intent.putExtra("places/initial_query", typed); // the search screen's query
+        AutocompleteActivity place = Robolectric.buildActivity(AutocompleteActivity.class, search.intent).setup().get();
+        shadowOf(ordering).receiveResult(search.intent, shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
+    }
+
+    /**
+     * A delivery order from the store to a typed address (the Old State Capitol, placed by the
+     * device's geocoder), or to the saved address at this position (from 1) of the list, for the
+     * last day's first time, with a note; answers the ordering screen after Continue.
+     */
+    static OrdersTabActivity startDeliveryOrder(String storeId, int saved) {
+        OrdersTabActivity ordering = openDelivery(storeId);
         if (saved > 0) {
             ((Spinner) ordering.findViewById(R.id.my_addresses_spinner)).setSelection(saved);
         } else {
-            address.setText("1 Old State Capitol Plaza, Springfield");
-            address.performClick();
-            // The place search (a host's screen) answers the typed place.
-            ShadowActivity.IntentForResult search = shadowOf(ordering).getNextStartedActivityForResult();
-            AutocompleteActivity place = Robolectric.buildActivity(AutocompleteActivity.class, search.intent).setup().get();
-            shadowOf(ordering).receiveResult(search.intent, shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
+            searchAddress(ordering, "1 Old State Capitol Plaza, Springfield");
         }
         Host.idle();
         ordering.findViewById(R.id.order_delivery_time_edit_text).performClick();
@@ -321,12 +335,30 @@ public class OrderingJobsTest {
     }
 
     @Test
+    public void deliveryToAnAddressTheSearchCannotPlaceAsksForAnAddress() {
+        OrdersTabActivity ordering = openDelivery("store-1");
+        searchAddress(ordering, "1 Nowhere Lane, Springfield");
+        Host.idle();
+
+        assertEquals("", text(ordering, R.id.order_delivery_address_auto_complete_text_view));
+        ordering.findViewById(R.id.order_delivery_continue_button).performClick();
+        Host.idle();
+        assertEquals("Please enter a delivery address.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_text)).getText().toString());
+    }
+
+    @Test
     public void deliveryOrderToASavedAddress() throws IOException {
+        List<ObjectNode> saved = AccountJobsTest.state().<Map<String, List<ObjectNode>>>area("addresses", HashMap::new).get("user-1");
+        int count = saved.size();
         OrdersTabActivity ordering = startDeliveryOrder("store-1", 1);
 
         assertEquals("12, Oak Street, Springfield, US", text(ordering, R.id.order_delivery_address_auto_complete_text_view));
+        // The saved address is not saved again: the order carries it as it is.
+        assertEquals(count, saved.size());
         JsonNode to = backendOrder(OrderManager.getOrderManagerInstance().getOrderID()).path("delivery").path("deliveryAddress");
-        assertEquals("4B,12,Oak Street", to.path("addressAlias").asText());
+        assertEquals("addr-1", to.path("addressId").asText());
+        assertEquals("Home", to.path("addressAlias").asText());
         assertEquals(-89.644, to.path("lon").asDouble(), 1e-6);
         assertEquals("Blue door", OrderManager.getOrderManagerInstance().getOrderOptionDelivery().getInformation());
     }
@@ -421,20 +453,25 @@ public class OrderingJobsTest {
         assertEquals(8990 + 1250, item.path("itemTotal").path("preDiscountSubtotal").asInt());
     }
 
-    @Test
-    public void easyOrderByCodePicksItsStoreAndTakesTheFirstTime() throws IOException {
+    /** Enters the easy order code and confirms on the screen it opens; answers the confirm screen. */
+    static OfficeOrderingActivity easyOrder(String shortCode) {
         EasyCodeActivity code = Robolectric.buildActivity(EasyCodeActivity.class).setup().get();
         Host.idle();
-        ((EditText) code.findViewById(R.id.office_code_et)).setText("dinner3");
+        ((EditText) code.findViewById(R.id.office_code_et)).setText(shortCode);
         code.findViewById(R.id.confirBtn).performClick();
         Host.idle();
         OfficeOrderingActivity office = Robolectric.buildActivity(OfficeOrderingActivity.class,
                 shadowOf(code).getNextStartedActivity()).setup().get();
         Host.idle();
+        office.findViewById(R.id.office_order_confirm).performClick();
+        return office;
+    }
+
+    @Test
+    public void easyOrderByCodePicksItsStoreAndTakesTheFirstOrItsFixedTime() throws IOException {
+        OfficeOrderingActivity office = easyOrder("dinner3");
         assertEquals("Chatham", text(office, R.id.office_order_store));
         assertEquals("Pickup", text(office, R.id.office_order_type));
-
-        office.findViewById(R.id.office_order_confirm).performClick();
         Intent next = shadowOf(office).getNextStartedActivity();
         assertEquals(OrdersTabActivity.class.getName(), resolved(next));
         OrdersTabActivity ordering = Robolectric.buildActivity(OrdersTabActivity.class, next).setup().get();
@@ -450,5 +487,28 @@ public class OrderingJobsTest {
                 + "/incentivio-mobile-api/locations/store-3/orderavailability?presetOrderConfigId=preset-dinner"));
         assertEquals("preset-dinner", order.path("presetOrderId").asText());
         assertEquals(availability.path("firstAvailablePickupTime").asText(), order.path("requestedFulfillTime").asText());
+
+        // TEAM2 delivers to its own address today at its fixed time, 12:30.
+        office = easyOrder("team2");
+        assertTrue(text(office, R.id.office_order_time).endsWith(", 12:30 PM"));
+        ordering = Robolectric.buildActivity(OrdersTabActivity.class,
+                shadowOf(office).getNextStartedActivity()).setup().get();
+        Host.idle();
+        assertTrue(text(ordering, R.id.order_delivery_time_edit_text).endsWith(", 12:30 PM"));
+        ((TextView) ordering.findViewById(R.id.orderOptionsEditText)).setText("Blue door");
+        ordering.findViewById(R.id.order_delivery_continue_button).performClick();
+        Host.idle();
+
+        String at = LocalDate.now(ZoneId.of("America/Chicago")) + "T12:30:00";
+        if (LocalDateTime.now(ZoneId.of("America/Chicago")).plusMinutes(40).isAfter(LocalDateTime.parse(at))) {
+            // Later than 40 minutes (to deliver) before 12:30 today: the backend refuses, the app says so.
+            assertNull(shadowOf(ordering).getNextStartedActivity());
+            assertTrue(List.of(at + " has passed", "The order needs 40 minutes").contains(
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_text)).getText().toString()));
+        } else {
+            assertEquals(GroupListingActivity.class.getName(),
+                    shadowOf(ordering).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(at, backendOrder(OrderManager.getOrderManagerInstance().getOrderID()).path("requestedFulfillTime").asText());
+        }
     }
 }
