@@ -1,6 +1,7 @@
 package com.ce.android.base.app.jobs;
 
 import static com.ce.android.base.app.jobs.OrderingJobsTest.backendOrder;
+import static com.ce.android.base.app.jobs.OrderingJobsTest.burgerWellDoneWithBacon;
 import static com.ce.android.base.app.jobs.OrderingJobsTest.idleFor;
 import static com.ce.android.base.app.jobs.OrderingJobsTest.openItem;
 import static com.ce.android.base.app.jobs.OrderingJobsTest.pickLastDaysTime;
@@ -20,7 +21,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ce.android.base.app.R;
@@ -147,22 +147,7 @@ public class CartJobsTest {
     @Test
     public void editALineWithANonDefaultChoice() throws IOException {
         GroupListingActivity menu = startPickupOrder("store-1");
-        OrderItemDetailActivity burger = Robolectric.buildActivity(OrderItemDetailActivity.class,
-                openItem(menu, 0, 0)).setup().get();
-        idleFor(500);
-        // Doneness (one of, on the page; medium is the default): well done; Extras (in a dialog): bacon.
-        ((View) burger.findViewById(R.id.customize_order_header_text).getParent()).performClick();
-        Host.idle();
-        ((Spinner) burger.findViewById(R.id.customize_order_item_spinner)).setSelection(1);
-        burger.findViewById(R.id.customize_order).performClick();
-        idleFor(500);
-        View dialog = ((DialogFragment) burger.getFragmentManager().findFragmentByTag("customize_order_fragment_tag"))
-                .getDialog().getWindow().getDecorView();
-        ((View) withText(dialog, "Extras").getParent()).performClick();
-        idleFor(1100);
-        ((View) withText(dialog, "Bacon (+1.25)").getParent()).findViewById(R.id.select_regular_item_check_box).performClick();
-        dialog.findViewById(R.id.customize_order_dialog_done_button).performClick();
-        Host.idle();
+        OrderItemDetailActivity burger = burgerWellDoneWithBacon(menu);
         burger.findViewById(R.id.add_order_button).performClick();
         Host.idle();
         menu.findViewById(R.id.check_out_layout).performClick();

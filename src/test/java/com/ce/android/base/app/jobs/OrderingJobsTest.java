@@ -424,12 +424,11 @@ public class OrderingJobsTest {
         assertTrue(shown.contains("Doneness *"));
     }
 
-    @Test
-    public void buildAnItemWithOptionsAndAddItToTheOrder() throws IOException {
+    /** The menu's Classic Burger page with Doneness (one of, on the page; medium is the default) well done and, in a dialog, Extras' bacon. */
+    static OrderItemDetailActivity burgerWellDoneWithBacon(GroupListingActivity menu) {
         OrderItemDetailActivity detail = Robolectric.buildActivity(OrderItemDetailActivity.class,
-                openItem(startPickupOrder("store-1"), 0, 0)).setup().get();
+                openItem(menu, 0, 0)).setup().get();
         idleFor(500);
-        // Doneness (one of, on the page): well done; More Options (in a dialog): Extras, bacon.
         ((View) detail.findViewById(R.id.customize_order_header_text).getParent()).performClick();
         Host.idle();
         ((Spinner) detail.findViewById(R.id.customize_order_item_spinner)).setSelection(1);
@@ -442,6 +441,12 @@ public class OrderingJobsTest {
         ((View) withText(dialog, "Bacon (+1.25)").getParent()).findViewById(R.id.select_regular_item_check_box).performClick();
         dialog.findViewById(R.id.customize_order_dialog_done_button).performClick();
         Host.idle();
+        return detail;
+    }
+
+    @Test
+    public void buildAnItemWithOptionsAndAddItToTheOrder() throws IOException {
+        OrderItemDetailActivity detail = burgerWellDoneWithBacon(startPickupOrder("store-1"));
         assertEquals(" (+1.25)", text(detail, R.id.topping_price));
 
         detail.findViewById(R.id.add_order_button).performClick();

@@ -119,8 +119,7 @@ public class PaymentJobsTest {
         signIn("ann@example.com", "secret1");
         openOrder("store-1", "item-5", 2);
 
-        OrderPaymentActivity payment = Robolectric.buildActivity(OrderPaymentActivity.class, checkoutIntent()).setup().get();
-        Host.idle();
+        OrderPaymentActivity payment = openPayment();
         click(R.id.custom_dialog_vertical_layout_button_one);
         // Braintree's SDK fetches its gateway's configuration on a thread of its own, then asks
         // Google Pay for the card: the payment sheet opens.
@@ -145,8 +144,7 @@ public class PaymentJobsTest {
         signIn("ann@example.com", "secret1");
         openOrder("store-2", "item-6", 2);
 
-        OrderPaymentActivity payment = Robolectric.buildActivity(OrderPaymentActivity.class, checkoutIntent()).setup().get();
-        Host.idle();
+        OrderPaymentActivity payment = openPayment();
         click(R.id.custom_dialog_vertical_layout_button_four);
 
         assertEquals(Activity.RESULT_OK, shadowOf(payment).getResultCode());
@@ -159,8 +157,7 @@ public class PaymentJobsTest {
         openOrder("store-1", "item-5", 2);
         double before = Double.parseDouble(myGiftCard().getCardAccountBalance());
 
-        OrderPaymentActivity payment = Robolectric.buildActivity(OrderPaymentActivity.class, checkoutIntent()).setup().get();
-        Host.idle();
+        OrderPaymentActivity payment = openPayment();
         click(R.id.custom_dialog_vertical_layout_button_five);
         click(R.id.custom_dialog_button_ok);
 
@@ -175,8 +172,7 @@ public class PaymentJobsTest {
         openOrder("store-1", "item-5", 2);
         double before = Double.parseDouble(myGiftCard().getCardAccountBalance());
 
-        OrderPaymentActivity payment = Robolectric.buildActivity(OrderPaymentActivity.class, checkoutIntent()).setup().get();
-        Host.idle();
+        OrderPaymentActivity payment = openPayment();
         click(R.id.custom_dialog_vertical_layout_button_six);
         Intent walletIntent = shadowOf(payment).getNextStartedActivityForResult().intent;
         CreditCardPaymentActivity wallet = Robolectric.buildActivity(CreditCardPaymentActivity.class, walletIntent).setup().get();
@@ -197,8 +193,7 @@ public class PaymentJobsTest {
         signIn("ann@example.com", "secret1");
         openOrder("store-1", "item-5", 2);
 
-        OrderPaymentActivity payment = Robolectric.buildActivity(OrderPaymentActivity.class, checkoutIntent()).setup().get();
-        Host.idle();
+        OrderPaymentActivity payment = openPayment();
         click(R.id.custom_dialog_vertical_layout_button_six);
         Intent walletIntent = shadowOf(payment).getNextStartedActivityForResult().intent;
         CreditCardPaymentActivity wallet = Robolectric.buildActivity(CreditCardPaymentActivity.class, walletIntent).setup().get();
@@ -229,8 +224,7 @@ public class PaymentJobsTest {
         signIn("ann@example.com", "secret1");
         openOrder(storeId, itemId, quantity);
 
-        OrderPaymentActivity payment = Robolectric.buildActivity(OrderPaymentActivity.class, checkoutIntent()).setup().get();
-        Host.idle();
+        OrderPaymentActivity payment = openPayment();
         click(R.id.custom_dialog_vertical_layout_button_two);
         Intent dropIn = shadowOf(payment).getNextStartedActivityForResult().intent;
         shadowOf(payment).receiveResult(dropIn, Activity.RESULT_OK,
@@ -367,10 +361,13 @@ public class PaymentJobsTest {
         return orderId;
     }
 
-    /** The Intent the cart's checkout opens the payment screen with. */
-    static Intent checkoutIntent() {
-        return new Intent().putExtra("extra_order_authentication_status", true)
+    /** The payment screen, opened with the Intent the cart's checkout gives it. */
+    static OrderPaymentActivity openPayment() {
+        Intent checkout = new Intent().putExtra("extra_order_authentication_status", true)
                 .putExtra("is_from_gift_card_success", false);
+        OrderPaymentActivity payment = Robolectric.buildActivity(OrderPaymentActivity.class, checkout).setup().get();
+        Host.idle();
+        return payment;
     }
 
     /** Presses a button of the dialog on top. */
