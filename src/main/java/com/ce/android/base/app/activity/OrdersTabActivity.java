@@ -614,12 +614,13 @@ public class OrdersTabActivity extends Activity implements View.OnTouchListener
                 OrderManager.getOrderManagerInstance().setSelectedStore(store);
                 OrderManager.getOrderManagerInstance().setAddress(address);
                 
-                // For an easy order with a fixed date and a fixed time, the preset's time is
-                // stored; otherwise the time sent with the request is stored.
+                // For an easy order with a fixed date and a fixed time, the preset's time on its
+                // date is stored, in the same form as the other branches; otherwise the time sent
+                // with the request is stored.
                 if(isEasyOrder){
                 	if(presetOrderConfig.getDateSelectionMode().equals("TODAY") || presetOrderConfig.getDateSelectionMode().equals("FIXED")){
                 		if(presetOrderConfig.getTimeSelectionMode().equals("FIXED"))
-                			OrderManager.getOrderManagerInstance().setRequestedFulFillTime(presetOrderConfig.getRequestedFulfillTime());
+                			OrderManager.getOrderManagerInstance().setRequestedFulFillTime(formatOrderTime(EasyCodeActivity.getFormattedTime(presetOrderConfig)));
                 		else
                 			OrderManager.getOrderManagerInstance().setRequestedFulFillTime(requestedFulFillTime);
                 	}

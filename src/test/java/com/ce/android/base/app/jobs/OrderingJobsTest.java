@@ -34,6 +34,7 @@ import com.ce.android.base.app.activity.OfficeOrderingActivity;
 import com.ce.android.base.app.activity.OrderItemDetailActivity;
 import com.ce.android.base.app.activity.OrdersTabActivity;
 import com.ce.android.base.app.activity.StoreDetailActivity;
+import com.ce.android.base.app.activity.ViewOrderCart;
 import com.ce.android.base.app.adapters.TimePickerAdaptor;
 import com.ce.android.base.app.fragment.OrdersBaseFragment;
 import com.ce.android.base.app.fragment.TimePickerFragment;
@@ -61,8 +62,9 @@ import java.io.IOException;
 import java.net.URL;
 import java.time.Duration;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.time.ZoneId;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -493,27 +495,33 @@ public class OrderingJobsTest {
         assertEquals("preset-dinner", order.path("presetOrderId").asText());
         assertEquals(availability.path("firstAvailablePickupTime").asText(), order.path("requestedFulfillTime").asText());
 
-        // TEAM2 delivers to its own address today at its fixed time, 12:30.
-        office = easyOrder("team2");
-        assertTrue(text(office, R.id.office_order_time).endsWith(", 12:30 PM"));
-        ordering = Robolectric.buildActivity(OrdersTabActivity.class,
-                shadowOf(office).getNextStartedActivity()).setup().get();
-        Host.idle();
-        assertTrue(text(ordering, R.id.order_delivery_time_edit_text).endsWith(", 12:30 PM"));
-        ((TextView) ordering.findViewById(R.id.orderOptionsEditText)).setText("Blue door");
-        ordering.findViewById(R.id.order_delivery_continue_button).performClick();
-        Host.idle();
-
-        String at = LocalDate.now(ZoneId.of("America/Chicago")) + "T12:30:00";
-        if (LocalDateTime.now(ZoneId.of("America/Chicago")).plusMinutes(40).isAfter(LocalDateTime.parse(at))) {
-            // Later than 40 minutes (to deliver) before 12:30 today: the backend refuses, the app says so.
-            assertNull(shadowOf(ordering).getNextStartedActivity());
-            assertTrue(List.of(at + " has passed", "The order needs 40 minutes").contains(
-                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_text)).getText().toString()));
-        } else {
-            assertEquals(GroupListingActivity.class.getName(),
-                    shadowOf(ordering).getNextStartedActivity().getComponent().getClassName());
-            assertEquals(at, backendOrder(OrderManager.getOrderManagerInstance().getOrderID()).path("requestedFulfillTime").asText());
+        // TEAM2 delivers to its own address today at its fixed time, 12:30, with West Side's clock
+        // set to 9 in the morning so that 12:30 is still ahead.
+        ObjectNode westSide = StoresRoutes.store(Host.backend().state(), "store-2");
+        String zone = westSide.path("timeZone").asText();
+        ZoneOffset nineInTheMorning = ZoneOffset.ofHours(9 - LocalTime.now(ZoneOffset.UTC).getHour());
+        westSide.put("timeZone", nineInTheMorning.getId());
+        try {
+            office = easyOrder("team2");
+            assertTrue(text(office, R.id.office_order_time).endsWith(", 12:30 PM"));
+            ordering = Robolectric.buildActivity(OrdersTabActivity.class,
+                    shadowOf(office).getNextStartedActivity()).setup().get();
+            Host.idle();
+            assertTrue(text(ordering, R.id.order_delivery_time_edit_text).endsWith(", 12:30 PM"));
+            ((TextView) ordering.findViewById(R.id.orderOptionsEditText)).setText("Blue door");
+            ordering.findViewById(R.id.order_delivery_continue_button).performClick();
+            Host.idle();
+        } finally {
+            westSide.put("timeZone", zone);
         }
+        assertEquals(LocalDate.now(nineInTheMorning) + "T12:30:00",
+                backendOrder(OrderManager.getOrderManagerInstance().getOrderID()).path("requestedFulfillTime").asText());
+        GroupListingActivity menu = Robolectric.buildActivity(GroupListingActivity.class,
+                shadowOf(ordering).getNextStartedActivity()).setup().get();
+        Host.idle();
+        menu.findViewById(R.id.check_out_layout).performClick();
+        ViewOrderCart cart = Robolectric.buildActivity(ViewOrderCart.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        idleFor(500);
+        assertTrue(text(cart, R.id.tv_pick_up_time).endsWith(", 12:30 PM"));
     }
 }
