@@ -88,6 +88,11 @@ public class CartJobsTest {
     private static ActivityController<ViewOrderCart> openCart(GroupListingActivity menu) {
         addItem(menu, 0, 0);
         addItem(menu, 2, 1);
+        return checkOut(menu);
+    }
+
+    /** The cart, as the menu's checkout bar opens it. */
+    static ActivityController<ViewOrderCart> checkOut(GroupListingActivity menu) {
         menu.findViewById(R.id.check_out_layout).performClick();
         ActivityController<ViewOrderCart> cart = Robolectric.buildActivity(ViewOrderCart.class,
                 shadowOf(menu).getNextStartedActivity()).setup();
@@ -150,10 +155,7 @@ public class CartJobsTest {
         OrderItemDetailActivity burger = burgerWellDoneWithBacon(menu);
         burger.findViewById(R.id.add_order_button).performClick();
         Host.idle();
-        menu.findViewById(R.id.check_out_layout).performClick();
-        ViewOrderCart cart = Robolectric.buildActivity(ViewOrderCart.class,
-                shadowOf(menu).getNextStartedActivity()).setup().get();
-        idleFor(500);
+        ViewOrderCart cart = checkOut(menu).get();
 
         cartLine(cart, "Classic Burger").findViewById(R.id.lbl_edit).performClick();
         OrderItemDetailActivity edit = Robolectric.buildActivity(OrderItemDetailActivity.class,

@@ -34,7 +34,6 @@ import com.ce.android.base.app.activity.OfficeOrderingActivity;
 import com.ce.android.base.app.activity.OrderItemDetailActivity;
 import com.ce.android.base.app.activity.OrdersTabActivity;
 import com.ce.android.base.app.activity.StoreDetailActivity;
-import com.ce.android.base.app.activity.ViewOrderCart;
 import com.ce.android.base.app.adapters.TimePickerAdaptor;
 import com.ce.android.base.app.fragment.OrdersBaseFragment;
 import com.ce.android.base.app.fragment.TimePickerFragment;
@@ -519,9 +518,6 @@ public class OrderingJobsTest {
         GroupListingActivity menu = Robolectric.buildActivity(GroupListingActivity.class,
                 shadowOf(ordering).getNextStartedActivity()).setup().get();
         Host.idle();
-        menu.findViewById(R.id.check_out_layout).performClick();
-        ViewOrderCart cart = Robolectric.buildActivity(ViewOrderCart.class, shadowOf(menu).getNextStartedActivity()).setup().get();
-        idleFor(500);
-        assertTrue(text(cart, R.id.tv_pick_up_time).endsWith(", 12:30 PM"));
+        assertTrue(text(CartJobsTest.checkOut(menu).get(), R.id.tv_pick_up_time).endsWith(", 12:30 PM"));
     }
 }
