@@ -231,6 +231,12 @@ public class IncentivioAplication extends MultiDexApplication implements IBrand 
             authenticationService.refreshAuthenticationToken(refreshAuthenticationRequest, captchaToken);
         } catch (IncentivioException e) {
             e.printStackTrace();
+            clearAuthenticationSession();
+            try {
+                unbindService(authenticationServiceConnection);
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
             if (recaptchaHandle != null) {
                 CaptchaManager.closeCaptcha(this, recaptchaHandle);
             }
@@ -797,7 +803,7 @@ public class IncentivioAplication extends MultiDexApplication implements IBrand 
         // changes and still fires while the device sleeps. set() replaces any pending alarm for
         // the same PendingIntent, so only the latest expiry is kept.
         alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                SystemClock.elapsedRealtime() + (timeToSet * 1000),
+                SystemClock.elapsedRealtime() + (timeToSet * 1000L),
                 alarmPendingIntent);
         // This registers the receiver again on every successful authentication. stopRefreshAlarm
         // unregisters it once per call and logs the exception if it is not registered.
