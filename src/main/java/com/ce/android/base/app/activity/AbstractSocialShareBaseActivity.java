@@ -99,6 +99,16 @@ abstract public class AbstractSocialShareBaseActivity extends FragmentActivity {
         Log.v(TAG, "[AbstractSocialShareBaseActivity]onCreate.");
     }
 
+    @Override
+    protected void onDestroy() {
+        try {
+            unregisterReceiver(twitterShareBroadcastReceiver);
+        } catch (IllegalArgumentException e) {
+            // Receiver was not registered
+        }
+        super.onDestroy();
+    }
+
     /**
      * Results are dispatched in a fixed order: the Twitter login request code first, then the
      * composer request code, and everything else goes to Facebook. The Twitter auth client only
@@ -179,6 +189,7 @@ abstract public class AbstractSocialShareBaseActivity extends FragmentActivity {
      */
     private void loginToTwitter() {
         isSharingViaTwitter = true;
+        isSharingViaFB = false;
 
         if (CommonUtils.isConnectionAvailable(this)) {
 
