@@ -137,8 +137,10 @@ public class AddressesActivity extends BaseActivity implements
                 "android");
         if (actionbarUpId > 0) {
             ImageView actoinBarUpImageView = ((ImageView) findViewById(actionbarUpId));
-            actoinBarUpImageView
-                    .setImageResource(R.drawable.selector_back_button);
+            if (actoinBarUpImageView != null) {
+                actoinBarUpImageView
+                        .setImageResource(R.drawable.selector_back_button);
+            }
         }
 
         if (getActionBar() != null) {
