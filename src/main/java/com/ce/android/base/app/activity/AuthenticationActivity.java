@@ -184,6 +184,8 @@ public class AuthenticationActivity extends CustomActionBarActivity {
                         .commitAllowingStateLoss();
             }
             this.setTitle(getResources().getString(R.string.fragment_sign_in_title_text));
+        } else {
+            signInFragment.setBaseFragmentStatusListener(baseFragmentStatusListener);
         }
     }
 
@@ -205,6 +207,8 @@ public class AuthenticationActivity extends CustomActionBarActivity {
                         .commit();
             }
             this.setTitle(getResources().getString(R.string.fragment_sign_up_title_text));
+        } else {
+            signUpFragment.setBaseFragmentStatusListener(baseFragmentStatusListener);
         }
     }
 
