@@ -89,16 +89,22 @@ public class BaseEasyOrderActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Each service is unbound only once its connection has delivered it; a bind still pending
-        // at destroy is not unbound here.
-        if(null != orderLocationService) {
+        // Each connection is unbound whether or not it has delivered its service, including a bind
+        // still pending at destroy; a connection that was never bound is skipped.
+        try {
             unbindService(orderLocationServiceConnection);
+        } catch (IllegalArgumentException e) {
+            Log.v(TAG, "Order location service not bound.");
         }
-        if(null != easyOrderService) {
+        try {
             unbindService(easyOrderServiceConnection);
+        } catch (IllegalArgumentException e) {
+            Log.v(TAG, "Easy order service not bound.");
         }
-        if(null != createOrderService) {
+        try {
             unbindService(createOrderServiceConnection);
+        } catch (IllegalArgumentException e) {
+            Log.v(TAG, "Create order service not bound.");
         }
     }
 
@@ -276,7 +282,7 @@ public class BaseEasyOrderActivity extends Activity {
         if(null != orderTime) {
             // Local time with no zone offset, for example 2024-03-05T14:30:00; a null calendar
             // gives an empty string.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
             stringOrderTime = sdf.format(orderTime.getTime());
         }
         return stringOrderTime;
@@ -308,9 +314,9 @@ public class BaseEasyOrderActivity extends Activity {
             if (null == presetOrderConfig.getDeliveryInfo()) {
                 isDeliveryAddressValid = true;
             }
-            // Reads the delivery address even when the delivery info is null, and any apt/suite
+            // Reads the delivery address only when the delivery info is present, and any apt/suite
             // value makes the address invalid.
-            if (null != presetOrderConfig.getDeliveryInfo().getDeliveryAddress().getAptSuite() && !TextUtils.isEmpty(presetOrderConfig.getDeliveryInfo().getDeliveryAddress().getAptSuite())) {
+            else if (null != presetOrderConfig.getDeliveryInfo().getDeliveryAddress().getAptSuite() && !TextUtils.isEmpty(presetOrderConfig.getDeliveryInfo().getDeliveryAddress().getAptSuite())) {
                 isDeliveryAddressValid = false;
             }
         } else {
