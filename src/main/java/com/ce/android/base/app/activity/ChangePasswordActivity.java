@@ -242,6 +242,9 @@ public class ChangePasswordActivity extends Activity implements
 					}
 					Log.v(TAG, "Exception Occured: " + e.getMessage());
 					e.printStackTrace();
+					CommonUtils.displayAlertDialog(getFragmentManager(),
+							customAlertDialogListener,
+							CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
 				}
 			}
 		} else {
