@@ -41,7 +41,7 @@ public class CustomActionBarActivity extends BaseActivity {
 		if (getActionBar() != null) {
 			if (IncentivioAplication.getIncentivioAplicationInstance()
 					.getBrand().isCamelCaseInActionBarTextEnabled())
-				CommonUtils.convertToCamelCase((String) title);
+				title = CommonUtils.convertToCamelCase((String) title);
 			// Only titles other than the menu title are saved in mTitle; the menu title is shown
 			// without replacing it.
 			if (getString(R.string.title_menu).equalsIgnoreCase(
