@@ -208,6 +208,7 @@ public class EasyCodeActivity extends BaseEasyOrderActivity implements EasyOrder
 
 		@Override
 		public void onOrderLocationDetailError(IncentivioException e) {
+			stopProgressDialog();
 			Log.d(TAG, e.getErrorMessage());
 			CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener,
 					CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
