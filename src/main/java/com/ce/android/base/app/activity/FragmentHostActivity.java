@@ -95,11 +95,11 @@ public class FragmentHostActivity extends Activity {
 			if (incentivioAplication.getBrand().getLoginFlow() == IBrandProperties.LoginFlow.DEFAULT) {
 				Intent signInIntent = new Intent(FragmentHostActivity.this, SignInActivity.class);
 				this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
-				this.startActivity(signInIntent);
-				// onBackPressed runs after SignInActivity has been started, so this host closes
-				// and sign-in stays on top; when this is the task root, onBackPressed first
+				// onBackPressed runs before SignInActivity is started, so this host closes and
+				// sign-in stays on top; when this is the task root, onBackPressed first
 				// relaunches StarterActivity.
 				this.onBackPressed();
+				this.startActivity(signInIntent);
 			} else if(incentivioAplication.getBrand().getLoginFlow() == IBrandProperties.LoginFlow.HOME_SCREEN_FIRST) {
 				SharedPreferences sharedPref = FragmentHostActivity.this.getSharedPreferences("myPreference", Context.MODE_PRIVATE);
 				boolean isAutomaticSignIn = sharedPref.getBoolean("automatic_sign_in", false);
@@ -147,11 +147,10 @@ public class FragmentHostActivity extends Activity {
 							openMessagesFragment(fragmentManager);
 						}
 
-						// Clearing the push flag on the stored intent stops later onResume calls
-						// from treating the same launch as a new notification. The beacon flag is
-						// left as it was, so a beacon launch still passes the check on every
-						// resume.
+						// Clearing the push and beacon flags on the stored intent stops later
+						// onResume calls from treating the same launch as a new notification.
 						getIntent().putExtra("is_push_notification_data", false);
+						getIntent().putExtra("is_beacon_notification_data", false);
 					} else if(fragmentManager.findFragmentByTag("Home") == null) {
 						fragmentManager.beginTransaction().replace(R.id.content_frame, new HomeFragment(), "Home").commit();
 						setTitle(getString(R.string.title_home));
