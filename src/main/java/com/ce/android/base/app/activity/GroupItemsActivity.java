@@ -350,11 +350,12 @@ public class GroupItemsActivity extends Activity {
                     groupRetrievalService.getGroupDetails(groupId);
                 }
                 // The spinner is turned on only after the request was issued without throwing. If
-                // the call throws, the exception is just logged and no dialog appears.
+                // the call throws, the exception is logged and the generic error dialog is shown.
                 swipeRefreshLayout.setRefreshing(true);
             } catch (IncentivioException e) {
                 Log.v(TAG, "Exception Occurred:" + e.getErrorMessage());
                 e.printStackTrace();
+                CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
             }
         } else {
             // First call with no service yet: bind with BIND_AUTO_CREATE, and onServiceConnected
@@ -393,7 +394,16 @@ public class GroupItemsActivity extends Activity {
         int groupItemsCount = getGroupItems(response).size();
         if (groupItemsCount > 0) {
             if (groupItemsCount == 1 && response.getSubGroups() != null && response.getSubGroups().size() == 1) {
-                // A single sub group is opened directly.
+                // A single sub group is opened directly, with this group's options as its parent
+                // options.
+                ArrayList<SubGroup> parentOptions = new ArrayList<>();
+                if (response.getOptionGroups() != null) {
+                    parentOptions.addAll(response.getOptionGroups());
+                }
+                if (response.isInheritParentOptions()) {
+                    parentOptions.addAll(optionsGroupFromParent);
+                }
+                optionsGroupFromParent = parentOptions;
                 groupId = response.getSubGroups().get(0).getGroupId();
                 getGroupItems();
                 return;
@@ -404,14 +414,14 @@ public class GroupItemsActivity extends Activity {
                 groupItemsRecyclerView.setAdapter(groupItemsArrayAdaptor);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Reports the list to accessibility services as a collection. With sub groups
-                    // it gives subGroupCount / 2 rows in 2 columns (5 sub groups give 2 rows);
+                    // it gives subGroupCount / 2 rows, rounded up, in 2 columns (5 sub groups give 3 rows);
                     // otherwise it gives itemCount - 1 rows in a single column.
                     groupItemsRecyclerView.setAccessibilityDelegate(new View.AccessibilityDelegate() {
                         @Override
                         public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
                             super.onInitializeAccessibilityNodeInfo(host, info);
                             if (groupItemsArrayAdaptor.getSubGroupCount() > 0) {
-                                info.setCollectionInfo(AccessibilityNodeInfo.CollectionInfo.obtain(groupItemsArrayAdaptor.getSubGroupCount() / 2, SPAN_COUNT, false,
+                                info.setCollectionInfo(AccessibilityNodeInfo.CollectionInfo.obtain((groupItemsArrayAdaptor.getSubGroupCount() + 1) / 2, SPAN_COUNT, false,
                                         0));
                             } else {
                                 info.setCollectionInfo(AccessibilityNodeInfo.CollectionInfo.obtain(groupItemsArrayAdaptor.getItemCount() - 1, SPAN_COUNT_LINEAR, false, 0));
@@ -428,10 +438,10 @@ public class GroupItemsActivity extends Activity {
 
         }
 
-        // The list is cleared only when this response has its own option groups, so options
-        // received earlier stay otherwise.
+        // The list is rebuilt from this response each time, so options from an earlier response
+        // do not stay.
+        optionsGroup.clear();
         if (response.getOptionGroups() != null && response.getOptionGroups().size() > 0) {
-            optionsGroup.clear();
             optionsGroup.addAll(response.getOptionGroups());
         }
 
@@ -609,12 +619,14 @@ public class GroupItemsActivity extends Activity {
 
     private void openProductDetailsScreen(Item selectedItem) {
         // Copies the item's first DisplayInfo text and image lists plus its ids into plain extras.
-        // It reads the store id, so it relies on a store having been passed in.
+        // The store id is added only when a store was passed in.
         Intent intent = new Intent(getApplicationContext(), ProductDetailActivity.class);
         intent.putExtra("TITLE_KEY", selectedItem.getDisplayInfo().get(0).getTitle());
         intent.putExtra("SHORT_DESCRIPTION_KEY", selectedItem.getDisplayInfo().get(0).getShortDescription());
         intent.putExtra("LONG_DESCRIPTION_KEY", selectedItem.getDisplayInfo().get(0).getLongDescription());
-        intent.putExtra("store_id_key", store.getStoreId());
+        if (store != null) {
+            intent.putExtra("store_id_key", store.getStoreId());
+        }
         intent.putExtra("ITEM_ID_KEY", selectedItem.getItemId());
         intent.putExtra("external_id_key", selectedItem.getExternalId());
         intent.putStringArrayListExtra("MEDIUM_IMAGE_KEY", new ArrayList<>(selectedItem.getDisplayInfo().get(0).getMediumImage()));
