@@ -137,7 +137,7 @@ public class GroupListingActivity extends Activity {
 			// leaving the screen.
 			switch(groupGridAdaptor.getMenuGridMode()) {
 			case MODE_GROUPS:
-				if(isOnlyOneCatalog) {
+				if(isOnlyOneCatalog || catalogResponseList == null || catalogResponseList.length == 0) {
 					if(OrderManager.getOrderManagerInstance().getTotalItemCount() > 0)
 						showConfirmationAlert();
 					else
@@ -412,6 +412,7 @@ public class GroupListingActivity extends Activity {
 				} catch (IncentivioException e) {
 					Log.v(TAG,"Exception Occurred:"+e.getErrorMessage());
 					e.printStackTrace();
+					CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialogType.GENERIC_ERROR, null);
 				}
 			}
 			else 
@@ -493,9 +494,8 @@ public class GroupListingActivity extends Activity {
 					CommonUtils.displayAlertDialog(getFragmentManager(), null, CustomAlertDialogType.CUSTOM_ERROR, GroupListingActivity.this.getResources().getString(R.string.product_catalog_not_available_message));
 			
 				} else if(groupResponseList.size() > 1) {
-					// Assumes the catalog has at least one display info entry; only the entry
-					// itself is null-checked.
-					DisplayInfo catalogDisplayInfo = selectedCatalog.getDisplayInfo().get(0);
+					// A missing or empty display info list is treated like a null first entry.
+					DisplayInfo catalogDisplayInfo = (selectedCatalog.getDisplayInfo() != null && selectedCatalog.getDisplayInfo().size() > 0) ? selectedCatalog.getDisplayInfo().get(0) : null;
 					if(catalogDisplayInfo!=null && catalogDisplayInfo.getTitle()!=null && !catalogDisplayInfo.getTitle().isEmpty()){
 						String title = catalogDisplayInfo.getTitle();
 						if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().isGroupListTitleAllCaps())	{
@@ -675,10 +675,10 @@ public class GroupListingActivity extends Activity {
 							}
 							else {
 								this.showGroups = false;
-								if(!this.isReorder) {
-									// Reads position 0 of the adaptor that processCatalogResponse
-									// filled at the start of catalogGroupUICreator.
-									GroupResponse groupResponse = (GroupResponse) this.groupGridAdaptor.getItem(0);
+								if(!this.isReorder && !groupResponseList.isEmpty()) {
+									// Reads the single group of the matched catalog; a matched
+									// catalog with no group opens nothing.
+									GroupResponse groupResponse = groupResponseList.get(0);
 									Intent intent = new Intent(GroupListingActivity.this, GroupItemsActivity.class);
 									Bundle bundle = new Bundle();
 									if(groupResponse.getOptionGroups() != null && groupResponse.getOptionGroups().size() > 0)
@@ -687,9 +687,9 @@ public class GroupListingActivity extends Activity {
 									bundle.putString("intent_extra_store_group_id",groupResponse.getGroupId());
 									bundle.putParcelable("location.store", selectedStore);
 									intent.putExtras(bundle);
-									// The app-wide selected catalog id is set from the first
-									// catalog in the list, not from the matched one.
-									IncentivioAplication.getIncentivioAplicationInstance().setSelectedCatalogId(this.catalogResponseList[0].getCatalogId());
+									// The app-wide selected catalog id is set from the matched
+									// catalog.
+									IncentivioAplication.getIncentivioAplicationInstance().setSelectedCatalogId(this.selectedCatalogResponse.getCatalogId());
 									startActivity(intent);
 								}
 							}
