@@ -106,11 +106,14 @@ public class ImageCropActivity extends Activity implements View.OnClickListener,
         Bundle extraBundle = getIntent().getExtras();
         if (extraBundle != null) {
             if (extraBundle.containsKey(EXTRA_SELECTED_IMAGE_PATH)) {
-                BitmapDrawable drawable = new BitmapDrawable(
-                        getResources(),
-                        getBitmap(this,
-                                (Uri) extraBundle.get(EXTRA_SELECTED_IMAGE_PATH),
-                                extraBundle.getBoolean(EXTRA_SELECTED_FROM_CAMERA, false)));
+                Bitmap bitmap = getBitmap(this,
+                        (Uri) extraBundle.get(EXTRA_SELECTED_IMAGE_PATH),
+                        extraBundle.getBoolean(EXTRA_SELECTED_FROM_CAMERA, false));
+                if (bitmap == null) {
+                    performBack();
+                    return;
+                }
+                BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
                 // Minimum scale is the one that fits the drawable in the view; medium and maximum
                 // zoom are 2x and 3x of it, so the photo can never be zoomed out past fitting.
                 float minimumScale = cropPhotoView.setMinimumScaleToFit(drawable);
@@ -139,6 +142,7 @@ public class ImageCropActivity extends Activity implements View.OnClickListener,
                     showProgressDialog();
                     imageUploadService.uploadImage(selectedImagePath);
                 } catch (IncentivioException exception) {
+                    stopProgressDialog();
                     exception.printStackTrace();
                     CommonUtils.displayAlertDialog(getFragmentManager(),
                             null,
@@ -240,6 +244,7 @@ public class ImageCropActivity extends Activity implements View.OnClickListener,
                         Context.BIND_AUTO_CREATE);
             }
         } else {
+            stopProgressDialog();
             CommonUtils.displayAlertDialog(getFragmentManager(),
                     null,
                     CustomAlertDialog.CustomAlertDialogType.NO_INTERNET,
@@ -406,8 +411,8 @@ public class ImageCropActivity extends Activity implements View.OnClickListener,
                     break;
             }
 
-            // Returns null when the stream cannot be opened or read; onCreate passes that result
-            // straight into a BitmapDrawable.
+            // Returns null when the stream cannot be opened or read; onCreate then closes the
+            // screen instead of building a drawable.
             return bitmap;
         } catch (FileNotFoundException e) {
             Log.v(TAG, "[getBitmap:FileNotFoundException]" + e.getMessage());
@@ -431,9 +436,9 @@ public class ImageCropActivity extends Activity implements View.OnClickListener,
     private static String getRealPathFromUri(Context context, Uri contentUri) {
         Cursor cursor = null;
         try {
-            // For most uris getPath is non-null, so the MediaStore DATA query only runs when the
-            // uri has no path component.
-            String path = contentUri.getPath();
+            // MediaStore uris are resolved through the DATA query; other uris use their path.
+            String path = MediaStore.AUTHORITY.equals(contentUri.getAuthority())
+                    ? null : contentUri.getPath();
             if (path == null) {
                 String[] proj = {MediaStore.Images.Media.DATA};
                 cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
