@@ -648,7 +648,9 @@ public class ItemDetailActivity extends Activity {
 	 */
 	private List<CustomizeOrderItem> getCustomizeOrderGroups(
 			List<SubGroup> optionGroups) {
-		sortOptionGroups(optionGroups);
+		if (optionGroups != null) {
+			sortOptionGroups(optionGroups);
+		}
 		List<CustomizeOrderItem> customizeOrderGroups = new ArrayList<CustomizeOrderItem>();
 		if (optionGroups != null && optionGroups.size() > 0) {
 			for (SubGroup optionGroup : optionGroups) {
