@@ -719,7 +719,13 @@ public class MessageDetailActivity extends AbstractSocialShareBaseActivity imple
             }
         } else {
             showProgressDialog();
-            ImageLoader.getInstance().loadImage(CommonUtils.generateImageUri(this.imageUrl), new SimpleImageLoadingListener() {
+            ImageLoader.getInstance().loadImage(this.imageUrl, new SimpleImageLoadingListener() {
+                @Override
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                    super.onLoadingFailed(imageUri, view, failReason);
+                    stopProgressDialog();
+                }
+
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     super.onLoadingComplete(imageUri, view, loadedImage);
@@ -799,6 +805,8 @@ public class MessageDetailActivity extends AbstractSocialShareBaseActivity imple
                 }
             } catch (IncentivioException e) {
                 e.printStackTrace();
+                stopProgressDialog();
+                CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
             }
         } else {
             CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.NO_INTERNET, null);
@@ -1274,9 +1282,9 @@ public class MessageDetailActivity extends AbstractSocialShareBaseActivity imple
                 "var isvimeo = checkurl.search(\"vimeo\");" +
                 "if (isyoutube > 0 || isvimeo > 0) {" +
                 "var value = document.getElementsByTagName('iframe')[0].src;" +
-                "var info = \"?showinfo = 0\";" +
+                "var info = \"?showinfo=0\";" +
                 "var embedUrl = value + info;" +
-                "document.getElementsByTagName('iframe')[0].src = embedUrl?modestbranding=1;" +
+                "document.getElementsByTagName('iframe')[0].src = embedUrl + \"&modestbranding=1\";" +
                 "var final = document.getElementsByTagName('iframe')[0].src;}" +
                 "</script></body></html>";
     }
@@ -1351,7 +1359,7 @@ public class MessageDetailActivity extends AbstractSocialShareBaseActivity imple
             deviceWidth = (int) imageContainerFrameLayout.getWidth();
             if (deviceWidth == 0) {
                 // Fallback to dummy height.
-                deviceWidth = CommonUtils.dpToPx((int) getResources().getDimension(R.dimen.offer_detail_image_height), MessageDetailActivity.this);
+                deviceWidth = (int) getResources().getDimension(R.dimen.offer_detail_image_height);
             }
         }
 
