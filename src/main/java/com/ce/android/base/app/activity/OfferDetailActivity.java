@@ -488,6 +488,7 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
     @Override
     public void onGetOrderOffersError(IncentivioException incentivioException) {
         stopProgressDialog();
+        CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
     }
 
 
@@ -506,6 +507,7 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
                     orderOfferApplyService.applyOrderOffers(offerApplyRequest,
                             OrderManager.getOrderManagerInstance().getOrderID());
                 } catch (IncentivioException e) {
+                    stopProgressDialog();
                     Log.e(TAG, e.getErrorMessage());
                 }
             } else {
@@ -1333,7 +1335,7 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
                 .append("var value = document.getElementsByTagName('iframe')[0].src;")
                 .append("var info = \"?showinfo = 0\";")
                 .append("var embedUrl = value + info;")
-                .append("document.getElementsByTagName('iframe')[0].src = embedUrl?modestbranding=1;")
+                .append("document.getElementsByTagName('iframe')[0].src = embedUrl + \"&modestbranding=1\";")
                 .append("var final = document.getElementsByTagName('iframe')[0].src;}")
                 .append("</script>")
                 .append("</body></html>");
@@ -1760,7 +1762,7 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            orderOffersService = null;
+            orderOfferRemoveService = null;
         }
     };
 
