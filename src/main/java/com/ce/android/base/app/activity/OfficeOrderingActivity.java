@@ -200,7 +200,7 @@ public class OfficeOrderingActivity extends BaseEasyOrderActivity {
 	 * once when its type and time are fixed, otherwise the orders tab lets the user finish it.
 	 */
 	private void confirmOrder() {
-		if (presetOrderConfig.getOrderType() != null && !presetOrderConfig.getTimeSelectionMode().equals(EasyCodeActivity.TimeSelection.USER_SELECT.getValue())
+		if (presetOrderConfig.getOrderType() != null && !EasyCodeActivity.TimeSelection.USER_SELECT.getValue().equals(presetOrderConfig.getTimeSelectionMode())
 				&& !checkValidDeliveryAddress(presetOrderConfig)) {
 			createAnOrder(orderType, address, orderTime);
 		} else {
