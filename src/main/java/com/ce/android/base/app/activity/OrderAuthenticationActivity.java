@@ -236,10 +236,9 @@ public class OrderAuthenticationActivity extends Activity {
         });
         activityTitle = (TextView) findViewById(R.id.action_bar_title);
         CommonUtils.setTextViewStyle(this, activityTitle, TextViewUtils.TextViewTypes.ACTION_BAR);
-        // This local shadows the isAuthenticated field, so the field stays false here; a result
-        // sent from the more-info screen reports false unless a sign-in in this activity set the
-        // field.
-        boolean isAuthenticated = getIntent().getBooleanExtra(EXTRA_ORDER_AUTHENTICATION_STATUS, false);
+        // The status extra is stored in the isAuthenticated field, so a result sent from the
+        // more-info screen reports a user who was already signed in as authenticated.
+        isAuthenticated = getIntent().getBooleanExtra(EXTRA_ORDER_AUTHENTICATION_STATUS, false);
         if (isAuthenticated) {
             openMoreInformationFragment();
         } else {
@@ -317,8 +316,8 @@ public class OrderAuthenticationActivity extends Activity {
     }
 
     /**
-     * Skipped entirely when the chooser already exists, so a recreated activity keeps the restored
-     * fragment and its title is not set again.
+     * When the chooser already exists, a recreated activity keeps the restored fragment and only
+     * its listener and, while it is the shown screen, its title are set again.
      */
     private void openGuestOrSignUpFragment() {
         FragmentManager fragmentManager = getFragmentManager();
@@ -347,6 +346,18 @@ public class OrderAuthenticationActivity extends Activity {
                 bundle.putString("extras_sign_up_frg_order_apt", OrderManager.getOrderManagerInstance().getAptSuite());
             }
             guestOrSignUpFragment.setArguments(bundle);
+        } else {
+            ((GuestOrSignUpFragment) fragment).setBaseFragmentStatusListener(authTypeSelectedListener);
+            // A chooser kept only on the back stack (a sign-in or sign-up screen is showing) keeps
+            // that screen's title.
+            if (!fragment.isAdded()) return;
+            setTitle(getResources().getString(R.string.fragment_sign_up_title_text));
+            activityTitle.setText(getResources().getString(R.string.fragment_sign_up_title_text));
+            if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().isCamelCaseInActionBarTextEnabled()) {
+                activityTitle.setAllCaps(false);
+                String title = CommonUtils.convertToCamelCase(activityTitle.getText().toString());
+                activityTitle.setText(title);
+            }
         }
     }
 
