@@ -422,8 +422,9 @@ public class OrderConfirmationActivity extends Activity {
 						}
 						else {
 							Address address = deliveryInfo.getDeliveryAddress();
-							orderDeliveryAddressTextView.setText(address.getStreet1() + ", " + address.getStreet2() + ", " + address.getCity() + ", " +
-									address.getState() + ", " + address.getPostalCode());
+							if (address != null)
+								orderDeliveryAddressTextView.setText(address.getStreet1() + ", " + address.getStreet2() + ", " + address.getCity() + ", " +
+										address.getState() + ", " + address.getPostalCode());
 						}
 
 						if (OrderManager.getOrderManagerInstance().getOrderNumber() != null) {
@@ -536,7 +537,7 @@ public class OrderConfirmationActivity extends Activity {
 			// date is written to a separate view, chosen by the brand's view type.
 			if (OrderManager.getOrderManagerInstance().getRequestedFulFillTime() != null) {
 				if (orderType == OrdersBaseFragment.OrderType.ORDER_TYPE_DELIVERY) {
-					orderReadyTimeTextView.setText(getResources().getString(R.string.order_delivery_time_message_text));
+					orderReadyTimeTextView.setText(getResources().getString(R.string.order_ready_time_text));
 				}
 				else
 				{
