@@ -1355,6 +1355,8 @@ public class OrderItemDetailActivity extends Activity {
                 } catch (IncentivioException incentivioException) {
                     Log.v(TAG, "[addOrderItem]Exception Occurred:" + incentivioException.getErrorMessage());
                     incentivioException.printStackTrace();
+                    CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener,
+                            CustomAlertDialogType.CUSTOM_ERROR, incentivioException.getErrorDescription(OrderItemDetailActivity.this));
                 }
             } else {
                 Log.v(TAG, "[addOrderItem]Binding Service");
@@ -2032,8 +2034,10 @@ public class OrderItemDetailActivity extends Activity {
      * a child node, and its own option groups are built recursively into nested trees.
      */
     private List<CustomizeOrderItemHolder.CustomizeOrderItem> getCustomizeOrderGroups(List<SubGroup> optionGroups) {
-        // The list must not be null: sorting runs before the null check below.
-        sortOptionGroups(optionGroups);
+        // A null list is not sorted and gives an empty result.
+        if (optionGroups != null) {
+            sortOptionGroups(optionGroups);
+        }
         List<CustomizeOrderItemHolder.CustomizeOrderItem> groups = new ArrayList<CustomizeOrderItemHolder.CustomizeOrderItem>();
         if (optionGroups != null && optionGroups.size() > 0) {
             for (SubGroup subGroup : optionGroups) {
