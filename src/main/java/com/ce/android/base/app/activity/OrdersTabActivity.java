@@ -240,7 +240,7 @@ public class OrdersTabActivity extends Activity implements View.OnTouchListener
         @Override
         public void onServiceDisconnected (ComponentName name)
         {
-            createOrderService = null;
+            orderLocationService = null;
         }
     };
     private AddOrderItemListener addOrderItemListener = new AddOrderItemListener()
@@ -766,10 +766,12 @@ public class OrdersTabActivity extends Activity implements View.OnTouchListener
     	    	
     	    	OrderManager.getOrderManagerInstance().setCustomer(customer);
         	}
+        	stopProgressDialog();
         }
         
         @Override
         public void onGetUserDetailsError(IncentivioException e) {
+            stopProgressDialog();
             
         }
     };
@@ -1927,9 +1929,9 @@ public class OrdersTabActivity extends Activity implements View.OnTouchListener
         // Hide the tab layout when the store does not accept both order types
         if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().isOrderTabLayoutHidden())
         {
-        	// store must be non-null here. In the re-order paths it is set only later, by the
+        	// store is still null here in the re-order paths. It is set only later, by the
         	// location callback.
-        	if(!store.isPickupOrdersAccepted() || !store.isDeliveryOrdersAccepted())
+        	if(store != null && (!store.isPickupOrdersAccepted() || !store.isDeliveryOrdersAccepted()))
         	{
         		((LinearLayout) findViewById(R.id.order_tab_layout)).setVisibility(View.GONE);
         	}
@@ -1979,6 +1981,15 @@ public class OrdersTabActivity extends Activity implements View.OnTouchListener
         try
         {
             unbindService(userManagementServiceConnection);
+        }
+        catch (Exception error)
+        {
+            Log.v(TAG, "Exception Occurred:" + error.getMessage());
+            error.printStackTrace();
+        }
+        try
+        {
+            unbindService(updateItemServiceConnection);
         }
         catch (Exception error)
         {
