@@ -394,6 +394,9 @@ public class PaymentWebViewActivity extends Activity {
 		if (recaptchaHandle != null) {
 			CaptchaManager.closeCaptcha(this, recaptchaHandle);
 		}
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
