@@ -30,6 +30,7 @@ public class RainForestTrustActivity extends CustomActionBarActivity implements 
     private TextView tvPoints;
     private PointService pointService;
     private double totalOriginalPoints;
+    private CountDownTimer pointsTimer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -122,7 +123,10 @@ public class RainForestTrustActivity extends CustomActionBarActivity implements 
         }
 
 
-        new CountDownTimer(finalValue , milliCounterLap) {
+        if (pointsTimer != null) {
+            pointsTimer.cancel();
+        }
+        pointsTimer = new CountDownTimer(finalValue , milliCounterLap) {
 
             public void onTick(long millisUntilFinished) {
                 // Elapsed time divided by the same scale recovers the point value reached so far.
@@ -193,5 +197,17 @@ public class RainForestTrustActivity extends CustomActionBarActivity implements 
         super.onResume();
         // Refetching on each resume restarts the count-up animation every time the screen returns.
         loadPointSummary();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (pointsTimer != null) {
+            pointsTimer.cancel();
+            pointsTimer = null;
+        }
+        if (pointService != null) {
+            pointService.setPointSummaryListener(null);
+        }
+        super.onDestroy();
     }
 }
