@@ -32,6 +32,7 @@ import com.ce.sdk.domain.stores.DisplayInfo;
 import com.ce.sdk.domain.stores.Store;
 import com.ce.sdk.domain.user.UserDetailsResponse;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
@@ -267,7 +268,7 @@ public class StoreDetailActivity extends Activity {
                     streetAddress1 = store.getAddress().getStreetAddress1();
                 }
             } else {
-                streetAddress1 = store.getAddress().getStreetAddress2();
+                streetAddress1 = String.valueOf(store.getAddress().getStreetAddress2());
             }
             // Concatenating a null part yields the text "null", so it is removed here. The same
             // clean-up also collapses the doubled or spaced commas that an empty part leaves
@@ -339,8 +340,8 @@ public class StoreDetailActivity extends Activity {
                                 super.onLoadingComplete(imageUri, view, loadedImage);
                                 ImageView iv = (ImageView) view;
                                 iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                                // The loading overlay is hidden only when loading completes. No
-                                // other listener callback is overridden here.
+                                // The loading overlay is hidden when loading completes, fails
+                                // or is cancelled.
                                 loadingLayout.setVisibility(View.GONE);
 
                                 int imageWidth = loadedImage.getWidth();
@@ -378,6 +379,18 @@ public class StoreDetailActivity extends Activity {
                                         Log.v("StoreDetailActivity", "Exception Occurred:" + e.getMessage());
                                     }
                                 }
+                            }
+
+                            @Override
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                                super.onLoadingFailed(imageUri, view, failReason);
+                                loadingLayout.setVisibility(View.GONE);
+                            }
+
+                            @Override
+                            public void onLoadingCancelled(String imageUri, View view) {
+                                super.onLoadingCancelled(imageUri, view);
+                                loadingLayout.setVisibility(View.GONE);
                             }
                         });
             } else {
