@@ -265,7 +265,7 @@ public class SurveyPageActivity extends CustomActionBarActivity {
 
         // Only the first display info is used for the header and footer texts. A null or empty
         // text hides its view rather than showing a blank row.
-        if (surveyResponse != null && surveyResponse.getSurveyDisplayInfos() != null) {
+        if (surveyResponse != null && surveyResponse.getSurveyDisplayInfos() != null && !surveyResponse.getSurveyDisplayInfos().isEmpty()) {
             if (surveyResponse.getSurveyDisplayInfos().get(0).getLongDescription() != null) {
                 if (!surveyResponse.getSurveyDisplayInfos().get(0).getLongDescription().equalsIgnoreCase("")) {
                     longDescriptionTextView.setText(surveyResponse.getSurveyDisplayInfos().get(0).getLongDescription());
@@ -315,12 +315,12 @@ public class SurveyPageActivity extends CustomActionBarActivity {
                 // with the answers collected at the last tap on the submit button.
                 if (type == 20) {
                     submitSurveyAnswersService = ServiceConnectionsHolder.getInstance().getSubmitSurveyAnswersService();
-                    if (submitSurveyAnswersService != null) {
+                    if (submitSurveyAnswersService != null && answersList != null) {
                         submitSurveyAnswersService.setSubmitMessageListener(surveySubmitListener);
-                        callSubmitSurveyService(surveyId, answersList);
+                        callSubmitSurveyService(surveyId, removeEmptyList(answersList));
 
                     } else {
-                        // With no service instance to call, the progress dialog shown before the
+                        // With no service instance or no pending answers, the progress dialog shown before the
                         // bind is closed so the screen is not left blocked.
                         stopProgressDialog();
                     }
@@ -361,7 +361,7 @@ public class SurveyPageActivity extends CustomActionBarActivity {
 
                 // The adapter decides whether the required answers are present. Only after that
                 // passes are connectivity and the submit checked.
-                if (surveyListAdapter.isValidateAnswersList()) {
+                if (surveyListAdapter != null && surveyListAdapter.isValidateAnswersList()) {
 
 
                     if (CommonUtils.isConnectionAvailable(SurveyPageActivity.this)) {
@@ -527,6 +527,7 @@ public class SurveyPageActivity extends CustomActionBarActivity {
                 Log.v("SurveyPageActivity", "Exception Occurred:: " + sdkException.getErrorMessage());
                 sdkException.printStackTrace();
                 isMessageDeleteInProgress = false;
+                CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
             }
         } else {
             CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.NO_INTERNET, null);
@@ -541,7 +542,7 @@ public class SurveyPageActivity extends CustomActionBarActivity {
      * keyboard. It returns false so the touch is not consumed and normal handling still runs.
      */
     public static void setupSurface(View view, final Activity activity) {
-        if (!(view instanceof EditText) || !(view instanceof Spinner)) {
+        if (!(view instanceof EditText) && !(view instanceof Spinner)) {
             view.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -589,9 +590,9 @@ public class SurveyPageActivity extends CustomActionBarActivity {
     private ArrayList<Answer> removeEmptyList(List<Answer> answerList) {
         ArrayList<Answer> newAnswerList = new ArrayList<>();
         for (Answer answer : answerList) {
-            if (answer.getChoiceIds() != null && answer.getChoiceIds().size() >= 0) {
+            if (answer.getChoiceIds() != null && answer.getChoiceIds().size() > 0) {
                 newAnswerList.add(answer);
-            } else if (!answer.getTextAnswer().equalsIgnoreCase("")) {
+            } else if (answer.getTextAnswer() != null && !answer.getTextAnswer().equalsIgnoreCase("")) {
                 newAnswerList.add(answer);
             }
 
