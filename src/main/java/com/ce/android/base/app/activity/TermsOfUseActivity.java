@@ -88,7 +88,9 @@ public class TermsOfUseActivity extends Activity {
 		int actionBarTitle = Resources.getSystem().getIdentifier("up", "id", "android");
 		if (actionBarTitle > 0) {
 			ImageView actionBarBackButton = (ImageView) findViewById(actionBarTitle);
-			actionBarBackButton.setImageResource(R.drawable.selector_back_button);
+			if (actionBarBackButton != null) {
+				actionBarBackButton.setImageResource(R.drawable.selector_back_button);
+			}
 		}
 		CommonUtils.centerActionBarTitle(this);
 
@@ -374,6 +376,15 @@ public class TermsOfUseActivity extends Activity {
 				progressDialog = null;
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		progressDialog = null;
+		super.onDestroy();
 	}
 
 	/**
