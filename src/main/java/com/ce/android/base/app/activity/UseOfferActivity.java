@@ -159,7 +159,8 @@ public class UseOfferActivity extends Activity implements DistributedOfferUpdate
 
 		// This is the platform's action bar home/up view. It gets the same delete-or-finish rule
 		// as the close button and back key.
-		findViewById(getResources().getIdentifier("up", "id", "android")).setOnClickListener(new OnClickListener() {
+		View upView = findViewById(getResources().getIdentifier("up", "id", "android"));
+		if (upView != null) upView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (IncentivioAplication.getIncentivioAplicationInstance().getBrand() != null
@@ -234,6 +235,13 @@ public class UseOfferActivity extends Activity implements DistributedOfferUpdate
 	public void onDestroy() {
 		appContext.unbindService(8);
 		appContext.unbindService(9);
+		if (distributedOfferService != null) {
+			distributedOfferService.setDistributedOfferUpdateStatusListener(null);
+		}
+		if (IncentivioAplication.getIncentivioAplicationInstance().getBrand() != null
+				&& IncentivioAplication.getIncentivioAplicationInstance().getBrand().deleteOfferAfterRedeem()) {
+			ServiceConnectionsHolder.getInstance().setServiceConnectionsHolderListener(null);
+		}
 		if (blurDrawable != null) {
 			blurDrawable.recycleBitmaps();
 			blurDrawable = null;
@@ -349,7 +357,7 @@ public class UseOfferActivity extends Activity implements DistributedOfferUpdate
 		MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
 		Bitmap bitMap = null;
 		// CODE_128 at 600×200 is drawn with FIT_XY, so the image stretches to fill the view.
-		BitMatrix bitMatrix = multiFormatWriter.encode(Uri.encode(value, "utf-8"), BarcodeFormat.CODE_128, 600, 200);
+		BitMatrix bitMatrix = multiFormatWriter.encode(value, BarcodeFormat.CODE_128, 600, 200);
 		int width = bitMatrix.getWidth();
 		int height = bitMatrix.getHeight();
 		bitMap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -383,6 +391,7 @@ public class UseOfferActivity extends Activity implements DistributedOfferUpdate
 				stopProgressDialog();
 				Log.v(TAG, "Exception Occurred:: " + e.getErrorMessage());
 				e.printStackTrace();
+				CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialogType.GENERIC_ERROR, null);
 			}
 		} else {
 			// Offline, the NO_INTERNET dialog's RETRY calls this method again.
