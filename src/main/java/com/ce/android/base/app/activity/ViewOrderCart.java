@@ -289,6 +289,7 @@ public class ViewOrderCart extends Activity implements CustomScrollView.OnBottom
      * viewport, and the bounce indicator can only appear while it is true.
      */
     private boolean isScrollable;
+    private OnGlobalLayoutListener scrollViewLayoutListener;
     /**
      * Set back to true on every resume, so the first layout pass that finds scrollable content
      * animates the indicator once; later passes do not animate it again.
@@ -327,8 +328,8 @@ public class ViewOrderCart extends Activity implements CustomScrollView.OnBottom
     private int selectedPoints;
     private double selectedAmount;
     /**
-     * Built once by getOrderOfferRequest and then reused for every offer query; it is also handed
-     * to OrderManager before the promo code screen opens.
+     * Built by getOrderOfferRequest after each order view and then reused for offer queries; it is
+     * also handed to OrderManager before the promo code screen opens.
      */
     private OrderOfferRequest orderOfferRequest;
     /**
@@ -1544,7 +1545,7 @@ public class ViewOrderCart extends Activity implements CustomScrollView.OnBottom
         CommonUtils.setTextViewStyle(this, orderDiscountsTitle, TextViewUtils.TextViewTypes.LABELS);
 
         orderDiscountsPrice = (TextView) findViewById(R.id.tv_order_discounts_price);
-        CommonUtils.setTextViewStyle(this, orderDiscountsPrice, TextViewUtils.TextViewTypes.PRICE);
+        CommonUtils.setTextViewStyle(this, orderDiscountsPrice, IncentivioAplication.getIncentivioAplicationInstance().getBrand().isTitleFontUsedForCheckOutPriceFont() ? TextViewUtils.TextViewTypes.TITLE : TextViewUtils.TextViewTypes.PRICE);
 
         availableOfferCountLayout = (LinearLayout) findViewById(R.id.available_offers_count);
         availableOfferCountProgress = (ProgressBar) findViewById(R.id.pb_get_offers_count);
@@ -1666,12 +1667,15 @@ public class ViewOrderCart extends Activity implements CustomScrollView.OnBottom
     }
 
     /**
-     * Each call registers another global layout listener that stays attached, so every later
+     * Each call replaces the previously registered global layout listener, so every later
      * layout pass re-evaluates scrollability.
      */
     private void invalidateScrollView() {
 
-        mainScrollView.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
+        if (scrollViewLayoutListener != null) {
+            mainScrollView.getViewTreeObserver().removeOnGlobalLayoutListener(scrollViewLayoutListener);
+        }
+        scrollViewLayoutListener = new OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
 
@@ -1692,7 +1696,8 @@ public class ViewOrderCart extends Activity implements CustomScrollView.OnBottom
                 }
 
             }
-        });
+        };
+        mainScrollView.getViewTreeObserver().addOnGlobalLayoutListener(scrollViewLayoutListener);
 
     }
 
@@ -2057,6 +2062,7 @@ public class ViewOrderCart extends Activity implements CustomScrollView.OnBottom
         checkoutLayout.updateLayout();
 
         orderItemList = order.getOrderItems();
+        orderOfferRequest = null;
 
         //Update Order Summary.
         if (orderItemList != null) {
@@ -2575,6 +2581,7 @@ public class ViewOrderCart extends Activity implements CustomScrollView.OnBottom
 
                 if (numberOfItemsToBeDeleted == 0) {
 
+                    isDeleteFromValidation = false;
                     getViewOrder();
 
                 } else {
@@ -2632,6 +2639,7 @@ public class ViewOrderCart extends Activity implements CustomScrollView.OnBottom
                                 availableOfferCountProgress.setVisibility(View.VISIBLE);
                             }
                         } catch (IncentivioException e) {
+                            applyOffers.setEnabled(true);
                             Log.e(TAG, e.getErrorMessage());
                         }
                     } else {
@@ -2653,9 +2661,9 @@ public class ViewOrderCart extends Activity implements CustomScrollView.OnBottom
     }
 
     private OrderOfferRequest getOrderOfferRequest() {
-        // Built on first use from the current location, local time, SDK language and a trimmed
-        // copy of each cart line; later calls return that same object unchanged. orderItemList and
-        // the current location must be non-null on the first call.
+        // Built on first use after each order view from the current location, local time, SDK
+        // language and a trimmed copy of each cart line; later calls until the next order view
+        // return that same object. orderItemList and the current location must be non-null then.
         if (orderOfferRequest == null) {
             orderOfferRequest = new OrderOfferRequest();
             orderOfferRequest.setLatitude(String.valueOf(LocationUtil.getInstance().getCurrentLocation().getLatitude()));
@@ -2832,6 +2840,7 @@ public class ViewOrderCart extends Activity implements CustomScrollView.OnBottom
                     showProgressDialog();
                     orderOfferRemoveService.removeOrderOffers(orderOfferRemoveRequest, orderID);
                 } catch (IncentivioException e) {
+                    stopProgressDialog();
                     this.selectedOrderOffer = null;
                     this.selectedPoints = 0;
                     this.selectedAmount = 0;
@@ -2898,6 +2907,7 @@ public class ViewOrderCart extends Activity implements CustomScrollView.OnBottom
                     showProgressDialog();
                     this.orderOfferApplyService.applyOrderOffers(orderOfferApplyRequest, orderID);
                 } catch (IncentivioException e) {
+                    stopProgressDialog();
                     this.selectedOrderOffer = null;
                     this.selectedPoints = 0;
                     this.selectedAmount = 0;
@@ -3293,6 +3303,27 @@ public class ViewOrderCart extends Activity implements CustomScrollView.OnBottom
             e.printStackTrace();
 
         }
+        try {
+
+            unbindService(orderOffersApplyServiceConnection);
+
+        } catch (Exception e) {
+
+            Log.v(TAG, "Exception Occurred:" + e.getMessage());
+            e.printStackTrace();
+
+        }
+
+        try {
+
+            unbindService(orderOffersRemoveServiceConnection);
+
+        } catch (Exception e) {
+
+            Log.v(TAG, "Exception Occurred:" + e.getMessage());
+            e.printStackTrace();
+
+        }
         // The reCAPTCHA handle is closed only when one was obtained.
         if (recaptchaHandle != null) CaptchaManager.closeCaptcha(this, recaptchaHandle);
 
@@ -3324,7 +3355,8 @@ public class ViewOrderCart extends Activity implements CustomScrollView.OnBottom
         @Override
         public void onGiftCardPurchaseError(IncentivioException incentivioException) {
 
-            // The spinner from topUpGiftCard is not closed in either callback here.
+            // The spinner from topUpGiftCard is closed here on failure.
+            stopProgressDialog();
             Toast.makeText(ViewOrderCart.this, incentivioException.getErrorDescription(ViewOrderCart.this), Toast.LENGTH_SHORT).show();
         }
     };
