@@ -268,11 +268,12 @@ public class CheckInResultArrayAdaptor extends BaseSwipeAdapter {
                 String expireDateString = formatter.format(endDate);
 
                 expireLbl.setText(context.getResources().getString(R.string.expire_label_expires_on_text) + " " + expireDateString);
+                expireLbl.setTextColor(context.getResources().getColor(R.color.expire_label_color));
 
 
             } else {
-                // Red is set only in this branch and never reset. A view reused for a later
-                // non-expired offer would keep the red color.
+                // Red is set only in this branch; a non-expired offer resets the layout's
+                // expire_label_color above, so a reused view does not stay red.
                 expireLbl.setText(context.getResources().getString(R.string.expire_label_expired_text));
                 expireLbl.setTextColor(Color.RED);
             }
