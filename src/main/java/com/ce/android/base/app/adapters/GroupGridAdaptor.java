@@ -20,6 +20,7 @@ import com.ce.sdk.domain.mobilelist.CatalogResponse;
 import com.ce.sdk.domain.mobilelist.DisplayInfo;
 import com.ce.sdk.domain.mobilelist.GroupResponse;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
@@ -149,6 +150,7 @@ public class GroupGridAdaptor extends BaseAdapter {
             // Recording the title here lets invalidateTextViewsMinLines match line counts across
             // all visible cells.
             titleTextViewList.add(titleTextView);
+            titleTextView.setText("");
             CommonUtils.setTextViewStyle(context, titleTextView, TextViewUtils.TextViewTypes.TITLE);
             titleTextView.setAllCaps(CommonUtils.isUpperCaseTitlesEnabled());
         }
@@ -159,15 +161,17 @@ public class GroupGridAdaptor extends BaseAdapter {
         // called, even with a null view.
         CommonUtils.setTextViewStyle(context, descriptionTextView, TextViewUtils.TextViewTypes.SHORT_DESCRIPTION);
 
-        // Since convertView is being reused, we need to reset the image bitmap
+        // Since convertView is being reused, we need to reset the image bitmap and the texts
         groupImageView.setImageResource(R.color.transparent);
+        if (descriptionTextView != null) {
+            descriptionTextView.setText("");
+        }
 
         switch (menuGridMode) {
 
             case MODE_GROUPS:
                 GroupResponse groupResponse = (GroupResponse) getItem(position);
-                // An item with no first display info is left with whatever a recycled view showed
-                // before. Only the image is cleared above.
+                // An item with no first display info keeps the cleared image and texts set above.
                 if (groupResponse != null && groupResponse.getDisplayInfo() != null &&
                         groupResponse.getDisplayInfo().size() > 0 && groupResponse.getDisplayInfo().get(0) != null) {
 
@@ -205,8 +209,16 @@ public class GroupGridAdaptor extends BaseAdapter {
                                     @Override
                                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                         super.onLoadingComplete(imageUri, view, loadedImage);
-                                        // As with messages, the loading layout is cleared only on
-                                        // success. A failed load leaves the spinner showing.
+                                        // The loading layout is cleared on success; a failed
+                                        // load shows the default image instead.
+                                        loadingLayout.setVisibility(View.GONE);
+                                        groupImageView.setVisibility(View.VISIBLE);
+                                    }
+
+                                    @Override
+                                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                                        super.onLoadingFailed(imageUri, view, failReason);
+                                        groupImageView.setImageResource(R.drawable.default_image);
                                         loadingLayout.setVisibility(View.GONE);
                                         groupImageView.setVisibility(View.VISIBLE);
                                     }
@@ -257,6 +269,14 @@ public class GroupGridAdaptor extends BaseAdapter {
                                     @Override
                                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                         super.onLoadingComplete(imageUri, view, loadedImage);
+                                        loadingLayout.setVisibility(View.GONE);
+                                        groupImageView.setVisibility(View.VISIBLE);
+                                    }
+
+                                    @Override
+                                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                                        super.onLoadingFailed(imageUri, view, failReason);
+                                        groupImageView.setImageResource(R.drawable.default_image);
                                         loadingLayout.setVisibility(View.GONE);
                                         groupImageView.setVisibility(View.VISIBLE);
                                     }
