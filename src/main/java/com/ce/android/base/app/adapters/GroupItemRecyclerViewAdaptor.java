@@ -127,8 +127,8 @@ public class GroupItemRecyclerViewAdaptor extends RecyclerView.Adapter<GroupItem
 
                     groupResponse = holder.groupItem.subGroup;
 
-                    // When the sub-group has no first DisplayInfo, the title, description and
-                    // image keep whatever the recycled holder last showed.
+                    // When the sub-group has no first DisplayInfo, the title is cleared, the
+                    // description hidden and the default image shown.
                     if (groupResponse != null && groupResponse.getDisplayInfo() != null && groupResponse.getDisplayInfo().size() > 0 && groupResponse.getDisplayInfo().get(0) != null) {
                         displayInfo = groupResponse.getDisplayInfo().get(0);
 
@@ -154,14 +154,23 @@ public class GroupItemRecyclerViewAdaptor extends RecyclerView.Adapter<GroupItem
                                 // callback can reach this holder's loading layout through the view
                                 // it is given.
                                 subGroupViewHolder.groupImageView.setTag(subGroupViewHolder);
-                                // Kept invisible until the load completes; only success hides the
-                                // spinner, so a failed load leaves it showing.
+                                // Kept invisible until the load completes or fails; either outcome
+                                // hides the spinner.
                                 subGroupViewHolder.groupImageView.setVisibility(View.INVISIBLE);
                                 ImageLoader.getInstance().displayImage(CommonUtils.generateImageUri(displayInfo.getSmallImage().get(0)), subGroupViewHolder.groupImageView, new SimpleImageLoadingListener() {
                                     @Override
                                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                         super.onLoadingComplete(imageUri, view, loadedImage);
                                         SubGroupViewHolder viewHolder = (SubGroupViewHolder) view.getTag();
+                                        viewHolder.groupImageView.setVisibility(View.VISIBLE);
+                                        viewHolder.loadingLayout.setVisibility(View.GONE);
+                                    }
+
+                                    @Override
+                                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                                        super.onLoadingFailed(imageUri, view, failReason);
+                                        SubGroupViewHolder viewHolder = (SubGroupViewHolder) view.getTag();
+                                        viewHolder.groupImageView.setImageResource(R.drawable.default_image);
                                         viewHolder.groupImageView.setVisibility(View.VISIBLE);
                                         viewHolder.loadingLayout.setVisibility(View.GONE);
                                     }
@@ -174,6 +183,12 @@ public class GroupItemRecyclerViewAdaptor extends RecyclerView.Adapter<GroupItem
                             subGroupViewHolder.groupImageView.setImageResource(R.drawable.default_image);
                             subGroupViewHolder.loadingLayout.setVisibility(View.GONE);
                         }
+                    } else {
+                        subGroupViewHolder.groupTitleTextView.setText("");
+                        subGroupViewHolder.groupShortDescriptionTextView.setVisibility(View.GONE);
+                        subGroupViewHolder.groupImageView.setImageResource(R.drawable.default_image);
+                        subGroupViewHolder.groupImageView.setVisibility(View.VISIBLE);
+                        subGroupViewHolder.loadingLayout.setVisibility(View.GONE);
                     }
                     break;
                 case TYPE_ITEM:
@@ -218,8 +233,7 @@ public class GroupItemRecyclerViewAdaptor extends RecyclerView.Adapter<GroupItem
                     if (!displayInfo.getSmallImage().get(0).equals("")) {
                         groupItemViewHolder.itemImageView.setTag(groupItemViewHolder);
 
-                        // No listener clears loadingLayout on failure; only the default image is
-                        // set.
+                        // On failure the default image is set and loadingLayout is hidden.
                         ImageLoader.getInstance().displayImage(CommonUtils.generateImageUri(displayInfo.getSmallImage().get(0)), groupItemViewHolder.itemImageView, new SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -233,6 +247,7 @@ public class GroupItemRecyclerViewAdaptor extends RecyclerView.Adapter<GroupItem
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 super.onLoadingFailed(imageUri, view, failReason);
                                 ((GroupItemViewHolder) view.getTag()).itemImageView.setImageResource(R.drawable.default_image);
+                                ((GroupItemViewHolder) view.getTag()).loadingLayout.setVisibility(View.GONE);
                             }
                         });
                     } else {
@@ -284,7 +299,7 @@ public class GroupItemRecyclerViewAdaptor extends RecyclerView.Adapter<GroupItem
                             if (groupItemViewHolder.itemDescriptionTextView.getVisibility() == View.GONE) {
                                 groupItemViewHolder.outOfStockTextView.setVisibility(View.VISIBLE);
                                 groupItemViewHolder.outOfStockTextView.setTextSize(13);
-                                // Rotation is reset to 0 here only; the other branches keep the
+                                // Rotation is set to 0 here; the other branches restore the
                                 // layout's rotation.
                                 groupItemViewHolder.outOfStockTextView.setRotation(0);
                             } else {
@@ -294,6 +309,7 @@ public class GroupItemRecyclerViewAdaptor extends RecyclerView.Adapter<GroupItem
 
                                 groupItemViewHolder.outOfStockTextView.setLayoutParams(params);
                                 groupItemViewHolder.outOfStockTextView.setPadding(CommonUtils.dipTpPx(80, context), 0, 0, 0);
+                                groupItemViewHolder.outOfStockTextView.setRotation(groupItemViewHolder.outOfStockRotation);
                                 groupItemViewHolder.outOfStockTextView.setVisibility(View.VISIBLE);
                             }
                         } else {
@@ -303,6 +319,7 @@ public class GroupItemRecyclerViewAdaptor extends RecyclerView.Adapter<GroupItem
 
                             groupItemViewHolder.outOfStockTextView.setLayoutParams(params);
                             groupItemViewHolder.outOfStockTextView.setPadding(CommonUtils.dipTpPx(145, context), 0, 0, 0);
+                            groupItemViewHolder.outOfStockTextView.setRotation(groupItemViewHolder.outOfStockRotation);
                             groupItemViewHolder.outOfStockTextView.setVisibility(View.VISIBLE);
                         }
                     }
@@ -456,6 +473,7 @@ public class GroupItemRecyclerViewAdaptor extends RecyclerView.Adapter<GroupItem
             TextView itemDescriptionTextView;
             TextView itemPriceTextView;
             TextView outOfStockTextView;
+            float outOfStockRotation;
 
             GroupItemViewHolder(View itemView) {
                 super(itemView);
@@ -475,6 +493,7 @@ public class GroupItemRecyclerViewAdaptor extends RecyclerView.Adapter<GroupItem
 
                 this.outOfStockTextView = itemView.findViewById(R.id.single_item_not_in_store);
                 CommonUtils.setTextViewStyle(context, outOfStockTextView, TextViewUtils.TextViewTypes.LABELS);
+                this.outOfStockRotation = outOfStockTextView.getRotation();
                 this.imageFrameLayout = itemView.findViewById(R.id.single_item_block_frame_layout);
                 this.itemImageView = itemView.findViewById(R.id.group_item_image_view);
             }
