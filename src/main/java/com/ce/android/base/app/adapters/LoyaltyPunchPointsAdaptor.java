@@ -102,8 +102,10 @@ public class LoyaltyPunchPointsAdaptor extends BaseAdapter {
             } catch (ParseException pe) {
                 pe.printStackTrace();
             }
-            // If parsing failed, createdDate is still null here and format throws.
-            pointTransactionDateTextView.setText(dateToString.format(createdDate));
+            // If parsing failed, createdDate is still null here and no date is shown.
+            if (createdDate != null) {
+                pointTransactionDateTextView.setText(dateToString.format(createdDate));
+            }
 
             // A status of EXPIRED in any case marks the amount with a trailing asterisk.
             if (null != getItem(position).getLoyaltyTransactionStatus()
@@ -168,15 +170,14 @@ public class LoyaltyPunchPointsAdaptor extends BaseAdapter {
             }
         } else {
             // With a larger constant, the raw double is shown, for example 25 points with constant
-            // 10 gives "2.5". A ratio between 0 and 0.1 falls through to the negative branches and
-            // shows "(-)".
+            // 10 gives "2.5". Only negative ratios show "(-)".
             if (pointAmountCount > 1) {
                 result =
                         String.valueOf(pointAmountCount) + " " + context.getString(R.string.punches_count) + asterisk;
             } else if (pointAmountCount == 1) {
                 result =
                         String.valueOf(pointAmountCount) + " " + context.getString(R.string.punch_count) + asterisk;
-            } else if (pointAmountCount >= 0.1 && pointAmountCount < 1) {
+            } else if (pointAmountCount > 0 && pointAmountCount < 1) {
                 result =
                         String.valueOf(pointAmountCount) + " " + context.getString(R.string.punch_count) + asterisk;
             } else if (pointAmountCount == 0) {
