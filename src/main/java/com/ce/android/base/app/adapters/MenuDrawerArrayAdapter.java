@@ -113,7 +113,7 @@ public class MenuDrawerArrayAdapter extends BaseAdapter {
         if(incentivioAplication.getBrand().isDrawerProfileClickable()) {
             return super.isEnabled(position);
         } else {
-            if (position == 0) {
+            if (position == 0 && incentivioAplication.getBrand().isDrawerProfileEnabled()) {
                 return false;
             }
             else
@@ -131,7 +131,7 @@ public class MenuDrawerArrayAdapter extends BaseAdapter {
 
                 case TYPE_ITEM:
 
-                    if (view == null) {
+                    if (view == null || view.findViewById(R.id.menuCaption) == null) {
                         view = View.inflate(context, R.layout.drawer_menu_item, null);
                     }
 
@@ -218,7 +218,8 @@ public class MenuDrawerArrayAdapter extends BaseAdapter {
                         drawerBackgroundLayout.setVisibility(View.VISIBLE);
                     } else {
                         ImageView profileImage = (ImageView) view.findViewById(R.id.profile_image);
-                        profileImage.setContentDescription(context.getString(R.string.accessibility_upload_image));
+                        if (profileImage != null)
+                            profileImage.setContentDescription(context.getString(R.string.accessibility_upload_image));
 
                         if (profileImage != null && !CommonUtils.isStringEmpty(drawerMenuItem.getProfileUrl())) {
                             ImageLoader.getInstance().displayImage(CommonUtils.generateImageUri(drawerMenuItem.getProfileUrl()), profileImage, new SimpleImageLoadingListener() {
@@ -242,7 +243,7 @@ public class MenuDrawerArrayAdapter extends BaseAdapter {
 
                 case TYPE_ITEM:
 
-                    if (view == null) {
+                    if (view == null || view.findViewById(R.id.menuCaption) == null) {
                         view = View.inflate(context, R.layout.drawer_menu_item, null);
                     }
 
@@ -404,6 +405,8 @@ public class MenuDrawerArrayAdapter extends BaseAdapter {
     }
 
     public void setMenuImage(int position, ImageView menuImage, TextView tv_drawer_badge_count) {
+        if (tv_drawer_badge_count != null)
+            tv_drawer_badge_count.setVisibility(View.INVISIBLE);
         if (getItem(position).equalsIgnoreCase(context.getString(R.string.navigation_drawer_item_home_text))) {
             menuImage.setImageDrawable(context.getResources().getDrawable(R.drawable.img_home));
         } else if (getItem(position).equalsIgnoreCase(context.getString(R.string.navigation_drawer_item_messages_text))) {

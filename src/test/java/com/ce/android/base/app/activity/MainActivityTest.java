@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ce.android.base.app.R;
 import com.ce.android.base.app.fragment.CheckInCodeFragment;
@@ -51,6 +53,10 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("Home", "Order", "Gift card", "Menu", "Easy Ordering", "Catering Orders",
                 "Messages", "Loyalty", "Member Card", "Check In", "Past Orders", "Settings", "Blog", "Sign Out"), titles);
         assertNotNull(activity.getFragmentManager().findFragmentByTag("Home"));
+        // A scrolled list hands a row's view back for another row, here the profile row's for Home.
+        View profile = drawer.getAdapter().getView(0, null, drawer);
+        View home = drawer.getAdapter().getView(1, profile, drawer);
+        assertEquals("Home", ((TextView) home.findViewById(R.id.menuCaption)).getText().toString());
 
         drawer.performItemClick(null, titles.indexOf("Check In") + 1, 0);
         Host.idle();
