@@ -208,7 +208,7 @@ public class MessageArrayAdaptor extends BaseSwipeAdapter {
 
         // A reused row restarts its GIF so the animation resumes after the row scrolls back into
         // view.
-        if (itemMap.get(position) != null) {
+        if (itemMap.get(position) != null && itemMap.get(position).getParent() == null) {
             view = itemMap.get(position);
 
             GifImageView gif = (GifImageView) view.findViewById(R.id.message_image_gif);
@@ -365,6 +365,9 @@ public class MessageArrayAdaptor extends BaseSwipeAdapter {
         });
 
         final GifImageView gifImageView = (GifImageView) view.findViewById(R.id.message_image_gif);
+        gifImageView.stopAnimation();
+        gifImageView.setVisibility(View.GONE);
+        gifImageView.setTag(appContentArrayItem.itemSmallImage);
 
         try {
             if (retrieveGIFImageService != null) {
@@ -379,7 +382,7 @@ public class MessageArrayAdaptor extends BaseSwipeAdapter {
 
                                 // Ignores the result unless the ID matches this row's image, so
                                 // bytes meant for another item are not shown here.
-                                if (id.equals(appContentArrayItem.itemSmallImage)) {
+                                if (id.equals(gifImageView.getTag())) {
                                     Log.v(TAG, "GIF image");
 
                                     if (imageView.getVisibility() == View.VISIBLE) {
@@ -465,6 +468,10 @@ public class MessageArrayAdaptor extends BaseSwipeAdapter {
         });
 
         // Caches the filled view so generateView returns it for this position next time.
+        int oldIndex = itemMap.indexOfValue(view);
+        if (oldIndex >= 0) {
+            itemMap.removeAt(oldIndex);
+        }
         itemMap.put(position, view);
 
     }
