@@ -140,7 +140,11 @@ public class OrderHistoryItemArrayAdapter extends ArrayAdapter<OrderItem> {
                         viewHolder.orderItemTitle.setText(displayInfo.getTitle() + " (" + orderItem.getQuantity() + ")");
                 } else
                     viewHolder.orderItemTitle.setText(displayInfo.getTitle());
-            }
+            } else
+                viewHolder.orderItemTitle.setText("");
+        } else {
+            viewHolder.imageFrameView.setVisibility(View.GONE);
+            viewHolder.orderItemTitle.setText("");
         }
 
         // A positive display subtotal is used as-is. Otherwise the unit price is taken as
@@ -224,10 +228,13 @@ public class OrderHistoryItemArrayAdapter extends ArrayAdapter<OrderItem> {
                 viewHolder.subItemRecyclerView.setLayoutManager(layoutManager);
                 viewHolder.subItemRecyclerView.setItemAnimator(new DefaultItemAnimator());
                 viewHolder.subItemRecyclerView.setAdapter(new OrderSubItemRecyclerViewAdaptor(context, subItemList));
-            }
+            } else
+                viewHolder.subItemRecyclerView.setAdapter(null);
 
-        } else
+        } else {
             viewHolder.mainLayout.setMinHeight(0);
+            viewHolder.subItemRecyclerView.setAdapter(null);
+        }
 
         // This is looked up on every bind rather than kept in ViewHolder. The click listener
         // captures the current orderItem, so a recycled row reports its new item.
@@ -343,13 +350,15 @@ public class OrderHistoryItemArrayAdapter extends ArrayAdapter<OrderItem> {
             if (orderSubItem.getOptions() != null && !orderSubItem.getOptions().isEmpty()) {
                 // The counter is raised before recursing so the child lines indent one step
                 // deeper.
+                int level = optionsTitleCounter;
                 optionsTitleCounter++;
                 resultOptionText += getAllSubItemOptionsText(orderSubItem.getOptions());
+                optionsTitleCounter = level;
             }
         }
 
-        // Every call, nested ones included, sets the counter back to 0 on return. Any lines built
-        // afterwards in the calling loop use level 0 indentation.
+        // Every call, nested ones included, sets the counter back to 0 on return. The calling
+        // loop restores its own level after each nested call.
         optionsTitleCounter = 0;
         return resultOptionText;
     }
