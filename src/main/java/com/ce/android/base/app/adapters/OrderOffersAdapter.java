@@ -151,9 +151,9 @@ public class OrderOffersAdapter extends BaseAdapter {
         View rowView;
         ViewHolder holder = new ViewHolder();
         int type = getItemViewType(position);
-        // The seek bar and text listeners are attached only when a row is first inflated. A
-        // recycled row keeps the listeners, and the position, it was created with.
-        if (convertView == null) {
+        // The seek bar and text listeners are attached only when a row is first inflated. Points
+        // and amount rows are always inflated again, so their listeners match this position.
+        if (convertView == null || type == POINTS || type == AMOUNT) {
             switch (type) {
                 case TEXT:
                     rowView = inflater.inflate(R.layout.required_offers_description, null);
@@ -252,7 +252,7 @@ public class OrderOffersAdapter extends BaseAdapter {
                             }
                         });
                         // This watcher is the other half of a two-way link between the field and
-                        // the bar. The field's formatted text is parsed after the "$" is stripped.
+                        // the bar. The field's formatted text is parsed with the watcher's pattern.
                         holder.valueEditText.addTextChangedListener(new NumberTextWatcher(holder.valueEditText, "$,##0.00", new NumberTextWatcher.NumberTextWatcherListener() {
                             @Override
                             public void onTextChanged(String amount) {
@@ -261,7 +261,7 @@ public class OrderOffersAdapter extends BaseAdapter {
                                 // keeps the amount from the constructor instead of parsing the
                                 // text.
                                 if(!isFirstTime) {
-                                    selectedAmount = Double.parseDouble(amount.replace("$",""));
+                                    selectedAmount = CommonUtils.getLocale("$,##0.00").parse(amount).doubleValue();
                                 }
                                 isFirstTime=false;
                                 double maxAmount=getMaxAmount(position);
