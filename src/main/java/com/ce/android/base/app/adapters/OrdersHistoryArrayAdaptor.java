@@ -423,6 +423,11 @@ public class OrdersHistoryArrayAdaptor extends BaseExpandableListAdapter {
             } else {
                 finalHolder.orderTimeHolder.setVisibility(View.GONE);
             }
+        } else {
+            finalConvertView.findViewById(R.id.order_id_block).setVisibility(View.GONE);
+            finalConvertView.findViewById(R.id.order_option_info).setVisibility(View.GONE);
+            finalConvertView.findViewById(R.id.store_name_block).setVisibility(View.GONE);
+            finalConvertView.findViewById(R.id.order_time_block).setVisibility(View.GONE);
         }
 
         // Payment rows are cleared like the summary rows; only the first check's payments are
@@ -440,8 +445,8 @@ public class OrdersHistoryArrayAdaptor extends BaseExpandableListAdapter {
 
                 for (int i = 0; i < order.getChecks().get(0).getPayments().size(); i++) {
 
-                    // Payments missing a card type or last four digits hide the whole payment
-                    // section, even if earlier payments were already added to it.
+                    // Payments missing a card type or last four digits hide the payment section;
+                    // it is shown again after the loop when any card rows were added.
                     if (order.getChecks().get(0).getPayments().get(i).getCardType() != null && order.getChecks().get(0).getPayments().get(i).getLastFour() != null) {
 
                         CustomOrderHistoryTwoColTableRow row = new CustomOrderHistoryTwoColTableRow(context);
@@ -460,6 +465,9 @@ public class OrdersHistoryArrayAdaptor extends BaseExpandableListAdapter {
                     }
 
 
+                }
+                if (finalHolder.paymentSummary.getChildCount() > 1) {
+                    finalHolder.paymentSummary.setVisibility(View.VISIBLE);
                 }
             } else {
                 finalHolder.paymentSummary.setVisibility(View.GONE);
@@ -626,6 +634,8 @@ public class OrdersHistoryArrayAdaptor extends BaseExpandableListAdapter {
             // for example 12.5 shows as $12.50.
             String formattedPrice = "$" + String.format(CommonUtils.getLocale(), "%.2f", orderTotalPrice);
             finalHolder.orderPrice.setText(formattedPrice);
+        } else {
+            finalHolder.orderPrice.setText("");
         }
 
         // The order option name takes priority over the status; a CLOSED status is shown with the
