@@ -101,10 +101,9 @@ public class PointsArrayAdaptor extends BaseAdapter {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            // If parsing failed, date is null, and format() throws here.
-            dateTextView.setText(mSimpleDateFormatTo.format(date));
-
-            String accessibilityDescription = mSimpleDateFormatTo.format(date);
+            // If parsing failed, date is null, and the date is left blank.
+            String accessibilityDescription = date != null ? mSimpleDateFormatTo.format(date) : "";
+            dateTextView.setText(accessibilityDescription);
             // A non-empty offer title is preferred over the generic description.
             if(getItem(position).getOfferTitle()!=null&&getItem(position).getOfferTitle().length()>0) {
 
