@@ -71,7 +71,9 @@ public class RecommendationRecyclerAdaptor extends RecyclerView.Adapter<Recommen
         if (displayInfo.getSmallImage() == null || displayInfo.getSmallImage().size() <= 0
                 || displayInfo.getSmallImage().get(0) == null
                 || displayInfo.getSmallImage().get(0).equals("")) {
+            ImageLoader.getInstance().cancelDisplayTask(holder.itemImageView);
             holder.itemImageView.setImageResource(R.drawable.default_image);
+            holder.itemImageView.setVisibility(View.VISIBLE);
             holder.loadingLayout.setVisibility(View.GONE);
         } else {
             holder.itemImageView.setTag(holder);
