@@ -456,6 +456,9 @@ public class StoresRecyclerViewAdaptor extends RecyclerView.Adapter<StoresRecycl
 		else { // Login not required for ordering
 		    if (getItem(position).isDeliveryOrdersAccepted() || getItem(position).isPickupOrdersAccepted()) {
 			holder.menuBtn.setVisibility(View.VISIBLE);
+			if (holder.menuBtnImg != null) {
+			    holder.menuBtnImg.setVisibility(View.VISIBLE);
+			}
 			if (getItem(position).isDeliveryOrdersAccepted() || getItem(position).isPickupOrdersAccepted()) {
 			    setOrderButtonText(holder.menuBtn, R.string.store_menu_and_orders_btn_text, position);
 			    holder.storeTitleTextView.setMaxLines(3);
