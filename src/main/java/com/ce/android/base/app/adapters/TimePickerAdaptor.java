@@ -132,9 +132,9 @@ public class TimePickerAdaptor extends BaseExpandableListAdapter {
         TimePickerItem item = getChild(groupPosition, childPosition);
         holder.textView.setText(item.itemTitle);
 
-        // With nothing selected the tick visibility is left as it was. A recycled view may
-        // therefore keep a tick from its previous item.
+        // With nothing selected no entry shows a tick.
         if (selectedTimePickerItem == null) {
+            holder.imageView.setVisibility(View.INVISIBLE);
             return convertView;
         }
 
