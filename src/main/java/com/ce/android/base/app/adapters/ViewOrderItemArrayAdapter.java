@@ -108,11 +108,11 @@ public class ViewOrderItemArrayAdapter extends ArrayAdapter<OrderItem> {
         if (displayInfo != null && displayInfo.getSmallImage() != null
                 && displayInfo.getSmallImage().size() > 0
                 && displayInfo.getSmallImage().get(0) != null) {
+            image.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().displayImage(CommonUtils.generateImageUri(displayInfo.getSmallImage().get(0)), image);
             hasImage = true;
         } else {
-            // The image is hidden when no small image exists but is never set back to visible
-            // here, so a recycled row that once lacked an image keeps it hidden.
+            // The image is hidden when no small image exists and shown again above when one does.
             image.setVisibility(View.GONE);
             hasImage = false;
         }
@@ -122,6 +122,7 @@ public class ViewOrderItemArrayAdapter extends ArrayAdapter<OrderItem> {
         // getDisplayInfo() is dereferenced here without the null check used for the image above.
         orderItemHeader.setText(orderItem.getDisplayInfo().getTitle());
         LinearLayout subItemList = (LinearLayout) globalTemplleteRowView.findViewById(R.id.order_item_sub_list);
+        subItemList.removeAllViews();
         TextView orderItemPrice = (TextView) globalTemplleteRowView.findViewById(R.id.item_price);
         // The pre-discount subtotal is preferred when it is present and positive; otherwise the
         // unit price is used. Both are in thousandths, so 12990 shows as "$12.99".
@@ -229,8 +230,8 @@ public class ViewOrderItemArrayAdapter extends ArrayAdapter<OrderItem> {
                     subItemTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, context.getResources().getInteger(R.integer.view_cart_item_toppings_text_size));
                     subItemTV.setTextColor(context.getResources().getColor(R.color.sub_text_color));
                     CommonUtils.setTextViewStyle(context, subItemTV, TextViewUtils.TextViewTypes.LABELS);
-                    // Option rows are appended to subItemList each time a row is bound and are
-                    // never removed here, so a recycled row keeps the rows from its earlier item.
+                    // Option rows are appended to subItemList each time a row is bound; the list is
+                    // cleared above, so a recycled row does not keep rows from its earlier item.
                     subItemList.addView(subItemTV);
                     // Titles longer than 50 characters are cut to 50 and followed by "... ". The
                     // cut is made on the raw string before HTML parsing, so it may split a tag or
@@ -292,6 +293,7 @@ public class ViewOrderItemArrayAdapter extends ArrayAdapter<OrderItem> {
      */
     private String getAllSubItemOptionsText(List<OrderSubItem> selection) {
         String strOrderSubItemsValue = "";
+        int depth = optionsTitleCounter;
         for (int i = 0; i < selection.size(); i++) {
             String price = "";
             String offerPrice = "";
@@ -321,14 +323,14 @@ public class ViewOrderItemArrayAdapter extends ArrayAdapter<OrderItem> {
             }
             if (newSubItem.getOptions() != null && !newSubItem.getOptions().isEmpty()) {
                 // Depth is raised before recursing into a child's options, and the recursive call
-                // picks it up to choose the indent; it is never decremented on return.
+                // picks it up to choose the indent; it is restored to this level on return.
                 optionsTitleCounter++;
                 strOrderSubItemsValue = strOrderSubItemsValue + getAllSubItemOptionsText(newSubItem.getOptions());
+                optionsTitleCounter = depth;
             }
         }
-        // Resets the shared depth only after the outermost call's loop, but nested calls also
-        // reach this line, so after the first nested group returns, the remaining siblings at the
-        // outer level are indented as depth 0.
+        // Resets the shared depth after the loop; nested calls also reach this line, and the
+        // calling level restores its own depth right after each nested group returns.
         optionsTitleCounter = 0;
         return strOrderSubItemsValue;
     }
