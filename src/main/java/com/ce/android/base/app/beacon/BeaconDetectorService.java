@@ -70,6 +70,19 @@ public class BeaconDetectorService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        if (!regions.isEmpty()) {
+            BluetoothAdapter adapter = ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+            BluetoothLeScanner scanner = adapter == null ? null : adapter.getBluetoothLeScanner();
+            if (scanner != null && adapter.isEnabled()) {
+                scanner.stopScan(scanCallback);
+            }
+            regions.clear();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         IBrandProperties brand = ((IncentivioAplication) getApplication()).getBrand();
         if (brand.isBeaconEnabled() && brand.getBeaconRegions() != null) {
