@@ -59,6 +59,8 @@ public class AddGiftCardFragment extends DialogFragment  {
             if (window != null) {
                 window.requestFeature(Window.FEATURE_NO_TITLE);
             }
+        } else if (rootView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
 
         //Set style for check box.
