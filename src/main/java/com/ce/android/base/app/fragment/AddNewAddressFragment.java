@@ -346,6 +346,7 @@ public class AddNewAddressFragment extends DialogFragment implements AddressActi
             showProgressDialog();
         } catch (IncentivioException e) {
             Log.e(TAG, e.getErrorMessage());
+            onActionError(e);
         }
     }
 
