@@ -48,6 +48,7 @@ public class BaseFragment extends Fragment {
      */
     private static final int REQUEST_CODE_LOCATION_PERMISSIONS = 886886;
     private static final int REQUEST_CODE_CAMERA_PERMISSIONS = 886996;
+    private boolean pendingPlayServicesOnly = true;
 
     public interface BaseFragmentStatusListener {
         public void requestLoadFragment(LinkType linkType);
@@ -99,6 +100,7 @@ public class BaseFragment extends Fragment {
             }
             else {
 
+                pendingPlayServicesOnly = playServicesOnly;
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_CODE_LOCATION_PERMISSIONS);
             }
         }
@@ -152,9 +154,9 @@ public class BaseFragment extends Fragment {
             // treated as denied.
             if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 
-                // After a grant, playServicesOnly is always true here, whatever value the original
+                // After a grant, playServicesOnly is the value the original
                 // checkForLocationPermissions call passed.
-                LocationUtil.getInstance().initializeLocationServices(this.getActivity(), true, false);
+                LocationUtil.getInstance().initializeLocationServices(this.getActivity(), pendingPlayServicesOnly, false);
             }
             else {
 
