@@ -126,7 +126,7 @@ public class BlogWebViewFragment extends Fragment implements View.OnClickListene
 
 			// Every other URL is loaded in this same WebView, and returning true stops the system
 			// from handling it elsewhere.
-			if (!url.startsWith("javasript:")) {
+			if (!url.startsWith("javascript:")) {
 				view.loadUrl(url);
 			}
 
@@ -147,7 +147,7 @@ public class BlogWebViewFragment extends Fragment implements View.OnClickListene
 			try {
 				// The script is injected only when the root of the assets contains a "blog"
 				// folder; a null result from reading it skips the injection.
-				List<String> fileList = Arrays.asList(getActivity().getResources().getAssets().list(""));
+				List<String> fileList = Arrays.asList(view.getContext().getAssets().list(""));
 
 				if (fileList.contains(ASSET_BLOG_FOLDER_NAME)) {
 
@@ -173,7 +173,7 @@ public class BlogWebViewFragment extends Fragment implements View.OnClickListene
 
 		private String getFileContentFromFile() {
 
-			AssetManager assetManager = getActivity().getAssets();
+			AssetManager assetManager = blogWebView.getContext().getAssets();
 			InputStream inputStream = null;
 
 			try {
