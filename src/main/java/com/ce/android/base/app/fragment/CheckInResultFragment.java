@@ -278,8 +278,7 @@ public class CheckInResultFragment extends BaseFragment implements ActivityBased
                     surveyQuestionService.setRetrieveMessageListener(surveyRetrieveListener);
                     // This is reached after callSurveyService had to bind. It re-enters
                     // callSurveyService, which now finds the service connected and sends the
-                    // request. A null survey id sends nothing and leaves the progress dialog
-                    // showing.
+                    // request. A null survey id sends nothing.
                     callSurveyService(selectedSurveyID);
                 } else {
                     stopProgressDialog();
@@ -505,6 +504,7 @@ public class CheckInResultFragment extends BaseFragment implements ActivityBased
         appContext.setOfferList(null);
 
         appContext.unbindService(9);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(promoCodeActionsBroadcastReceiver);
         super.onDestroy();
     }
 
@@ -621,7 +621,8 @@ public class CheckInResultFragment extends BaseFragment implements ActivityBased
                 if (distributedMessageService != null) {
                     distributedMessageService.setDistributedMessageUpdateStatusListener(distributedMessageUpdateStatusListener);
 
-                    deleteMessage(distributedMessageResponse.getDistributedMessageId());
+                    messageIDToBeDeleted = distributedMessageResponse.getDistributedMessageId();
+                    deleteMessage(messageIDToBeDeleted);
                 }
             } else {
                 IncentivioAplication.getIncentivioAplicationInstance().bindService(8);
@@ -782,6 +783,9 @@ public class CheckInResultFragment extends BaseFragment implements ActivityBased
     }
 
     private void callSurveyService(String surveyId) {
+        if (surveyId == null) {
+            return;
+        }
         showProgressDialog();
         // The progress dialog is shown before binding, so it stays up until the survey callback or
         // the connection callback stops it.
@@ -859,9 +863,9 @@ public class CheckInResultFragment extends BaseFragment implements ActivityBased
                 String surveyId = data.getStringExtra("survey_id");
                 if (surveyId != null) {
                     List<DistributedMessageResponse> messages = appContext.getMessageList();
-                    // The index advances even after a removal, so of two adjacent messages with
-                    // the same survey id only the first is removed on each pass.
-                    for (int i = 0; i<messages.size(); i++) {
+                    // The list is walked from the end, so a removal never shifts an entry that
+                    // is still to be checked.
+                    for (int i = messages.size() - 1; i >= 0; i--) {
                         if (surveyId.equalsIgnoreCase(messages.get(i).getSurveyId())) {
                             messages.remove(i);
                         }
