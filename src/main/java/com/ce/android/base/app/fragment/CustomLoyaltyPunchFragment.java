@@ -42,7 +42,7 @@ public class CustomLoyaltyPunchFragment extends BaseFragment implements View.OnC
     private ImageView pointsImageView;
     private PointService pointService;
     private int punchConstant;
-    private boolean isPointBalanceLoaded;
+    private boolean isPointBalanceLoaded = true;
     private SwipeRefreshLayout swipeLayout;
     private int[] punchCountData;
     private GridLayoutManager mLayoutManager;
@@ -204,10 +204,12 @@ public class CustomLoyaltyPunchFragment extends BaseFragment implements View.OnC
 
     /**
      * punchCountData is only assigned once a balance has loaded. A tap on the scroll indicator
-     * before then throws a NullPointerException here.
+     * before then does nothing.
      */
     private void scrollCompletely() {
-        mLayoutManager.scrollToPosition(punchCountData.length - 1);
+        if (punchCountData != null) {
+            mLayoutManager.scrollToPosition(punchCountData.length - 1);
+        }
     }
 
     /**
@@ -223,6 +225,9 @@ public class CustomLoyaltyPunchFragment extends BaseFragment implements View.OnC
                     pointService.setPointBalanceListener(this);
                     pointService.getPointBalance();
                 } catch (IncentivioException e) {
+                    Log.e(TAG, "PointBalance request failed.", e);
+                    CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener,
+                            CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
                     makeUIShowHide(false);
                 }
             }
