@@ -500,8 +500,12 @@ public class CustomizeOrderFragment extends DialogFragment implements OnClickLis
      * @param customizeOrderItem   : sub-level item
      */
     private void updateNoCustomizationOnSubItems(CustomizeOrderItem customizeOrderItem, CustomizeOrderItem customizeOrderNoItem) {
-        // Only one level below each sub-item is examined. Nested child lists must not be null, and
-        // each grandchild's itemId must not be null, or equalsIgnoreCase throws.
+        // Only one level below each sub-item is examined. A sub-item without a child list is
+        // skipped. Deeper child lists must not be null, and each grandchild's itemId must not be
+        // null, or equalsIgnoreCase throws.
+        if (customizeOrderItem.customizeOrderSubItems == null) {
+            return;
+        }
         for (int j = 0; j < customizeOrderItem.customizeOrderSubItems.size(); j++) {
 
             CustomizeOrderItem childItem = customizeOrderItem.customizeOrderSubItems.get(j);
