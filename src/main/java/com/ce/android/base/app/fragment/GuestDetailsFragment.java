@@ -69,8 +69,8 @@ public class GuestDetailsFragment extends BaseFragment {
         }
         if (emailEditText != null) {
             CommonUtils.setTextViewStyle(getActivity(), emailEditText, TextViewUtils.TextViewTypes.EDIT_TEXT);
-            // This sets the email input type on the first-name field, not on emailEditText.
-            fNameEdiText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            // This sets the email input type on emailEditText.
+            emailEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         }
         if (phoneEditText != null) {
