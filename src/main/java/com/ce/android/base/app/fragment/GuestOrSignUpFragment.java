@@ -245,6 +245,8 @@ public class GuestOrSignUpFragment extends BaseFragment implements View.OnClickL
 						} catch (IncentivioException e) {
 							stopProgressDialog();
 							e.printStackTrace();
+							Toast.makeText(IncentivioAplication.getContext(), R.string.message_login_failed,
+									Toast.LENGTH_LONG).show();
 						}
 					});
 				} else {
@@ -253,6 +255,8 @@ public class GuestOrSignUpFragment extends BaseFragment implements View.OnClickL
 					} catch (IncentivioException e) {
 						stopProgressDialog();
 						e.printStackTrace();
+						Toast.makeText(IncentivioAplication.getContext(), R.string.message_login_failed,
+								Toast.LENGTH_LONG).show();
 					}
 				}
 			} else {
