@@ -100,18 +100,24 @@ public class LoyaltyCardPointsFragment extends BaseFragment implements
 		pointService = ServiceConnectionsHolder.getInstance()
 				.getPointService();
 		// With no service, no listeners are registered and getPointBalance below sends nothing, so
-		// the progress dialog shown next is never dismissed.
+		// no progress dialog is shown.
 		if (pointService != null) {
 			pointService.setPointBalanceListener(this);
 			pointService.setPointExternalIDServiceListener(this);
-		}
 
-		// The dialog is shown before the request so the balance callback's stopProgressDialog has
-		// something to dismiss.
-		showProgressDialog();
+			// The dialog is shown before the request so the balance callback's stopProgressDialog
+			// has something to dismiss.
+			showProgressDialog();
+		}
 
 		getPointBalance();
 
+	}
+
+	@Override
+	public void onDestroy() {
+		stopProgressDialog();
+		super.onDestroy();
 	}
 
 	@Override
@@ -336,6 +342,10 @@ public class LoyaltyCardPointsFragment extends BaseFragment implements
 				"[LoyaltyCardFragment:onPointBalanceServiceSuccess]Success "
 						+ pointBalanceResponse);
 		stopProgressDialog();
+		// The shared service may still call a fragment that has left its activity.
+		if (!isAdded()) {
+			return;
+		}
 		// A response without a card ID means no card is linked yet, so the user is asked to enter
 		// one.
 		if (pointBalanceResponse != null
@@ -373,18 +383,18 @@ public class LoyaltyCardPointsFragment extends BaseFragment implements
 		stopProgressDialog();
 		// Token and authorization failures are matched on the error description and send the user
 		// to sign in. Card errors are matched on the error message instead.
-		if (exception.getErrorDescription(getActivity()).equalsIgnoreCase(
-				"invalid_token")
-				|| exception.getErrorDescription(getActivity())
-						.equalsIgnoreCase("unauthorized")) {
+		if ("invalid_token".equalsIgnoreCase(
+				exception.getErrorDescription(getActivity()))
+				|| "unauthorized".equalsIgnoreCase(
+						exception.getErrorDescription(getActivity()))) {
 			CommonUtils.redirectSignIn(baseFragmentStatusListener);
 			return;
-		} else if (exception.getErrorMessage().equalsIgnoreCase(
-				"MISSING_LOYALTY_CARD")
-				|| exception.getErrorMessage().equalsIgnoreCase(
-						"INVALID_LOYALTY_CARD")
-				|| exception.getErrorMessage().equalsIgnoreCase(
-						"INVALID_ASSOCIATED_CARD")) {
+		} else if ("MISSING_LOYALTY_CARD".equalsIgnoreCase(
+				exception.getErrorMessage())
+				|| "INVALID_LOYALTY_CARD".equalsIgnoreCase(
+						exception.getErrorMessage())
+				|| "INVALID_ASSOCIATED_CARD".equalsIgnoreCase(
+						exception.getErrorMessage())) {
 			// Missing or invalid card errors show the server's text and switch to entry mode so a
 			// new ID can be typed.
 			CommonUtils
