@@ -57,7 +57,7 @@ public class LoyaltyPunchFragment extends BaseFragment implements
 	private ImageView pointsImageView;
 	private SwipeRefreshLayout swipeLayout;
 	private PointService pointService;
-	private boolean isPointBalanceLoaded;
+	private boolean isPointBalanceLoaded = true;
 
 	private ImageView scrollIndicator;
 
@@ -282,6 +282,9 @@ public class LoyaltyPunchFragment extends BaseFragment implements
 					// If the request cannot be started, the loading state is cleared so the
 					// spinner does not stay on.
 					makeUIShowHide(false);
+					CommonUtils.displayAlertDialog(getFragmentManager(),
+							customAlertDialogListener,
+							CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
 				}
 			}
 		} else {
@@ -392,6 +395,7 @@ public class LoyaltyPunchFragment extends BaseFragment implements
 	 */
 
 	private void setUpPunchContTextView(int granted) {
+		punchCountHalf.setVisibility(View.GONE);
 
 		// A ratio of exactly 0 means no points; the count text uses the plural label and shows
 		// "0". If punchConstant is 0 and granted is 0, the division yields NaN and this check
@@ -413,8 +417,8 @@ public class LoyaltyPunchFragment extends BaseFragment implements
 
 			punchCountText
 					.setText(getString(R.string.punch_count).toUpperCase());
-			punchCount.setText(String.valueOf((double) granted / punchConstant));
-		} else if (granted == punchConstant) {
+			punchCount.setText(String.format(Locale.getDefault(), "%.1f", (double) granted / punchConstant));
+		} else if (granted == punchConstant && punchConstant != 0) {
 			punchCountText
 					.setText(getString(R.string.punch_count).toUpperCase());
 			punchCount.setText(String.valueOf(granted / punchConstant));
