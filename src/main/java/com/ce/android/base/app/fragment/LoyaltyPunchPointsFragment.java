@@ -197,6 +197,8 @@ public class LoyaltyPunchPointsFragment extends BaseFragment
 		adapter = new LoyaltyPunchPointsAdaptor(getActivity(), pointHistoryList);
 		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
+		// A later page still in flight must not block the refresh.
+		isLoading = false;
 		loadPointsHistory();
 		// The no-result footer is removed after the new load has been started, so a footer from an
 		// earlier refresh does not remain under fresh data.
@@ -212,8 +214,8 @@ public class LoyaltyPunchPointsFragment extends BaseFragment
 	}
 
 	private void makeUIShowHide(boolean showLoading) {
-		// The loading state and spinner are only toggled for the first page (currentPage 0); later
-		// pages load while the list stays visible and isLoading is not set for them.
+		// The list visibility and spinner are only toggled for the first page (currentPage 0); later
+		// pages load while the list stays visible.
 		if (paging != null && paging.getCurrentPage() == 0) {
 			if (showLoading) {
 				listView.setVisibility(View.GONE);
@@ -251,11 +253,16 @@ public class LoyaltyPunchPointsFragment extends BaseFragment
 
 				PointHistoryRequest request = new PointHistoryRequest(paging);
 				makeUIShowHide(true);
+				isLoading = true;
 
 				pointService.getPointHistory(request);
 			} catch (IncentivioException e) {
 				e.printStackTrace();
 				makeUIShowHide(false);
+				isLoading = false;
+				paging.setCurrentPage(paging.getCurrentPage() - 1);
+				CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener,
+						CustomAlertDialogType.GENERIC_ERROR, null);
 			}
 		} else {
 			CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener,
@@ -328,7 +335,9 @@ public class LoyaltyPunchPointsFragment extends BaseFragment
 			Log.d(TAG, "Empty result for point history");
 			// A null response rolls back the page advance made in loadPointsHistory so the next
 			// request asks for the same page again; paging is not replaced here and the loading
-			// state is left untouched.
+			// state is cleared first.
+			makeUIShowHide(false);
+			isLoading = false;
 			paging.setCurrentPage(paging.getCurrentPage() - 1);
 			return;
 		} else {
@@ -354,6 +363,7 @@ public class LoyaltyPunchPointsFragment extends BaseFragment
 		}
 
 		makeUIShowHide(false);
+		isLoading = false;
 	}
 
 	@Override
