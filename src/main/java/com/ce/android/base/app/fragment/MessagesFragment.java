@@ -461,8 +461,11 @@ public class MessagesFragment extends BaseFragment implements AbsListView.OnScro
                 }
             } catch (IncentivioException e) {
                 e.printStackTrace();
+                if (paging != null)
+                    paging.setCurrentPage(paging.getCurrentPage() - 1);
                 isLoading = false;
                 isAppContentListInProgress = false;
+                swipeLayout.setRefreshing(false);
             }
         } else {
             CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.NO_INTERNET, null);
@@ -507,6 +510,8 @@ public class MessagesFragment extends BaseFragment implements AbsListView.OnScro
                 }
             } catch (IncentivioException e) {
                 e.printStackTrace();
+                if (paging != null)
+                    paging.setCurrentPage(paging.getCurrentPage() - 1);
                 isLoading = false;
                 isAppContentListInProgress = false;
             }
@@ -671,6 +676,7 @@ public class MessagesFragment extends BaseFragment implements AbsListView.OnScro
         // footer is added; an alert is shown only when the list is empty in loyalty-only mode.
         if (paging != null && paging.getTotal() == 1) {
             isLoading = false;
+            isAppContentListInProgress = false;
             footerView.setVisibility(View.GONE);
             listView.removeFooterView(footerView);
             swipeLayout.setRefreshing(false);
@@ -730,6 +736,10 @@ public class MessagesFragment extends BaseFragment implements AbsListView.OnScro
             appContentList = new ArrayList<>();
         }
 
+        if (appOffersResponse.getPaging() != null) {
+            paging = appOffersResponse.getPaging();
+        }
+
         List<MessageArrayAdaptor.AppContentArrayItem> appContentItems = getAppContentItems(appOffersResponse);
         if (appContentItems.size() > 0) {
             appContentList.addAll(appContentItems);
@@ -762,6 +772,7 @@ public class MessagesFragment extends BaseFragment implements AbsListView.OnScro
 
         if (paging != null && paging.getTotal() == 1) {
             isLoading = false;
+            isAppContentListInProgress = false;
             footerView.setVisibility(View.GONE);
             listView.removeFooterView(footerView);
             swipeLayout.setRefreshing(false);
@@ -798,6 +809,7 @@ public class MessagesFragment extends BaseFragment implements AbsListView.OnScro
         if (paging != null)
             paging.setCurrentPage(paging.getCurrentPage() - 1);
         isLoading = false;
+        isAppContentListInProgress = false;
         swipeLayout.setRefreshing(false);
 
         if (loadingView != null) loadingView.setVisibility(View.GONE);
@@ -1115,6 +1127,7 @@ public class MessagesFragment extends BaseFragment implements AbsListView.OnScro
                 if (distributedMessageService != null) {
                     distributedMessageService.setDistributedMessageUpdateStatusListener(distributedMessageUpdateStatusListener);
 
+                    messageIDToBeDeleted = selectedItem.distributedItemID;
                     deleteMessage(selectedItem.distributedItemID);
                 }
             } else {
@@ -1129,6 +1142,7 @@ public class MessagesFragment extends BaseFragment implements AbsListView.OnScro
                 if (distributedOfferService != null) {
                     distributedOfferService.setDistributedOfferUpdateStatusListener(distributedOfferUpdateStatusListener);
 
+                    offerIDToBeDeleted = selectedItem.distributedItemID;
                     deleteOffer(selectedItem.distributedItemID);
                 }
             } else {
