@@ -53,7 +53,7 @@ public class OfferNotificationFragment extends DialogFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The inflated view is kept and reused, so sizing and the no-title request happen only on
-		// the first creation; later calls only rebind styles and listeners.
+		// the first creation; later calls detach it from the old dialog and rebind styles and listeners.
 		if (rootView == null) {
 			// If this is the first time inflating then it will be null
 			rootView = inflater.inflate(R.layout.offer_notifications_layout,
@@ -68,6 +68,8 @@ public class OfferNotificationFragment extends DialogFragment implements
 			rootView.setMinimumWidth((int) (windowSize.width() * 0.3f));
 			rootView.setMinimumHeight((int) (windowSize.height() * 0.3f));
 
+		} else if (rootView.getParent() instanceof ViewGroup) {
+			((ViewGroup) rootView.getParent()).removeView(rootView);
 		}
 
 		TextView dialogTitleText = (TextView) rootView
