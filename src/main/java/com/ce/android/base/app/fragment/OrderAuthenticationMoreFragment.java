@@ -148,6 +148,8 @@ public class OrderAuthenticationMoreFragment extends BaseFragment implements
                         proceedToPaymentWithGiftCardIntegration();
                     } else {
                         stopProgressDialog();
+
+                        llContainer.setVisibility(View.VISIBLE);
                     }
                 } else {
                     stopProgressDialog();
@@ -207,13 +209,14 @@ public class OrderAuthenticationMoreFragment extends BaseFragment implements
 
         @Override
         public void onUpdateUserDetailsError(IncentivioException exception) {
+            isUpdateUserDetailsError = true;
             stopProgressDialog();
-            // The error description is dereferenced without a null check on this first branch. An
+            // The error description is checked for null before use. An
             // expired or rejected token goes to sign-in rather than showing an error dialog.
-            if ((exception.getErrorDescription()
+            if (exception.getErrorDescription() != null && ((exception.getErrorDescription()
                     .equalsIgnoreCase("invalid_token")) ||
                     (exception.getErrorDescription()
-                            .equalsIgnoreCase("unauthorized"))) {
+                            .equalsIgnoreCase("unauthorized")))) {
                 CommonUtils.redirectSignIn(baseFragmentStatusListener);
             } else if ((exception.getErrorMessage() != null &&
                     !exception.getErrorMessage().equalsIgnoreCase("Error") &&
@@ -226,6 +229,7 @@ public class OrderAuthenticationMoreFragment extends BaseFragment implements
                         exception.getErrorDescription());
             } else if ((exception.getErrorMessage() != null &&
                     exception.getErrorMessage().equalsIgnoreCase("Exception Occurred.") &&
+                    exception.getErrorDescription() != null &&
                     exception.getErrorDescription().contains("javax.net.ssl.SSLException"))) {
 
                 CommonUtils.displayAlertDialog(getActivity().getFragmentManager(),
@@ -298,8 +302,8 @@ public class OrderAuthenticationMoreFragment extends BaseFragment implements
 
 
     /**
-     * Without a connection nothing further happens: no callback fires, proceedWithDone is never
-     * reached, and any progress dialog stays up.
+     * Without a connection, or if the request throws, the lookup is skipped and checkout continues
+     * through proceedWithDone, as it does on a gift card error.
      */
     private void getGiftCard() {
 
@@ -311,6 +315,7 @@ public class OrderAuthenticationMoreFragment extends BaseFragment implements
                     giftCardService.getMyGiftCard(null);
                 } catch (IncentivioException e) {
                     Log.e(TAG, e.getErrorMessage());
+                    proceedWithDone();
                 }
             } else {
 
@@ -321,6 +326,7 @@ public class OrderAuthenticationMoreFragment extends BaseFragment implements
         } else {
 
             Log.e(TAG, "No internet");
+            proceedWithDone();
         }
     }
 
