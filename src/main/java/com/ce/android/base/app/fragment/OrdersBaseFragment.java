@@ -43,6 +43,7 @@ public abstract class OrdersBaseFragment extends BaseFragment {
     private ProgressDialog progressDialog = null;
     private Store store = null;
     private boolean isCheckOrderAvailabilityServiceConnected = false;
+    private boolean isCheckOrderAvailabilityServiceBound = false;
 
     /**
      * The key string is what toString returns for each order type.
@@ -85,7 +86,7 @@ public abstract class OrdersBaseFragment extends BaseFragment {
         try {
             // unbindService throws when the connection was never bound, so the flag guards it. Any
             // other failure is logged and does not stop teardown.
-            if (isCheckOrderAvailabilityServiceConnected) {
+            if (isCheckOrderAvailabilityServiceBound) {
                 this.getActivity().unbindService(checkOrderAvailabilityServiceConnection);
             }
         } catch (Exception e) {
@@ -128,10 +129,12 @@ public abstract class OrdersBaseFragment extends BaseFragment {
                 } catch (IncentivioException e) {
                     Log.v(TAG, "Exception Occurred:" + e.getErrorMessage());
                     e.printStackTrace();
+                    CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialogType.GENERIC_ERROR, null);
                 }
             } else {
                 Intent intent = new Intent(this.getActivity(), OrderAvailabilityCheckService.class);
                 this.getActivity().bindService(intent, checkOrderAvailabilityServiceConnection, Context.BIND_AUTO_CREATE);
+                isCheckOrderAvailabilityServiceBound = true;
             }
         } else {
             CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialogType.NO_INTERNET, null);
@@ -189,6 +192,9 @@ public abstract class OrdersBaseFragment extends BaseFragment {
 
     protected void sendBroadcast() {
         // The broadcast is local to this app, and receivers match it on the action string alone.
+        if (this.getActivity() == null) {
+            return;
+        }
         LocalBroadcastManager.getInstance(this.getActivity()).sendBroadcast(new Intent().setAction(BROADCAST_ACTION_REFRESH_ORDERS_TAB_SELECTOR));
     }
 
@@ -274,7 +280,7 @@ public abstract class OrdersBaseFragment extends BaseFragment {
             orderAvailabilityCheckService = (OrderAvailabilityCheckService) ((LocalBinder) binder).getService();
 
             if (orderAvailabilityCheckService != null) {
-                // This flag lets onDestroy tell whether there is a binding to undo. It is set only
+                // This flag records that the service is connected. It is set only
                 // once a service instance was actually obtained.
                 isCheckOrderAvailabilityServiceConnected = true;
                 orderAvailabilityCheckService.setOrderAvailabilityCheckListener(orderAvailabilityCheckListener);
