@@ -725,9 +725,12 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
         // If the catalog is still loading, the tap is remembered and replayed from
         // setCatalogLoaded. This means ordering proceeds only once per tap.
         if(((OrdersTabActivity)getActivity()).isCatalogLoadingDone()) {
-            // itemDate is read before the null check on selectedTimePickerItem, so a missing
-            // selection throws here rather than falling back. A null date or an ASAP title uses
-            // the current time.
+            // A missing selection asks for a time instead of proceeding. A null date or an ASAP
+            // title uses the current time.
+            if (selectedTimePickerItem == null) {
+                CommonUtils.displayAlertDialog(getFragmentManager(), null, CustomAlertDialog.CustomAlertDialogType.CUSTOM_ERROR, getResources().getString(R.string.order_delivery_empty_time_error_text));
+                return;
+            }
             Calendar calendar = selectedTimePickerItem.itemDate;
             if(calendar == null || (selectedTimePickerItem != null
                     && selectedTimePickerItem.itemTitle != null && selectedTimePickerItem.itemTitle.equalsIgnoreCase("ASAP"))){
@@ -1285,6 +1288,7 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
 
                 } catch (IncentivioException ie) {
                     Log.e(TAG, ie.getErrorMessage());
+                    onAddAddressError(ie);
                 }
             } else {
                 Intent intent = new Intent(getActivity(), AddressesService.class);
