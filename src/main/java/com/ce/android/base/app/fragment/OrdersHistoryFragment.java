@@ -79,10 +79,15 @@ public class OrdersHistoryFragment extends BaseFragment implements OrderHistoryL
     private OrderHistoryService orderHistoryService = null;
     private Paging paging = null;
     /**
-     * True while a page request is in flight. It is cleared on success, on refresh and when the
+     * True while a page request is in flight. It is cleared on success, on error and when the
      * request cannot be sent.
      */
     private boolean isLoading = false;
+    /**
+     * Set by a refresh while a page request is in flight. That response is dropped and the first
+     * page is requested then, as the service delivers only one reply to overlapping requests.
+     */
+    private boolean isRefreshPending = false;
     private OrderLocationService orderLocationService = null;
     private ProgressDialog progressDialog = null;
     private String storeId;
@@ -102,6 +107,7 @@ public class OrdersHistoryFragment extends BaseFragment implements OrderHistoryL
 
         @Override
         public void onOrderLocationDetailError(IncentivioException incentivioException) {
+            stopProgressDialog();
             if (incentivioException.getErrorDescription(getActivity()) != null && !incentivioException.getErrorDescription(getActivity()).equals("")) {
                 CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener,
                         CustomAlertDialog.CustomAlertDialogType.CUSTOM_ERROR,
@@ -205,7 +211,7 @@ public class OrdersHistoryFragment extends BaseFragment implements OrderHistoryL
                         // end has been reached, loading the next page
                         getOrderHistory();
                         if (CommonUtils.isConnectionAvailable(getActivity())) {
-                            if (footerView != null) {
+                            if (footerView != null && orderHistoryList.getFooterViewsCount() == 0) {
                                 orderHistoryList.addFooterView(footerView, null, false);
                                 footerView.setVisibility(View.VISIBLE);
                             }
@@ -307,9 +313,9 @@ public class OrdersHistoryFragment extends BaseFragment implements OrderHistoryL
 
         @Override
         public void onRefresh() {
-            // Clearing paging makes the next request start again at page 0. isLoading is reset so
-            // a load already in flight cannot block the refresh. A new adapter is attached to the
-            // emptied list.
+            // Clearing paging makes the next request start again at page 0. A load already in
+            // flight is left to finish, and its reply starts the refresh. A new adapter is attached
+            // to the emptied list.
             paging = null;
             orderHistoryArrayList.clear();
             adapter = new OrdersHistoryArrayAdaptor(getActivity(), orderHistoryArrayList,
@@ -317,7 +323,10 @@ public class OrdersHistoryFragment extends BaseFragment implements OrderHistoryL
             adapter.setOrderHistoryAdaptorListener(orderHistoryAdaptorListener);
             orderHistoryList.setAdapter(adapter);
             adapter.notifyDataSetChanged();
-            isLoading = false;
+            if (isLoading) {
+                isRefreshPending = true;
+                return;
+            }
             getOrderHistory();
         }
 
@@ -357,7 +366,7 @@ public class OrdersHistoryFragment extends BaseFragment implements OrderHistoryL
                                                             case OK:
                                                                 Log.v(TAG, "Custom Alert Dialog ok clicked.");
                                                                 for (int i = 0; i < orderHistoryArrayList.size(); i++) {
-                                                                    if (orderHistoryArrayList.get(i).getOrderId() == orderIdToMarkAsImHere) {
+                                                                    if (orderIdToMarkAsImHere != null && orderIdToMarkAsImHere.equals(orderHistoryArrayList.get(i).getOrderId())) {
                                                                         orderHistoryArrayList.get(i)
                                                                                 .setDisplayImHereButton(false);
                                                                         imHereButtonRootLayout
@@ -470,6 +479,12 @@ public class OrdersHistoryFragment extends BaseFragment implements OrderHistoryL
 
     @Override
     public void onGetOrderHistorySuccess(OrderHistoryResponse orderHistoryResponse) {
+        if (isRefreshPending) {
+            isRefreshPending = false;
+            isLoading = false;
+            getOrderHistory();
+            return;
+        }
         swipeRefreshLayout.setRefreshing(false);
         isLoading = false;
         if (orderHistoryResponse != null && orderHistoryResponse.getOrders() != null) {
@@ -508,6 +523,12 @@ public class OrdersHistoryFragment extends BaseFragment implements OrderHistoryL
     @Override
     public void onGetOrderHistoryError(IncentivioException incentivioException) {
         Log.v(TAG, "onGetOrderHistoryError:" + incentivioException.getErrorMessage());
+        isLoading = false;
+        if (isRefreshPending) {
+            isRefreshPending = false;
+            getOrderHistory();
+            return;
+        }
         swipeRefreshLayout.setRefreshing(false);
         isGetOrderHistoryError = true;
         // Token and authorization failures send the user to sign-in instead of offering a retry.
@@ -611,6 +632,12 @@ public class OrdersHistoryFragment extends BaseFragment implements OrderHistoryL
             Log.v(TAG, "Exception Occurred:" + e.getMessage());
             e.printStackTrace();
         }
+        try {
+            activity.unbindService(orderLocationServiceConnection);
+        } catch (Exception e) {
+            Log.v(TAG, "Exception Occurred:" + e.getMessage());
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -624,6 +651,7 @@ public class OrdersHistoryFragment extends BaseFragment implements OrderHistoryL
                 orderHistoryService.setOrderHistoryListener(this);
                 if (!isLoading) {
                     isLoading = true;
+                    isGetOrderHistoryError = false;
                     try {
                         // A null paging means a fresh start: the first request asks for page 0
                         // with 10 orders per page. Every later call moves the page counter forward
@@ -668,6 +696,16 @@ public class OrdersHistoryFragment extends BaseFragment implements OrderHistoryL
                         }
                     } catch (IncentivioException e) {
                         Log.e(TAG, e.getErrorMessage());
+                        isLoading = false;
+                        isGetOrderHistoryError = true;
+                        if (paging.getCurrentPage() > 0) {
+                            paging.setCurrentPage(paging.getCurrentPage() - 1);
+                        } else {
+                            paging = null;
+                        }
+                        CommonUtils
+                                .displayAlertDialog(getFragmentManager(), customAlertDialogListener,
+                                        CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
                     }
                 }
             } else {
