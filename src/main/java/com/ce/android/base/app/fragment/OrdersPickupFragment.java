@@ -571,8 +571,7 @@ public class OrdersPickupFragment extends OrdersBaseFragment implements TimePick
                 }
 
                 if (ordersFragmentListener != null && selectedTimePickerItem != null) {
-                    ordersFragmentListener.onOrderMenuClicked(OrderType.ORDER_TYPE_PICK_UP, null,
-                            selectedTimePickerItem.itemDate);
+                    checkOrderingRequiredSettings();
                 }
             }
         } else {
