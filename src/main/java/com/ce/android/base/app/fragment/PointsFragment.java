@@ -310,6 +310,7 @@ public class PointsFragment extends BaseFragment implements
 		// until the first history page arrives.
 		paging = null;
 		
+		listView.removeFooterView(footerView);
 		listView.addFooterView(footerView);
 		footerView.setVisibility(View.VISIBLE);
 		pointHistoryList = new ArrayList<PointHistory>();
@@ -457,6 +458,8 @@ public class PointsFragment extends BaseFragment implements
 			// assumes paging was set by loadPointsHistory before the request went out.
 			paging.setCurrentPage(paging.getCurrentPage() - 1);
 			listView.removeFooterView(footerView);
+			isLoading = false;
+			swipeLayout.setRefreshing(false);
 			return;
 		}
 		// The server's paging replaces the local one, so getTotalPages and getCurrentPage in
@@ -495,6 +498,7 @@ public class PointsFragment extends BaseFragment implements
 			paging.setCurrentPage(paging.getCurrentPage() - 1);
 		
 		footerView.setVisibility(View.GONE);
+		isLoading = false;
 		swipeLayout.setRefreshing(false);
 		// Sends the user back to sign in when the token is invalid or unauthorized. A missing
 		// account or missing history is only logged, so an empty list shows no error.
