@@ -170,11 +170,15 @@ public class RequestPasswordResetFragment extends BaseFragment
     if (CommonUtils.isConnectionAvailable(getActivity())) {
       showProgressDialog();
       try {
-        // If the service is not yet bound, nothing is sent and the progress dialog stays shown
-        // with no callback to dismiss it; it is also set not cancelable.
+        // If the service is not yet bound, nothing is sent; the progress dialog is closed and a
+        // generic error is shown instead.
         if (requestPasswordResetRequestService != null) {
           RequestPasswordResetRequest requestPasswordResetRequest = new RequestPasswordResetRequest(emailId);
           requestPasswordResetRequestService.requestResetPassword(requestPasswordResetRequest);
+        } else {
+          stopProgressDialog();
+          CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener,
+              CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
         }
       } catch (IncentivioException e) {
         // Only a synchronous failure from requestResetPassword is handled here; server errors
