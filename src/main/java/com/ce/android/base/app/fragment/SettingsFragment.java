@@ -2,8 +2,8 @@
  * Runs the account settings screen: it loads the signed-in user's profile from a bound
  * user-management service, fills a form whose fields are switched on or off by brand flags,
  * validates the edits and sends an update request. Control flows from onResume, which binds the
- * service unless a cached response exists, to onServiceConnected, which registers this fragment as
- * listener and fetches details; onGetUserDetailsSuccess caches them and calls setValues. Save runs
+ * service, to onServiceConnected, which registers this fragment as listener and fetches details
+ * unless a cached response exists; onGetUserDetailsSuccess caches them and calls setValues. Save runs
  * isUserDataValid, then updateUserDetails, which builds the request in generateUserUpdateData.
  * Static fields such as dobEditText, dateOfBirth and birthMonth are shared with the static nested
  * date picker dialog. The push and location toggles work apart from the form: one registers in the
@@ -107,7 +107,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
     private static final String TAG = "SettingsFragment";
     /**
-     * Cache key for the last fetched details; onResume skips binding when a non-null entry exists
+     * Cache key for the last fetched details; onServiceConnected skips the fetch when a non-null entry exists
      * under it, onGetUserDetailsSuccess writes it, and both onDestroy and an update response
      * remove it so the next visit fetches fresh data.
      */
@@ -115,7 +115,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     /**
      * Static so the static nested DobPickerFragment can write to them; onCreateView assigns only
      * one of the two, depending on the birth-month brand flag, and the other keeps whatever value
-     * it last held, which is null if it was never assigned.
+     * it last held, which is null if it was never assigned or was cleared by onDestroy.
      */
     private static EditText dobEditText, dobMonthEditText;
     private EditText firstNameEditText, lastNameEditText, emailEditText, favoriteMovieEditText, favoriteMovieQuoteEditText, postalCodeEditText;
@@ -157,10 +157,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     private IBrandProperties iBrandProperties;
     /**
      * Root view context captured in onCreateView and used later by the validation alert, the
-     * gender text lookup and the terms intent; it is static, so it outlives this fragment
-     * instance.
+     * gender text lookup and the terms intent; it belongs to this fragment instance.
      */
-    private static Context context;
+    private Context context;
     /**
      * Built lazily by showProgressDialog and set back to null by stopProgressDialog, so each fetch
      * or update after a dismissal gets a new dialog.
@@ -183,7 +182,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     private FragmentHostActivity.ConfigSettingEnableListener configEnableListener;
     /**
      * Upper-cased month name picked in MonthPickerDialog, for example "MARCH";
-     * getExtendedAttributes sends it while the month field has text.
+     * getExtendedAttributes sends it while the month field has text, unless the month came from
+     * the server.
      */
     private static String birthMonth = "";
     /**
@@ -294,7 +294,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             if (userManagementService != null) {
                 userManagementService.setUserManagementListener(SettingsFragment.this);
             }
-            getUserDetails();
+            if (IncentivioAplication.getIncentivioAplicationInstance().getSimpleCacheManager().get(CACHE_KEY_SETTINGS_RESPONSE) == null) {
+                getUserDetails();
+            }
 
         }
 
@@ -319,6 +321,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         if (IncentivioAplication.getIncentivioAplicationInstance().getSimpleCacheManager().contains(CACHE_KEY_SETTINGS_RESPONSE)) {
             UserDetailsResponse userDetailsResponse = (UserDetailsResponse) IncentivioAplication.getIncentivioAplicationInstance().getSimpleCacheManager().get(CACHE_KEY_SETTINGS_RESPONSE);
             if (userDetailsResponse == null) {
+                loadUserDetailsFromService();
+            } else {
+                // The form keeps the cached details; binding again lets Save reach the service.
                 loadUserDetailsFromService();
             }
         } else {
@@ -586,7 +591,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 String text = spannableText.toString();
                 termsOfUse.setText(spannableText);
                 termsOfUse.setClickable(false);
-                // Uses the static context captured above, not getActivity, to build the intent.
+                // Uses the context captured above, not getActivity, to build the intent.
                 Intent termsOfUseIntent = new Intent(context, TermsOfUseActivity.class);
                 termsOfUseIntent.putExtra("tou_key_is_checked", termsOfUseCheckBox.isChecked());
                 if (iBrandProperties.isEmailSubscribeRequired() && emailSubscribeCheckBox != null) {
@@ -903,6 +908,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     public void onDestroy() {
         IncentivioAplication.getIncentivioAplicationInstance().getSimpleCacheManager().remove(CACHE_KEY_SETTINGS_RESPONSE);
         isIdRatherNotSaySelectedForDOB = false;
+        dobEditText = null;
+        dobMonthEditText = null;
         super.onDestroy();
     }
 
@@ -1007,8 +1014,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * The isAdded check stops a fast second tap from showing the dialog twice. resetSelection
-     * re-arms onDateSet and clears the stored date, so dateOfBirth is filled again only by a date
-     * picked in this dialog.
+     * re-arms onDateSet, so a date picked in this dialog replaces dateOfBirth.
      */
     private void openDatePicker() {
         if (null == datePickerFragment) {
@@ -1092,10 +1098,13 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             }
         }
 
-        // Marks the full-date field with a fixed English message when it is empty.
+        // Marks the date field, or the month field in birth-month mode, with a fixed English
+        // message when it is empty.
         if (iBrandProperties.isDOBRequired()) {
-            if (dobEditText.getText() == null || Validator.isEmpty(dobEditText.getText().toString().trim())) {
-                dobEditText.setError("Please select your date of birth");
+            EditText dobField = iBrandProperties.isSelectBirthMonthEnabled() ? dobMonthEditText : dobEditText;
+            if (dobField.getText() == null || Validator.isEmpty(dobField.getText().toString().trim())) {
+                dobField.setError("Please select your date of birth");
+                isFormValid = false;
             }
 
         }
@@ -1354,7 +1363,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             // In month mode the month comes from the extended attributes and is shown with only
             // its first letter upper-case, so "MARCH" or "march" both show as "March";
             // isAMonthAvailable then blocks the picker.
-            String responseMonth = response.getExtendedAttributes().get(getString(R.string.sign_up_user_birth_month_attribute_value));
+            String responseMonth = response.getExtendedAttributes() == null ? null : response.getExtendedAttributes().get(getString(R.string.sign_up_user_birth_month_attribute_value));
             if (responseMonth!=null && !responseMonth.equalsIgnoreCase("")){
                 isAMonthAvailable = true;
                 responseMonth = responseMonth.substring(0,1).toUpperCase() + responseMonth.substring(1).toLowerCase();
@@ -1386,7 +1395,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             HashMap<String,String> customAttributes = response.getExtendedAttributes();
             if (customAttributes != null) {
                 String isEmployee = customAttributes.get("EMPLOYEE");
-                if (isEmployee.equalsIgnoreCase("TRUE")) {
+                if ("TRUE".equalsIgnoreCase(isEmployee)) {
                     firstNameEditText.setEnabled(false);
                     lastNameEditText.setEnabled(false);
                     firstNameEditText.setBackgroundResource(R.color.edit_text_disabled_color);
@@ -1532,11 +1541,12 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 }
             }
         }
-        // While the month field has text the stored birthMonth is sent; an empty field sends an
-        // empty string.
+        // While the month field has text the picked birthMonth is sent, or the field's upper-cased
+        // text when the month came from the server; an empty field sends an empty string.
         if (incentivioAplication.getBrand().isSelectBirthMonthEnabled()) {
             if (dobMonthEditText != null && !(dobMonthEditText.getText().toString().trim().equalsIgnoreCase(""))) {
-                extendedAttributes.put(getResources().getString(R.string.sign_up_user_birth_month_attribute_value), birthMonth);
+                extendedAttributes.put(getResources().getString(R.string.sign_up_user_birth_month_attribute_value),
+                        isAMonthAvailable ? dobMonthEditText.getText().toString().trim().toUpperCase() : birthMonth);
             } else {
                 extendedAttributes.put(getResources().getString(R.string.sign_up_user_birth_month_attribute_value), "");
             }
@@ -1671,8 +1681,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     public void onUpdateUserDetailsError(IncentivioException userDetailsException) {
         stopProgressDialog();
         if (userDetailsException != null) {
-            if (userDetailsException.getErrorDescription().equalsIgnoreCase("invalid_token")
-                    || userDetailsException.getErrorDescription().equalsIgnoreCase("unauthorized")) {
+            if (userDetailsException.getErrorDescription() != null
+                    && (userDetailsException.getErrorDescription().equalsIgnoreCase("invalid_token")
+                    || userDetailsException.getErrorDescription().equalsIgnoreCase("unauthorized"))) {
                 if (baseFragmentStatusListener != null) {
                     baseFragmentStatusListener.requestLoadFragment(BaseFragment.LinkType.SIGN_IN);
                 }
@@ -1688,6 +1699,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
             } else if (userDetailsException.getErrorMessage() != null
                     && userDetailsException.getErrorMessage().equalsIgnoreCase("Exception Occurred.")
+                    && userDetailsException.getErrorDescription() != null
                     && userDetailsException.getErrorDescription().contains("javax.net.ssl.SSLException")) {
                 CommonUtils.displayAlertDialog(getActivity().getFragmentManager(), customAlertDialogListener,
                         CustomAlertDialog.CustomAlertDialogType.NO_INTERNET,
@@ -1793,7 +1805,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         protected void onPostExecute(Boolean value) {
-            if (getActivity().hasWindowFocus()) {
+            if (pushNotificationToggleButton != null) {
                 pushNotificationToggleButton.setEnabled(true);
             }
         }
@@ -1879,11 +1891,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         }
 
         /**
-         * Called by openDatePicker before each show to re-arm the gate and clear the stored date.
+         * Called by openDatePicker before each show to re-arm the gate.
          */
         public void resetSelection() {
             setDate = true;
-            dateOfBirth = "";
         }
 
         @Override
