@@ -294,6 +294,8 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
             } catch (IncentivioException e) {
               stopProgressDialog();
               e.printStackTrace();
+              Toast.makeText(IncentivioAplication.getContext(), R.string.message_login_failed,
+                  Toast.LENGTH_LONG).show();
             }
           });
         } else {
@@ -302,6 +304,8 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
           } catch (IncentivioException e) {
             stopProgressDialog();
             e.printStackTrace();
+            Toast.makeText(IncentivioAplication.getContext(), R.string.message_login_failed,
+                Toast.LENGTH_LONG).show();
           }
         }
       }
@@ -466,9 +470,10 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
   private void loadUserDetailsFromService() {
     Intent intent =
         new Intent(getActivity().getApplicationContext(), UserManagementService.class);
-    getActivity()
-        .bindService(intent, userManagementServiceConnection, Context.BIND_AUTO_CREATE);
-    loadHomePage();
+    if (!getActivity()
+        .bindService(intent, userManagementServiceConnection, Context.BIND_AUTO_CREATE)) {
+      loadHomePage();
+    }
   }
 
   @Override
