@@ -856,6 +856,8 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
             e.printStackTrace();
         }
         // Clear static values
+        dobEditText = null;
+        dobMonthEditText = null;
         isIdRatherNotSaySelectedForDOB = false;
         dateOfBirth = "";
         birthMonth = "";
@@ -977,6 +979,9 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                         e.printStackTrace();
                         isSignUpError = true;
                         stopProgressDialog();
+                        CommonUtils.displayAlertDialog(getFragmentManager(),
+                                customAlertDialogListener,
+                                CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
                     }
                 });
             } else {
@@ -986,6 +991,9 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                     e.printStackTrace();
                     isSignUpError = true;
                     stopProgressDialog();
+                    CommonUtils.displayAlertDialog(getFragmentManager(),
+                            customAlertDialogListener,
+                            CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
                 }
             }
         } else {
@@ -1011,6 +1019,10 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
             } catch (IncentivioException e) {
                 e.printStackTrace();
                 stopProgressDialog();
+                isVerifyAccessCodeError = true;
+                CommonUtils.displayAlertDialog(getFragmentManager(),
+                        customAlertDialogListener,
+                        CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
             }
         } else {
             // Display No internet alert dialog
@@ -1305,6 +1317,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                 && exception.getErrorMessage() != null
                 && exception.getErrorMessage().equalsIgnoreCase(
                         "Exception Occurred.")
+                && exception.getErrorDescription() != null
                 && exception.getErrorDescription()
                         .contains("javax.net.ssl.SSLException")) {
             CommonUtils.displayAlertDialog(getActivity()
@@ -1377,7 +1390,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                             .setError(getString(R.string.last_name_empty_error));
                     isDataValid = false;
                 } else {
-                    firstNameEditText.setError(null);
+                    lastNameEditText.setError(null);
                 }
             }
         }
@@ -1418,8 +1431,8 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
             emailEditText.setError(getString(R.string.email_invalid_error));
             isDataValid = false;
         } else {
-            if (firstNameEditText != null) {
-                firstNameEditText.setError(null);
+            if (emailEditText != null) {
+                emailEditText.setError(null);
             }
         }
 
@@ -1429,8 +1442,8 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
             passwordEditText.setError(getString(R.string.password_invalid_error));
             isDataValid = false;
         } else { 
-            if (firstNameEditText != null) {
-                firstNameEditText.setError(null);
+            if (passwordEditText != null) {
+                passwordEditText.setError(null);
             }
         }
 
@@ -1444,8 +1457,8 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                     .setError(getString(R.string.password_mismatch_error));
             isDataValid = false;
         } else {
-            if (firstNameEditText != null) {
-                firstNameEditText.setError(null);
+            if (confirmPasswordEditText != null) {
+                confirmPasswordEditText.setError(null);
             }
         }
 
@@ -1454,19 +1467,17 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                 if (dobEditText.getText() == null
                         || Validator.isEmpty(dobEditText.getText().toString().trim())) {
                     dobEditText.setError("Please select your date of birth");
-
+                    isDataValid = false;
                 } else {
-                    if (firstNameEditText != null) {
-                        firstNameEditText.setError(null);
+                    if (dobEditText != null) {
+                        dobEditText.setError(null);
                     }
                 }
             }
         }
 
         if (dobMonthEditText != null) {
-            if (firstNameEditText != null) {
-                firstNameEditText.setError(null);
-            }
+            dobMonthEditText.setError(null);
         }
 
         if (phoneNumberMaskedEditText!=null) {                      
@@ -1488,8 +1499,8 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                     .setError(getString(R.string.terms_of_use_not_accept_error));
             isDataValid = false;
         } else {
-            if (firstNameEditText != null) {
-                firstNameEditText.setError(null);
+            if (termsOfUseCheckBox != null) {
+                termsOfUseCheckBox.setError(null);
             }
         }
 
@@ -1608,6 +1619,8 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                                 if (genderItems[which]
                                         .equalsIgnoreCase(getString(R.string.gender_optional_selection_i_d_rather_not_say_text))) {
                                     isIdRatherNotSaySelectedForGender = true;
+                                } else {
+                                    isIdRatherNotSaySelectedForGender = false;
                                 }
                                 optionalGenderEditText
                                         .setText(genderItems[which]);
@@ -1710,9 +1723,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
             try {
 
                 if (!dobEditText.getText().toString().trim().isEmpty()) {
-                    SimpleDateFormat sdf = new SimpleDateFormat(
-                            ((SimpleDateFormat) DateFormat
-                                    .getDateFormat(getActivity())).toPattern(),
+                    SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy",
                             java.util.Locale.US);
                     c.setTime(sdf.parse(dobEditText.getText().toString().trim()
                             .replace('-', '/')));

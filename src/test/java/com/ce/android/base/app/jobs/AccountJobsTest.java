@@ -216,7 +216,7 @@ public class AccountJobsTest {
 
     @Test
     public void signUpCreatesTheAccountAndOpensSignIn() {
-        // A first sign-up picks a birthday; the next one, in the same process, picks none.
+        // A first sign-up picks a birthday; the next one, in the same process, is refused until it picks its own.
         ActivityController<SignUpActivity> first = Robolectric.buildActivity(SignUpActivity.class).setup();
         Host.idle();
         type(first.get(), R.id.firstName, "Dora");
@@ -244,11 +244,20 @@ public class AccountJobsTest {
         ((CheckBox) activity.findViewById(R.id.termsAndCondition)).setChecked(true);
         assertFalse(activity.findViewById(R.id.smsMessageLabel).isShown());
         click(activity, R.id.sighUpButton);
+        // The brand requires a birthday, so a sign-up without one is refused.
+        assertNull(state().userByEmail("eve.stone@example.com"));
+        assertEquals("Please select your date of birth", ((TextView) activity.findViewById(R.id.dob)).getError().toString());
+        click(activity, R.id.dob);
+        picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 0, 2);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        click(activity, R.id.sighUpButton);
 
         State.User user = state().userByEmail("eve.stone@example.com");
         assertEquals("stone99", user.password);
         assertEquals("Eve", user.firstName);
-        assertNull(user.dateOfBirth);
+        assertEquals("1990-1-2", user.dateOfBirth);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SignInActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isSignUp", false));
