@@ -75,6 +75,7 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
     private boolean isComingFromMenuDrawer = false;
     private boolean isCatering = false;
     private boolean isMenuBrowsing=false;
+    private boolean isSingleStoreFlowOpened = false;
     private StoresTabFragment.StoresFragmentMode storesFragmentMode;
     private StoresTabFragment.LocationStoreListener locationStoreListener;
    
@@ -91,10 +92,10 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
         if (stores.size() > 0) {
             mainLayout.setPadding(0, 0, 0, 0);
         }
-        // If exactly one store was loaded and this screen was not opened from the menu drawer,
-        // loadOrderLocations has already launched that store's flow, so returning here closes this
+        // If exactly one store was loaded, this screen was not opened from the menu drawer and
+        // loadOrderLocations has launched that store's flow, returning here closes this
         // screen instead of showing a one-item list.
-        if (stores.size() == 1 && !isComingFromMenuDrawer) {
+        if (stores.size() == 1 && !isComingFromMenuDrawer && isSingleStoreFlowOpened) {
             getActivity().finish();
         } else {
             LocationUtil.getInstance().startLocationUpdates();
@@ -367,8 +368,10 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
                     } else if (stores.size() == 1 && IncentivioAplication.getIncentivioAplicationInstance().getBrand().getConfigurableStoreId() == null && !isComingFromMenuDrawer) {
                         if (stores.get(0).isDeliveryOrdersAccepted() || stores.get(0).isPickupOrdersAccepted()) {
                             openOrderingFlow(stores.get(0));
+                            isSingleStoreFlowOpened = true;
                         }else if(isMenuBrowsing){
                             openNonOrderingFlow(stores.get(0));
+                            isSingleStoreFlowOpened = true;
                         }
                         else {
                             CommonUtils.displayAlertDialog(getFragmentManager(), new CustomAlertDialog.CustomAlertDialogListener() {
@@ -386,8 +389,9 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
                     }
                 } catch (IncentivioException e) {
                     e.printStackTrace();
-                    // Only the busy flag is restored here. The page number has already advanced
-                    // and is not rolled back on this path.
+                    // The page number advanced for this request is rolled back along with the
+                    // busy flag.
+                    paging.setCurrentPage(paging.getCurrentPage() - 1);
                     isLoading = false; // If we are not able to load the stores for some reason, set the isLoading back to false.
                 }
             }
