@@ -50,6 +50,7 @@ public class StoresTabFragment extends Fragment implements View.OnTouchListener 
     private ProgressDialog progressDialog = null;
     private boolean shouldShowListView = false;
     private boolean isComingFromMenuDrawer = false;
+    private boolean isOrderLocationServiceBound = false;
 
     protected LocationStoreListener locationStoreListener = new LocationStoreListener() {
 
@@ -159,8 +160,8 @@ public class StoresTabFragment extends Fragment implements View.OnTouchListener 
         @Override
         public void onOrderLocationDetailError(IncentivioException exception) {
 
-            // This error path does not call stopProgressDialog, so a progress dialog started by
-            // the request remains showing.
+            // The progress dialog started by the request is dismissed before the error is shown.
+            stopProgressDialog();
             CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener,
                     CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
             Log.v(TAG, "Exception Occurred:" + exception.getErrorMessage());
@@ -308,6 +309,22 @@ public class StoresTabFragment extends Fragment implements View.OnTouchListener 
 
     }
 
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(locationBroadcastReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (isOrderLocationServiceBound) {
+            getActivity().unbindService(orderLocationServiceConnection);
+            isOrderLocationServiceBound = false;
+            orderLocationService = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * This method is used to get the location detail of the configurable store id.
      */
@@ -340,7 +357,7 @@ public class StoresTabFragment extends Fragment implements View.OnTouchListener 
             } else {
                 Intent orderLocationServiceIntent = new Intent(getActivity(),
                         OrderLocationService.class);
-                getActivity().bindService(orderLocationServiceIntent,
+                isOrderLocationServiceBound = getActivity().bindService(orderLocationServiceIntent,
                         orderLocationServiceConnection,
                         Context.BIND_AUTO_CREATE);
             }
