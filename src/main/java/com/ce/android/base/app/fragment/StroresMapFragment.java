@@ -113,7 +113,6 @@ public class StroresMapFragment extends BaseFragment implements StoresListener, 
             addStoreMarkers(stores);
         } else {
             IncentivioAplication.getIncentivioAplicationInstance().bindService(17);
-            Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -573,6 +572,8 @@ public class StroresMapFragment extends BaseFragment implements StoresListener, 
     public void onPause() {
         // Location updates stop on pause and restart in onResume.
         LocationUtil.getInstance().stopLocationUpdates();
+        handler.removeCallbacksAndMessages(null);
+        isLoading = false;
         mMapView.onPause();
         super.onPause();
     }
@@ -595,8 +596,8 @@ public class StroresMapFragment extends BaseFragment implements StoresListener, 
      */
     private void loadData() {
         if (CommonUtils.isConnectionAvailable(getActivity())) {
-            // isLoading blocks overlapping requests. It is set before the request and cleared only
-            // in the success or error callbacks.
+            // isLoading blocks overlapping requests. It is set before the request and cleared in
+            // the success or error callbacks, when the request cannot be made, or on pause.
             if (!isLoading && storesService != null) {
 
                 isLoading = true;
@@ -613,6 +614,12 @@ public class StroresMapFragment extends BaseFragment implements StoresListener, 
                     storesService.getStores(new StoresRequest(location, 200000, isCatering, isMenuBrowsing));
                 } catch (IncentivioException e) {
                     e.printStackTrace();
+                    isLoading = false;
+                    CommonUtils.displayAlertDialog(
+                            getFragmentManager(),
+                            customAlertDialogListener,
+                            CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR,
+                            null);
                 }
 
             }
@@ -660,6 +667,10 @@ public class StroresMapFragment extends BaseFragment implements StoresListener, 
      */
     @Override
     public void onStoreServiceSuccess(StoresResponse response) {
+        // The listener stays set on the shared service; a reply for a removed fragment is dropped.
+        if (!isAdded()) {
+            return;
+        }
         // A null response returns without clearing isLoading, so later loadData calls do nothing
         // until an error callback resets it.
         if (response == null) {
@@ -667,10 +678,10 @@ public class StroresMapFragment extends BaseFragment implements StoresListener, 
             return;
         }
 
-        // New stores are appended, not swapped in, so a second successful load adds duplicates.
-        // Markers from earlier calls also stay on the map, and the marker indexes keep pointing
-        // into this growing list.
+        // The new stores replace the earlier list, so a second successful load adds no
+        // duplicates, and the marker indexes point into this list.
         List<Store> tempStores = response.getStores();
+        stores = new ArrayList<Store>();
         for (Store store : tempStores) {
             stores.add(store);
         }
@@ -689,6 +700,9 @@ public class StroresMapFragment extends BaseFragment implements StoresListener, 
     @Override
     public void onStoreServiceError(IncentivioException incentivioException) {
         isLoading = false;
+        if (!isAdded()) {
+            return;
+        }
         Log.d(TAG, "Error occurred while loading stores. " + incentivioException.getErrorMessage());
         // Token errors go to sign-in instead of showing the error dialog. getErrorDescription must
         // not be null here.
@@ -719,6 +733,7 @@ public class StroresMapFragment extends BaseFragment implements StoresListener, 
             location = IncentivioAplication.getIncentivioAplicationInstance().getDefaultLocation();
         }
         if (googleMap != null) {
+            googleMap.clear();
             for (int i = 0; i < stores.size(); i++) {
 
                 Marker tempMarker;
@@ -751,8 +766,8 @@ public class StroresMapFragment extends BaseFragment implements StoresListener, 
             }
 
             // A location of exactly 0,0 is treated as unknown, so the camera centres on the first
-            // store instead. This reads stores.get(0), so an empty list throws here.
-            if (location.getLatitude() == 0D && location.getLongitude() == 0D) {
+            // store instead, when there is one.
+            if (location.getLatitude() == 0D && location.getLongitude() == 0D && !stores.isEmpty()) {
                 CameraPosition cameraPosition = new CameraPosition.Builder()
                         .target(new LatLng(stores.get(0).getLatitude(), stores.get(0).getLongitude()))
                         .zoom(9f)
