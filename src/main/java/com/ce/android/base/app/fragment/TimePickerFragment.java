@@ -435,7 +435,6 @@ public class TimePickerFragment extends DialogFragment
 					} else {
 						item.itemTitle = getItemTitle(itemDate);
 					}
-					item.itemTitle = getItemTitle(itemDate).toUpperCase();
 					// displayTitle adds a day label in front of the time, such as "Today, M/dd,
 					// h:mm aa".
 					item.displayTitle = getItemDisplayTitle(item.itemDate, getActivity());
