@@ -522,10 +522,11 @@ public class CustomizeOrderItemHolder extends TreeNode.BaseNodeViewHolder<Custom
                         optionItemSelect(customizeOrderItem, spinnerList.get(spinnerIndex), spinnerIndex, false);
                     }
 
-                    // Any mandatory sub item locks every row's box. The click handler on the
-                    // wrapper is still attached.
+                    // Any mandatory sub item locks every row's box. The wrapper is disabled too,
+                    // so its click handler does not fire.
                     if (isMandatoryItemAvailable) {
                         checkBox.setEnabled(false);
+                        checkboxWrapper.setEnabled(false);
                     }
 
                     checkboxWrapper.setOnClickListener(new View.OnClickListener() {
@@ -845,9 +846,8 @@ public class CustomizeOrderItemHolder extends TreeNode.BaseNodeViewHolder<Custom
                 }
             }
 
-            // Throws when customizeOrderSubItems is null on a plain item, since it is dereferenced
-            // with no check.
-            if (customizeOrderItem.customizeOrderSubItems.size() == 1 && customizeOrderItem.customizeOrderSubItems.get(0).itemType == CustomizeOrderItemType.ORDER_ITEM_TYPE_GROUP) {
+            // A plain item may have no sub item list, so it is checked for null first.
+            if (customizeOrderItem.customizeOrderSubItems != null && customizeOrderItem.customizeOrderSubItems.size() == 1 && customizeOrderItem.customizeOrderSubItems.get(0).itemType == CustomizeOrderItemType.ORDER_ITEM_TYPE_GROUP) {
                 // expand the node if only one child node is available
                 getTreeView().expandNode(mNode);
             }
