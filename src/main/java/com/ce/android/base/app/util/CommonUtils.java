@@ -107,18 +107,19 @@ public class CommonUtils {
 
     private static final String TAG = CommonUtils.class.getSimpleName();
     /**
-     * Shared, process-wide counter that starts at 0 on every launch. It is used both as the
+     * Shared, process-wide counter seeded from the clock on every launch, so it does not repeat
+     * the ids of an earlier process. It is used both as the
      * notification id and as the PendingIntent request code, so each posted notification keeps its
      * own tap intent and extras instead of overwriting the previous one.
      */
-    private static int NOTIFICATION_ID;
+    private static int NOTIFICATION_ID = (int) System.currentTimeMillis();
 
     public static String generateImageUri(String imageUri) {
         // Some links contains the special characters which also needed to be encoded.
         if (imageUri.contains(" ")) {
             // Spaces and "#" are escaped before parsing; otherwise the "#" would be read as a
             // fragment and cut off the path.
-            imageUri = imageUri.replaceAll(" ", "+");
+            imageUri = imageUri.replaceAll(" ", "%20");
         }
 
         if (imageUri.contains("#")) {
@@ -478,10 +479,9 @@ public class CommonUtils {
                 String words = s.replaceFirst(Pattern.quote(String.valueOf(s.charAt(0))),  String.valueOf(Character.toUpperCase(s.charAt(0))));
                 int index = words.indexOf("(");
                 if(index != -1) {
-                    // replace changes every occurrence of that letter in the word, not only the
-                    // one after the parenthesis. A "(" at the very end of a word makes charAt
-                    // throw.
-                    s = words.replace(words.charAt(index + 1), Character.toUpperCase(words.charAt(index + 1)));
+                    // Only the letter right after the parenthesis is uppercased. A "(" at the very
+                    // end of a word makes charAt throw.
+                    s = words.substring(0, index + 1) + Character.toUpperCase(words.charAt(index + 1)) + words.substring(index + 2);
                 } else {
                     s =  words;
                 }
@@ -990,12 +990,12 @@ public class CommonUtils {
         }
 
         // Fallback chain: the Wi-Fi MAC on M and later, the telephony id before that, then
-        // Build.SERIAL, then ANDROID_ID. ANDROID_ID is tried only when SERIAL itself is null, not
-        // when it is empty.
+        // Build.SERIAL, then ANDROID_ID. ANDROID_ID is tried when SERIAL is null or the unknown
+        // placeholder, not when it is empty.
         if (deviceIdentifier == null || deviceIdentifier .equals("")) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
                 deviceIdentifier = Build.SERIAL;
-            if(deviceIdentifier == null && Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
+            if((deviceIdentifier == null || deviceIdentifier.equals(Build.UNKNOWN)) && Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                 deviceIdentifier =  Settings.Secure.getString(
                         context.getContentResolver(),
                         Settings.Secure.ANDROID_ID

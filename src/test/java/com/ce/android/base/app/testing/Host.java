@@ -24,6 +24,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.Settings;
 
 import androidx.core.app.JobIntentService;
 
@@ -190,9 +191,9 @@ public final class Host {
     }
 
     /**
-     * The device's gallery and camera: a monitor of the instrumentation answers each image pick
-     * with a small picture's file, and each capture with the picture in "data", as the camera's
-     * thumbnail comes.
+     * The device: its Android id, which every device has and Robolectric's settings lack, and its
+     * gallery and camera: a monitor of the instrumentation answers each image pick with a small
+     * picture's file, and each capture with the picture in "data", as the camera's thumbnail comes.
      */
     private static void installDevices() {
         Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
@@ -200,6 +201,8 @@ public final class Host {
             return;
         }
         devices = instrumentation;
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, Long.toHexString(UUID.randomUUID().getMostSignificantBits()));
         Bitmap picture = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
         picture.eraseColor(0xFFC87828);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery-picture.png");
