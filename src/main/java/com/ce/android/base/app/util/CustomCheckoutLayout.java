@@ -125,11 +125,9 @@ public class CustomCheckoutLayout extends LinearLayout {
 	}
 
 	public CustomCheckoutLayout(Context context) {
-		// This constructor only inflates the layout and never looks up the child views. Calling
-		// setLayoutMode or the setters on an instance made this way dereferences null fields.
+		// This constructor inflates the layout and looks up the child views without attributes.
 		super(context);
-		LayoutInflater.from(context).inflate(R.layout.custom_checkout_layout,
-				this);
+		initializeCustomCheckoutLayout(context, null);
 	}
 
 	public CustomCheckoutLayout(Context context, AttributeSet attrs,
