@@ -174,8 +174,8 @@ public class CustomTwitterComposerDialog extends DialogFragment {
                         CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener,
                                 CustomAlertDialog.CustomAlertDialogType.CUSTOM_ERROR,message);
                     }else {
-                        // A null URL is appended as the literal text "null" after a space.
-                        listener.onPostButtonClicked(textToPostEditText.getText().toString() + " " + textToPostURL);
+                        // The URL and its leading space are appended only when a URL was given.
+                        listener.onPostButtonClicked(textToPostEditText.getText().toString() + (null != textToPostURL ? " " + textToPostURL : ""));
                         dismiss();
                     }
                 }
