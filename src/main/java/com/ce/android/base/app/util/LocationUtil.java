@@ -73,10 +73,13 @@ public class LocationUtil {
     }
 
     /**
-     * The next getInstance builds a new instance. The old one's listener registration is not
+     * The next getInstance builds a new instance. The old one's listener registration is
      * removed here.
      */
     public static void resetInstance(){
+        if(locationUtilInstance != null){
+            locationUtilInstance.stopLocationUpdates();
+        }
         locationUtilInstance = null;
     }
 
