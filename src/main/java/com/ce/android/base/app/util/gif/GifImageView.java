@@ -91,7 +91,9 @@ public class GifImageView extends ImageView {
             return;
         }
         int duration = movie.duration() > 0 ? movie.duration() : 1000;
-        movie.setTime(isAnimating ? (int) ((SystemClock.uptimeMillis() - movieStart) % duration) : 0);
+        if (isAnimating) {
+            movie.setTime((int) ((SystemClock.uptimeMillis() - movieStart) % duration));
+        }
         // Fits the frame into the view, keeping its proportions, centred.
         float scale = Math.min((float) getWidth() / movie.width(), (float) getHeight() / movie.height());
         canvas.save();
