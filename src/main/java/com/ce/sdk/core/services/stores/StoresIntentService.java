@@ -70,16 +70,16 @@ public class StoresIntentService extends IntentService {
             String storesUrl = SDKContext.getContextInstance().getBaseUrl() +
                     SDKContext.getContextInstance().getBaseApiName() + STORES_URL;
             Map<String, Object> urlVariables = new HashMap<>();
-            // Paging and location are dereferenced without checks, so a request missing either
-            // throws here, outside the try block, and no broadcast is sent.
-            urlVariables.put("count", request.getPaging().getCount());
-            urlVariables.put("page", request.getPaging().getCurrentPage());
-            urlVariables.put("radius", request.getRadius());
-            urlVariables.put("latitude", request.getLocation().getLatitude());
-            urlVariables.put("longitude", request.getLocation().getLongitude());
-            urlVariables.put("isCatering", request.isCatering());
-
             try {
+                // Paging and location are dereferenced without checks, so a request missing either
+                // throws here and is reported with the same error extras as a failed call.
+                urlVariables.put("count", request.getPaging().getCount());
+                urlVariables.put("page", request.getPaging().getCurrentPage());
+                urlVariables.put("radius", request.getRadius());
+                urlVariables.put("latitude", request.getLocation().getLatitude());
+                urlVariables.put("longitude", request.getLocation().getLongitude());
+                urlVariables.put("isCatering", request.isCatering());
+
                 HttpHeaders httpHeaders = new HttpHeaders();
                 httpHeaders.setAccept(Collections.singletonList(MediaType.APPLICATION_JSON));
                 httpHeaders.add("CLIENTID",SDKContext.getContextInstance().getClientId());
@@ -100,7 +100,7 @@ public class StoresIntentService extends IntentService {
                 resultIntent.putExtra("incentivio_code", ex.getIncentivioCode());
                 resultIntent.putExtra("incentivio_message", ex.getIncentivioMessage());
             } catch (Exception ex) {
-                Log.d(TAG, ex.getMessage());
+                Log.d(TAG, "Exception : " + ex.getMessage());
                 resultIntent.putExtra("is_error", true);
                 resultIntent.putExtra("incentivio_code", "Exception Occurred.");
                 resultIntent.putExtra("incentivio_message", ex.getMessage());
