@@ -12,6 +12,7 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.SelectArg;
@@ -23,6 +24,7 @@ import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * The SDK's local database. It keeps the catalogs of each store as the cached catalog service
@@ -170,17 +172,28 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      */
     public synchronized void saveStoreCatalogs(String storeId, String checksum, List<CatalogResponse> catalogs)
             throws SQLException, IOException {
-        Dao<StoreCatalog, Integer> dao = getStoreCatalogDao();
-        DeleteBuilder<StoreCatalog, Integer> deleteBuilder = dao.deleteBuilder();
-        deleteBuilder.where().eq("storeId", new SelectArg(storeId));
-        deleteBuilder.delete();
+        final Dao<StoreCatalog, Integer> dao = getStoreCatalogDao();
+        final String deleteStoreId = storeId;
+        final List<StoreCatalog> rows = new ArrayList<>();
         for (CatalogResponse catalog : catalogs) {
             StoreCatalog row = new StoreCatalog();
             row.storeId = storeId;
             row.catalogId = catalog.getCatalogId();
             row.checksum = checksum;
             row.catalog = objectMapper.writeValueAsString(catalog);
-            dao.create(row);
+            rows.add(row);
         }
+        TransactionManager.callInTransaction(getConnectionSource(), new Callable<Void>() {
+            @Override
+            public Void call() throws SQLException {
+                DeleteBuilder<StoreCatalog, Integer> deleteBuilder = dao.deleteBuilder();
+                deleteBuilder.where().eq("storeId", new SelectArg(deleteStoreId));
+                deleteBuilder.delete();
+                for (StoreCatalog row : rows) {
+                    dao.create(row);
+                }
+                return null;
+            }
+        });
     }
 }
