@@ -130,9 +130,8 @@ public class AppConfigResponse implements Parcelable {
         parcel.writeInt(this.showTimeBasedCatalogs ? 0 : 1);
         parcel.writeInt(this.isEasyOrder ? 0 : 1);
         parcel.writeInt(this.isEnterCode ? 0 : 1);
-        // Unboxing isLoyaltyCard throws a NullPointerException when it is null, so it must be set
-        // before this object is parcelled.
-        parcel.writeInt(this.isLoyaltyCard ? 0 : 1);
+        // A null isLoyaltyCard is written as true, which callers treat the same as null.
+        parcel.writeInt(Boolean.FALSE.equals(this.isLoyaltyCard) ? 1 : 0);
         parcel.writeInt(this.catering ? 0 : 1);
         parcel.writeDouble(this.catalogShowTime);
         parcel.writeInt(this.isGuestCheckoutEnabled ? 0 : 1);
