@@ -117,6 +117,7 @@ public class UpdateOrderItem implements Parcelable {
         groupId = in.readString();
         catalogId = in.readString();
         quantity = in.readInt();
+        itemType = (ItemType) in.readSerializable();
         // Options are nested UpdateOrderItems, so this recurses through CREATOR once per option
         // level.
         options = in.createTypedArrayList(CREATOR);
@@ -138,6 +139,7 @@ public class UpdateOrderItem implements Parcelable {
         dest.writeString(groupId);
         dest.writeString(catalogId);
         dest.writeInt(quantity);
+        dest.writeSerializable(itemType);
         dest.writeTypedList(options);
         dest.writeString(itemInstructions);
         // A null map is written as a count of 0, so the reading side cannot tell null from empty.
