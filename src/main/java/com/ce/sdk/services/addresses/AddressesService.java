@@ -29,19 +29,21 @@ public class AddressesService extends Service {
 
     private AddressActionsListener addressActionsListener;
 
+    private int pendingRequests;
+
     public AddressesService() {
 
     }
 
     /**
-     * One receiver serves all four request types. Each public request method registers it for its
-     * own action, and the reply is routed by the broadcast action below.
+     * One receiver serves all four request types. It is registered for all four actions while a
+     * request is pending, and the reply is routed by the broadcast action below.
      */
     private BroadcastReceiver addressesBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
-            // A broadcast with no action matches no case but still unregisters the receiver below.
+            // A broadcast with no action matches no case but still counts as a reply below.
             if (intent.getAction() != null) {
                 switch (intent.getAction()) {
                     case "com.ce.sdk.core.services.addresses.AddressesIntentService.get_address_list":
@@ -165,10 +167,11 @@ public class AddressesService extends Service {
                 }
             }
             // Runs after every broadcast, whatever its action or outcome. The single shared
-            // receiver stops listening after the first reply, so a call must be made again to get
-            // another result. Because the receiver is shared, a reply to one request also
-            // unregisters the filters added by any other request still pending.
-            LocalBroadcastManager.getInstance(AddressesService.this).unregisterReceiver(addressesBroadcastReceiver);
+            // receiver stops listening once every pending request has its reply, so a call must be
+            // made again to get another result.
+            if (pendingRequests > 0 && --pendingRequests == 0) {
+                LocalBroadcastManager.getInstance(AddressesService.this).unregisterReceiver(addressesBroadcastReceiver);
+            }
         }
     };
 
@@ -180,8 +183,29 @@ public class AddressesService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(addressesBroadcastReceiver);
+        pendingRequests = 0;
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return binder;
+    }
+
+    /**
+     * Registers the receiver when the first request becomes pending; it stays registered until
+     * every pending request has its reply.
+     */
+    private void listen() {
+        if (pendingRequests++ == 0) {
+            IntentFilter filter = new IntentFilter("com.ce.sdk.core.services.addresses.AddressesIntentService.get_address_list");
+            filter.addAction("com.ce.sdk.core.services.addresses.AddressesIntentService.new_address");
+            filter.addAction("com.ce.sdk.core.services.addresses.AddressesIntentService.edit_address");
+            filter.addAction("com.ce.sdk.core.services.addresses.AddressesIntentService.delete_address");
+            LocalBroadcastManager.getInstance(this).registerReceiver(addressesBroadcastReceiver, filter);
+        }
     }
 
     public void setAddressesListener(AddressesListener addressesListener) {
@@ -201,8 +225,7 @@ public class AddressesService extends Service {
             throw new IncentivioException(1002, "AddressesListener is null", "addressesListener is not set.");
         }
         // The receiver is registered before the request is started, so a fast reply is not missed.
-        LocalBroadcastManager.getInstance(this).registerReceiver(addressesBroadcastReceiver,
-                new IntentFilter("com.ce.sdk.core.services.addresses.AddressesIntentService.get_address_list"));
+        listen();
         Intent intent = new Intent(this, AddressesIntentService.class);
         // The request tag equals the broadcast action the receiver is filtered on, which is how
         // the reply gets matched.
@@ -222,8 +245,7 @@ public class AddressesService extends Service {
         addresses.add(address);
         // The request carries the client id from the SDK context at call time.
         AddEditAddressRequest addEditAddressRequest = new AddEditAddressRequest(SDKContext.getContextInstance().getClientId(), addresses);
-        LocalBroadcastManager.getInstance(this).registerReceiver(addressesBroadcastReceiver,
-                new IntentFilter("com.ce.sdk.core.services.addresses.AddressesIntentService.new_address"));
+        listen();
         Intent intent = new Intent(this, AddressesIntentService.class);
         intent.putExtra("request_tag", "com.ce.sdk.core.services.addresses.AddressesIntentService.new_address");
         intent.putExtra("address_request", addEditAddressRequest);
@@ -239,8 +261,7 @@ public class AddressesService extends Service {
             throw new IncentivioException(1002, "AddressesActionListener is null", "AddressesActionListener is not set.");
         }
         AddEditAddressRequest addEditAddressRequest = new AddEditAddressRequest(SDKContext.getContextInstance().getClientId(), addresses);
-        LocalBroadcastManager.getInstance(this).registerReceiver(addressesBroadcastReceiver,
-                new IntentFilter("com.ce.sdk.core.services.addresses.AddressesIntentService.edit_address"));
+        listen();
         Intent intent = new Intent(this, AddressesIntentService.class);
         intent.putExtra("request_tag", "com.ce.sdk.core.services.addresses.AddressesIntentService.edit_address");
         intent.putExtra("address_request", addEditAddressRequest);
@@ -255,8 +276,7 @@ public class AddressesService extends Service {
         if (addressActionsListener == null) {
             throw new IncentivioException(1002, "AddressesActionListener is null", "AddressesActionListener is not set.");
         }
-        LocalBroadcastManager.getInstance(this).registerReceiver(addressesBroadcastReceiver,
-                new IntentFilter("com.ce.sdk.core.services.addresses.AddressesIntentService.delete_address"));
+        listen();
         Intent intent = new Intent(this, AddressesIntentService.class);
         intent.putExtra("request_tag", "com.ce.sdk.core.services.addresses.AddressesIntentService.delete_address");
         // The id is passed through as given; null or empty values are not checked here.

@@ -132,6 +132,21 @@ public class AddressesServiceTest {
     }
 
     @Test
+    public void listAskedWhileAnAddIsPendingAnswersBoth() throws IncentivioException {
+        // As the delivery screen does: the list is asked for before the added address is answered.
+        signIn("user-2");
+        Address address = new Address();
+        address.setAddressAlias("Office");
+        address.setStreet1("3 Main Street");
+        address.setCity("Chatham");
+        service.addNewAddress(address);
+        service.getAddressList();
+        Host.idle();
+        assertTrue("not added: " + error, added);
+        assertNotNull("no list: " + error, listResponse);
+    }
+
+    @Test
     public void deletedAddressIsGone() throws IncentivioException {
         signIn("user-1");
         assertTrue(listAliases().contains("Work"));
