@@ -26,10 +26,14 @@ public class AppConfigService extends Service {
 
     private AppConfigListener appConfigListener;
 
+    private int pendingRequests;
+
     private BroadcastReceiver appConfigReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            LocalBroadcastManager.getInstance(AppConfigService.this).unregisterReceiver(appConfigReceiver);
+            if (pendingRequests > 0 && --pendingRequests == 0) {
+                LocalBroadcastManager.getInstance(AppConfigService.this).unregisterReceiver(appConfigReceiver);
+            }
             Bundle bundle = intent.getExtras();
             AppConfigResponse response = bundle == null ? null
                     : bundle.<AppConfigResponse>getParcelable(AppConfigIntentService.APP_CONFIG_RESPONSE_KEY);
@@ -56,6 +60,13 @@ public class AppConfigService extends Service {
         return binder;
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(appConfigReceiver);
+        pendingRequests = 0;
+        super.onDestroy();
+    }
+
     public void setAppConfigListener(AppConfigListener appConfigListener) {
         this.appConfigListener = appConfigListener;
     }
@@ -64,8 +75,10 @@ public class AppConfigService extends Service {
         if (appConfigListener == null) {
             throw new IncentivioException(1002, "AppConfigListener is null", "appConfigListener is not set.");
         }
-        LocalBroadcastManager.getInstance(this).registerReceiver(appConfigReceiver,
-                new IntentFilter(Constants.BROADCAST_ACTION_APP_CONFIG));
+        if (pendingRequests++ == 0) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(appConfigReceiver,
+                    new IntentFilter(Constants.BROADCAST_ACTION_APP_CONFIG));
+        }
         Intent intent = new Intent(this, AppConfigIntentService.class);
         intent.putExtra("request_tag", Constants.BROADCAST_ACTION_APP_CONFIG);
         startService(intent);
