@@ -57,6 +57,12 @@ public class GCMDeviceRegisterService extends Service {
         return binder;
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(deviceRegisterBroadcastReceiver);
+        super.onDestroy();
+    }
+
     public void setGCMDeviceRegisterListener(GCMDeviceRegisterListener gcmDeviceRegisterListener) {
         this.gcmDeviceRegisterListener = gcmDeviceRegisterListener;
     }
