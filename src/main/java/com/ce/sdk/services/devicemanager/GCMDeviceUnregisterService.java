@@ -56,6 +56,12 @@ public class GCMDeviceUnregisterService extends Service {
         return binder;
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(deviceUnregisterBroadcastReceiver);
+        super.onDestroy();
+    }
+
     public void setGCMDeviceUnregisterListener(GCMDeviceUnregisterListener gcmDeviceUnregisterListener) {
         this.gcmDeviceUnregisterListener = gcmDeviceUnregisterListener;
     }
