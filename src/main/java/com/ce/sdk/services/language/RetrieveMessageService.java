@@ -59,6 +59,12 @@ public class RetrieveMessageService extends Service {
         return binder;
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(retrieveMessageBroadcastReceiver);
+        super.onDestroy();
+    }
+
     public void setRetrieveMessageListener(RetrieveMessageListener retrieveMessageListener) {
         this.retrieveMessageListener = retrieveMessageListener;
     }
