@@ -31,11 +31,16 @@ public class CatalogRetrievalService extends Service {
 
     private CatalogRetrievalListener catalogRetrievalListener;
 
+    private int pendingRequests;
+
     private BroadcastReceiver catalogBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // One reply per request: the receiver stops listening before the listener runs.
-            LocalBroadcastManager.getInstance(CatalogRetrievalService.this).unregisterReceiver(catalogBroadcastReceiver);
+            // One reply per request: the receiver stops listening, before the listener runs, once
+            // every pending request has its reply.
+            if (pendingRequests > 0 && --pendingRequests == 0) {
+                LocalBroadcastManager.getInstance(CatalogRetrievalService.this).unregisterReceiver(catalogBroadcastReceiver);
+            }
             if (catalogRetrievalListener == null) {
                 Log.d(TAG, "No listener for the catalog response.");
                 return;
@@ -66,6 +71,13 @@ public class CatalogRetrievalService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return binder;
+    }
+
+    @Override
+    public void onDestroy() {
+        pendingRequests = 0;
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(catalogBroadcastReceiver);
+        super.onDestroy();
     }
 
     public void setCatalogRetrievalListener(CatalogRetrievalListener catalogRetrievalListener) {
@@ -110,7 +122,11 @@ public class CatalogRetrievalService extends Service {
     }
 
     private void request(String action, String storeId) {
-        LocalBroadcastManager.getInstance(this).registerReceiver(catalogBroadcastReceiver, new IntentFilter(action));
+        if (pendingRequests++ == 0) {
+            IntentFilter filter = new IntentFilter(Constants.BROADCAST_ACTION_CHECK_CATALOG);
+            filter.addAction(Constants.BROADCAST_ACTION_CHECK_CACHE_CATALOG);
+            LocalBroadcastManager.getInstance(this).registerReceiver(catalogBroadcastReceiver, filter);
+        }
         Intent intent = new Intent(this, MobileListIntentService.class);
         intent.putExtra("request_tag", action);
         intent.putExtra(MobileListIntentService.EXTRA_STORE_ID, storeId);
