@@ -26,10 +26,14 @@ public class GroupRetrievalService extends Service {
 
     private GroupRetrievalListener groupRetrievalListener;
 
+    private int pendingRequests;
+
     private BroadcastReceiver groupBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            LocalBroadcastManager.getInstance(GroupRetrievalService.this).unregisterReceiver(groupBroadcastReceiver);
+            if (pendingRequests > 0 && --pendingRequests == 0) {
+                LocalBroadcastManager.getInstance(GroupRetrievalService.this).unregisterReceiver(groupBroadcastReceiver);
+            }
             Bundle bundle = intent.getExtras();
             GroupResponse groupResponse = bundle == null ? null
                     : (GroupResponse) bundle.getParcelable(MobileListIntentService.GROUP_RESPONSE_KEY);
@@ -56,6 +60,13 @@ public class GroupRetrievalService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return binder;
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(groupBroadcastReceiver);
+        pendingRequests = 0;
+        super.onDestroy();
     }
 
     public void setGroupRetrievalListener(GroupRetrievalListener groupRetrievalListener) {
@@ -88,8 +99,10 @@ public class GroupRetrievalService extends Service {
         if (groupRetrievalListener == null) {
             throw new IncentivioException(1002, "GroupRetrievalListener is null", "groupRetrievalListener is not set.");
         }
-        LocalBroadcastManager.getInstance(this).registerReceiver(groupBroadcastReceiver,
-                new IntentFilter(Constants.BROADCAST_ACTION_CHECK_GROUP));
+        if (pendingRequests++ == 0) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(groupBroadcastReceiver,
+                    new IntentFilter(Constants.BROADCAST_ACTION_CHECK_GROUP));
+        }
         Intent intent = new Intent(this, MobileListIntentService.class);
         intent.putExtra("request_tag", Constants.BROADCAST_ACTION_CHECK_GROUP);
         intent.putExtra(MobileListIntentService.EXTRA_STORE_ID, storeId);
