@@ -30,12 +30,14 @@ public class AuthenticationService extends Service {
 
     private LogoutServiceListener logoutServiceListener;
 
+    private int pendingRequests;
+
     public AuthenticationService() {
 
     }
 
     /**
-     * One receiver serves sign-in, refresh and sign-out; it stops listening after each reply.
+     * One receiver serves sign-in, refresh and sign-out; it stops listening once no request is pending.
      */
     private BroadcastReceiver authenticationBroadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -59,7 +61,9 @@ public class AuthenticationService extends Service {
                             "No Logout Response", "Logout Response is not available."));
                 }
             }
-            LocalBroadcastManager.getInstance(AuthenticationService.this).unregisterReceiver(authenticationBroadcastReceiver);
+            if (--pendingRequests == 0) {
+                LocalBroadcastManager.getInstance(AuthenticationService.this).unregisterReceiver(authenticationBroadcastReceiver);
+            }
         }
     };
 
@@ -81,6 +85,15 @@ public class AuthenticationService extends Service {
     public void onCreate() {
         super.onCreate();
         binder = new LocalBinder<>(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (pendingRequests > 0) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(authenticationBroadcastReceiver);
+            pendingRequests = 0;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -139,11 +152,14 @@ public class AuthenticationService extends Service {
     }
 
     /**
-     * Registers the receiver for the action before the request starts, so a fast reply is not missed.
+     * Registers the receiver before the request starts, so a fast reply is not missed.
      */
     private Intent newRequest(String action, String captchaToken) {
-        LocalBroadcastManager.getInstance(this).registerReceiver(authenticationBroadcastReceiver,
-                new IntentFilter(action));
+        if (pendingRequests++ == 0) {
+            IntentFilter filter = new IntentFilter(Constants.BROADCAST_ACTION_SIGN_IN);
+            filter.addAction(AuthenticationIntentService.ACTION_LOGOUT);
+            LocalBroadcastManager.getInstance(this).registerReceiver(authenticationBroadcastReceiver, filter);
+        }
         Intent intent = new Intent(this, AuthenticationIntentService.class);
         intent.putExtra("request_tag", action);
         intent.putExtra(Constants.EXTRA_RECAPTCHA_TOKEN, captchaToken);
