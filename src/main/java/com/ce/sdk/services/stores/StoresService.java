@@ -26,6 +26,8 @@ public class StoresService extends Service {
 
     private StoresListener storesListener;
 
+    private int pendingRequests;
+
     private final BroadcastReceiver storesBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -48,7 +50,12 @@ public class StoresService extends Service {
                         , "Empty Response"
                         , "Server response is empty."));
             }
-            LocalBroadcastManager.getInstance(StoresService.this).unregisterReceiver(storesBroadcastReceiver);
+            if (pendingRequests > 0) {
+                pendingRequests--;
+            }
+            if (pendingRequests == 0) {
+                LocalBroadcastManager.getInstance(StoresService.this).unregisterReceiver(storesBroadcastReceiver);
+            }
         }
     };
 
@@ -63,6 +70,13 @@ public class StoresService extends Service {
         return binder;
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(storesBroadcastReceiver);
+        pendingRequests = 0;
+        super.onDestroy();
+    }
+
     public void setStoresServiceListener(StoresListener storesListener) {
         this.storesListener = storesListener;
     }
@@ -74,8 +88,11 @@ public class StoresService extends Service {
         if (storesListener == null) {
             throw new IncentivioException(1002, "StoresListener is null", "storesListener is not set.");
         }
-        LocalBroadcastManager.getInstance(this).registerReceiver(storesBroadcastReceiver,
-                new IntentFilter(StoresIntentService.BROADCAST_ACTION_STORES_NEAR_LOCATION));
+        if (pendingRequests == 0) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(storesBroadcastReceiver,
+                    new IntentFilter(StoresIntentService.BROADCAST_ACTION_STORES_NEAR_LOCATION));
+        }
+        pendingRequests++;
         Intent intent = new Intent(this, StoresIntentService.class);
         intent.putExtra("request_tag", StoresIntentService.BROADCAST_ACTION_STORES_NEAR_LOCATION);
         intent.putExtra(StoresIntentService.EXTRA_STORES, storesRequest);
