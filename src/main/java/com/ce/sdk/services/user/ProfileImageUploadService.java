@@ -58,6 +58,12 @@ public class ProfileImageUploadService extends Service {
         return binder;
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(imageUploadBroadcastReceiver);
+        super.onDestroy();
+    }
+
     public void setImageUploadListener(ProfileImageUploadListener imageUploadListener) {
         this.imageUploadListener = imageUploadListener;
     }
