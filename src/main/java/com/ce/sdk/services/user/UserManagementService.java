@@ -28,12 +28,14 @@ public class UserManagementService extends Service {
 
     private UserManagementListener userManagementListener;
 
+    private int pendingReplies;
+
     public UserManagementService() {
 
     }
 
     /**
-     * One receiver serves the read and both updates; it stops listening after each reply.
+     * One receiver serves the read and both updates; it stops listening once no reply is pending.
      */
     private BroadcastReceiver userManagementBroadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -58,7 +60,10 @@ public class UserManagementService extends Service {
                             "No Update User Details Response", "Update User Details Response is not available."));
                 }
             }
-            LocalBroadcastManager.getInstance(UserManagementService.this).unregisterReceiver(userManagementBroadcastReceiver);
+            if (--pendingReplies <= 0) {
+                pendingReplies = 0;
+                LocalBroadcastManager.getInstance(UserManagementService.this).unregisterReceiver(userManagementBroadcastReceiver);
+            }
         }
     };
 
@@ -85,6 +90,15 @@ public class UserManagementService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return binder;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (pendingReplies > 0) {
+            pendingReplies = 0;
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(userManagementBroadcastReceiver);
+        }
+        super.onDestroy();
     }
 
     public void setUserManagementListener(UserManagementListener userManagementListener) {
@@ -117,15 +131,20 @@ public class UserManagementService extends Service {
     }
 
     /**
-     * Throws 1002 when no listener is set; otherwise registers the receiver for the action before
+     * Throws 1002 when no listener is set; otherwise registers the receiver for the replies before
      * the request starts, so a fast reply is not missed.
      */
     private Intent newRequest(String action) throws IncentivioException {
         if (userManagementListener == null) {
             throw new IncentivioException(1002, "UserManagementListener is null", "userManagementListener is not set.");
         }
-        LocalBroadcastManager.getInstance(this).registerReceiver(userManagementBroadcastReceiver,
-                new IntentFilter(action));
+        if (pendingReplies++ == 0) {
+            IntentFilter filter = new IntentFilter(Constants.BROADCAST_ACTION_GET_USER_ACC_DETAILS);
+            filter.addAction(Constants.BROADCAST_ACTION_UPDATE_USER_ACC_DETAILS);
+            filter.addAction(Constants.BROADCAST_ACTION_UPDATE_USER_ACC_DETAILS_IMAGE);
+            LocalBroadcastManager.getInstance(this).registerReceiver(userManagementBroadcastReceiver,
+                    filter);
+        }
         Intent intent = new Intent(this, UserIntentService.class);
         intent.putExtra("request_tag", action);
         return intent;
