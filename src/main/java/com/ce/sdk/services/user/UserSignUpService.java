@@ -18,6 +18,9 @@ import com.ce.sdk.domain.user.VerifyAccessCodeResponse;
 import com.ce.sdk.exception.IncentivioException;
 import com.ce.sdk.util.LocalBinder;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Creates accounts and checks the access code a brand may ask for before a sign-up.
  */
@@ -29,12 +32,16 @@ public class UserSignUpService extends Service {
 
     private VerifyAccessCodeListener verifyAccessCodeListener;
 
+    private final Set<String> registeredActions = new HashSet<>();
+
+    private int pendingReplies;
+
     public UserSignUpService() {
 
     }
 
     /**
-     * One receiver serves sign-up and the access code check; it stops listening after each reply.
+     * One receiver serves sign-up and the access code check; it stops listening once every reply has arrived.
      */
     private BroadcastReceiver signUpBroadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -59,7 +66,11 @@ public class UserSignUpService extends Service {
                             "No Access Code Response", "Access Code Response is not available."));
                 }
             }
-            LocalBroadcastManager.getInstance(UserSignUpService.this).unregisterReceiver(signUpBroadcastReceiver);
+            if (--pendingReplies <= 0) {
+                pendingReplies = 0;
+                registeredActions.clear();
+                LocalBroadcastManager.getInstance(UserSignUpService.this).unregisterReceiver(signUpBroadcastReceiver);
+            }
         }
     };
 
@@ -127,7 +138,10 @@ public class UserSignUpService extends Service {
      * Registers the receiver for the action before the request starts, so a fast reply is not missed.
      */
     private Intent newRequest(String action) {
-        LocalBroadcastManager.getInstance(this).registerReceiver(signUpBroadcastReceiver, new IntentFilter(action));
+        if (registeredActions.add(action)) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(signUpBroadcastReceiver, new IntentFilter(action));
+        }
+        pendingReplies++;
         Intent intent = new Intent(this, UserIntentService.class);
         intent.putExtra("request_tag", action);
         return intent;
