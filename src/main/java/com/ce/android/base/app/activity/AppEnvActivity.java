@@ -194,7 +194,7 @@ showProgressDialog();
             try {
                 triggerPushService.trigger(triggerPushRequest);
             } catch (Exception e) {
-                Log.d(TAG, e.getMessage());
+                Log.d(TAG, "Exception : " + e.getMessage());
             }
         }
     }

@@ -213,6 +213,7 @@ public class BaseEasyOrderActivity extends Activity {
                 } catch (IncentivioException incentivioException) {
                     Log.v(TAG, "Exception Occurred:" + incentivioException.getErrorMessage());
                     incentivioException.printStackTrace();
+                    stopProgressDialog();
                 }
             } else {
                 // With no service yet, this only binds; the lookup then runs on connect, but only

@@ -157,8 +157,10 @@ public class ChangePasswordActivity extends Activity implements
 		final int upId = Resources.getSystem().getIdentifier("up", "id",
 				systemId);
 		if (upId > 0) {
-			((ImageView) findViewById(upId))
-					.setImageResource(R.drawable.selector_back_button);
+			ImageView up = (ImageView) findViewById(upId);
+			if (up != null) {
+				up.setImageResource(R.drawable.selector_back_button);
+			}
 		}
 
 		getActionBar().setDisplayHomeAsUpEnabled(true);

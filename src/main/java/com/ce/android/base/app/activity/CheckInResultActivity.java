@@ -348,7 +348,9 @@ public class CheckInResultActivity extends Activity implements SwipeToDeleteList
 
         if (actionBarUpId > 0) {
             ImageView actionBarUpImg = (ImageView) findViewById(actionBarUpId);
-            actionBarUpImg.setImageResource(R.drawable.selector_back_button);
+            if (actionBarUpImg != null) {
+                actionBarUpImg.setImageResource(R.drawable.selector_back_button);
+            }
         }
 
         final Bundle extras = getIntent().getExtras();
@@ -467,7 +469,8 @@ public class CheckInResultActivity extends Activity implements SwipeToDeleteList
 
                 if (distributedMessageService != null) {
 					distributedMessageService.setDistributedMessageUpdateStatusListener(distributedMessageUpdateStatusListener);
-                    deleteMessage(distributedMessageResponse.getDistributedMessageId());
+                    messageIDToBeDeleted = distributedMessageResponse.getDistributedMessageId();
+                    deleteMessage(messageIDToBeDeleted);
 				}
 			} else {
 				IncentivioAplication.getIncentivioAplicationInstance()
@@ -490,7 +493,8 @@ public class CheckInResultActivity extends Activity implements SwipeToDeleteList
 
 				if (distributedOfferService != null) {
 					distributedOfferService.setDistributedOfferUpdateStatusListener(distributedOfferUpdateStatusListener);
-                    deleteOffer(distributedOfferResponse.getDistributedOfferId());
+                    offerIDToBeDeleted = distributedOfferResponse.getDistributedOfferId();
+                    deleteOffer(offerIDToBeDeleted);
 				}
 
 			} else {

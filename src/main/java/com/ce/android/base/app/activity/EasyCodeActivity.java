@@ -106,7 +106,7 @@ public class EasyCodeActivity extends BaseEasyOrderActivity implements EasyOrder
 			// time is used, and a bare time string fails the full date-time pattern, so the method
 			// returns null.
 			if (config.getDateSelectionMode().equals("FIXED")) {
-				if (config.getTimeSelectionMode().equals(TimeSelection.FIXED.getValue())) {
+				if (TimeSelection.FIXED.getValue().equals(config.getTimeSelectionMode())) {
 					selectedTime = config.getRequestedFulfillDate() + "T" + config.getRequestedFulfillTime();
 				} else {
 					selectedTime = config.getRequestedFulfillDate();
@@ -115,10 +115,10 @@ public class EasyCodeActivity extends BaseEasyOrderActivity implements EasyOrder
 				Date today = new Date();
 				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 				selectedTime = simpleDateFormat.format(today);
-				if (config.getTimeSelectionMode().equals(TimeSelection.FIXED.getValue())) {
+				if (TimeSelection.FIXED.getValue().equals(config.getTimeSelectionMode())) {
 					selectedTime = selectedTime + "T" + config.getRequestedFulfillTime();
 				}
-			} else if (config.getTimeSelectionMode().equals(TimeSelection.FIXED.getValue())) {
+			} else if (TimeSelection.FIXED.getValue().equals(config.getTimeSelectionMode())) {
 				selectedTime = config.getRequestedFulfillTime();
 			}
 
@@ -156,7 +156,7 @@ public class EasyCodeActivity extends BaseEasyOrderActivity implements EasyOrder
 				// The order is created at once only when the config has an order type, the time is
 				// not picked by the user, and checkValidDeliveryAddress returns false. Every other
 				// case opens the orders tab so the user can finish the order.
-				if (presetOrderConfig.getOrderType() != null && !presetOrderConfig.getTimeSelectionMode().equals(TimeSelection.USER_SELECT.getValue())
+				if (presetOrderConfig.getOrderType() != null && !TimeSelection.USER_SELECT.getValue().equals(presetOrderConfig.getTimeSelectionMode())
 						&& !checkValidDeliveryAddress(presetOrderConfig)) {
 					if (presetOrderConfig.getOrderType().equals(OrdersBaseFragment.OrderType.ORDER_TYPE_DELIVERY.toString())) {
 						orderType = OrdersBaseFragment.OrderType.ORDER_TYPE_DELIVERY;
@@ -298,7 +298,7 @@ public class EasyCodeActivity extends BaseEasyOrderActivity implements EasyOrder
 							// outcome, so the screen is restarted from a fresh instance. Otherwise
 							// only the typed code is cleared so the user can try another one.
 							if (presetOrderConfig != null && (presetOrderConfig.getDateSelectionMode().equals("TODAY") || presetOrderConfig.getDateSelectionMode().equals("FIXED"))
-									&& presetOrderConfig.getTimeSelectionMode().equals("FIXED")) {
+									&& "FIXED".equals(presetOrderConfig.getTimeSelectionMode())) {
 								Intent intent = new Intent(EasyCodeActivity.this, EasyCodeActivity.class);
 								// CLEAR_TOP drops this instance and anything above it in the stack
 								// before the new one starts.

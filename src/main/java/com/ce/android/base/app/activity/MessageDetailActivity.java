@@ -442,7 +442,9 @@ public class MessageDetailActivity extends AbstractSocialShareBaseActivity imple
 
         if (id > 0) {
             ImageView up = (ImageView) findViewById(id);
-            up.setImageResource(R.drawable.selector_back_button);
+            if (up != null) {
+                up.setImageResource(R.drawable.selector_back_button);
+            }
         }
 
         messageTitleTextView = (TextView) findViewById(R.id.message_title);
@@ -1229,7 +1231,7 @@ public class MessageDetailActivity extends AbstractSocialShareBaseActivity imple
                 int targetWidth = loadedImage.getWidth();
                 int targetHeight = (int) ((float) loadedImage.getHeight() / targetWidth * getItemWidth());
                 if (targetHeight <= 0) {
-                    targetHeight = CommonUtils.dpToPx((int) getResources().getDimension(R.dimen.offer_detail_image_height), MessageDetailActivity.this);
+                    targetHeight = (int) getResources().getDimension(R.dimen.offer_detail_image_height);
                 }
                 if (messageImageView != null) {
                     try {
@@ -1442,7 +1444,7 @@ public class MessageDetailActivity extends AbstractSocialShareBaseActivity imple
         Log.v(TAG, "Exception Occurred:: " + incentivioException.getErrorMessage());
 
         // Check for authorization errors.
-        if (incentivioException.getErrorDescription().equalsIgnoreCase("invalid_token") || incentivioException.getErrorDescription().equalsIgnoreCase("unauthorized")) {
+        if ("invalid_token".equalsIgnoreCase(incentivioException.getErrorDescription()) || "unauthorized".equalsIgnoreCase(incentivioException.getErrorDescription())) {
             // Check if server auth session is cleared.
             if (!IncentivioAplication.getIncentivioAplicationInstance().isServerAuthSessionCleared()) {
                 // Go to sign in activity.
@@ -1526,7 +1528,7 @@ public class MessageDetailActivity extends AbstractSocialShareBaseActivity imple
 
         Log.d(TAG, "Check in result loading failed");
 
-        if (incentivioException.getErrorDescription().equalsIgnoreCase("invalid_token") || incentivioException.getErrorDescription().equalsIgnoreCase("unauthorized")) {
+        if ("invalid_token".equalsIgnoreCase(incentivioException.getErrorDescription()) || "unauthorized".equalsIgnoreCase(incentivioException.getErrorDescription())) {
             goToSignInActivity();
         } else {
             CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);

@@ -216,7 +216,9 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
         int id = Resources.getSystem().getIdentifier("up", "id", "android");
         if (id > 0) {
             ImageView up = (ImageView) findViewById(id);
-            up.setImageResource(R.drawable.selector_back_button);
+            if (up != null) {
+                up.setImageResource(R.drawable.selector_back_button);
+            }
         }
 
         offerTitleTextView = (TextView) findViewById(R.id.offer_title);
@@ -1276,7 +1278,7 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
                 float displayWidth = getItemWidth();
                 int displayHeight = (int) (ratio * displayWidth);
                 if (displayHeight <= 0) {
-                    displayHeight = CommonUtils.dpToPx((int) getResources().getDimension(R.dimen.offer_detail_image_height), OfferDetailActivity.this);
+                    displayHeight = (int) getResources().getDimension(R.dimen.offer_detail_image_height);
                 }
                 if (offerImageView != null) {
                     try {
@@ -1333,7 +1335,7 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
                 .append("var isvimeo = checkurl.search(\"vimeo\");")
                 .append("if (isyoutube > 0 || isvimeo > 0) {")
                 .append("var value = document.getElementsByTagName('iframe')[0].src;")
-                .append("var info = \"?showinfo = 0\";")
+                .append("var info = \"?showinfo=0\";")
                 .append("var embedUrl = value + info;")
                 .append("document.getElementsByTagName('iframe')[0].src = embedUrl + \"&modestbranding=1\";")
                 .append("var final = document.getElementsByTagName('iframe')[0].src;}")
@@ -1394,7 +1396,7 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
         if (deviceWidth <= 0) { //If Device width not measured measure the size.
             deviceWidth = imageContainerFrameLayout.getWidth();
             if (deviceWidth == 0) {
-                deviceWidth = CommonUtils.dpToPx((int) getResources().getDimension(R.dimen.offer_detail_image_height), OfferDetailActivity.this);
+                deviceWidth = (int) getResources().getDimension(R.dimen.offer_detail_image_height);
             }
         }
         return deviceWidth;
@@ -1406,8 +1408,8 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
 
         Log.v(TAG, "Exception Occurred:: " + exception.getErrorMessage());
         Toast.makeText(getApplicationContext(), "Offer detail loading failed.", Toast.LENGTH_LONG).show();
-        if (exception.getErrorDescription().equalsIgnoreCase("invalid_token")
-                || exception.getErrorDescription().equalsIgnoreCase("unauthorized")) {
+        if ("invalid_token".equalsIgnoreCase(exception.getErrorDescription())
+                || "unauthorized".equalsIgnoreCase(exception.getErrorDescription())) {
             if(!IncentivioAplication.getIncentivioAplicationInstance().isServerAuthSessionCleared()){
                 goToSignInActivity();
             }
@@ -1564,8 +1566,8 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
         stopProgressDialog();
         Toast.makeText(getApplicationContext(), "Check in result loading failed", Toast.LENGTH_LONG).show();
         Log.d(TAG, "Check in result loading failed");
-        if (exception.getErrorDescription().equalsIgnoreCase("invalid_token")
-                || exception.getErrorDescription().equalsIgnoreCase("unauthorized")) {
+        if ("invalid_token".equalsIgnoreCase(exception.getErrorDescription())
+                || "unauthorized".equalsIgnoreCase(exception.getErrorDescription())) {
             goToSignInActivity();
         } else {
             CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
@@ -1595,8 +1597,8 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
         useButton.setEnabled(true);
         Log.d(TAG, "Error result received for redeem offer. Error Message::" + exception.getErrorMessage()
                 + " |Error Description::" + exception.getErrorDescription());
-        if (exception.getErrorDescription().equalsIgnoreCase("invalid_token")
-                || exception.getErrorDescription().equalsIgnoreCase("unauthorized")) {
+        if ("invalid_token".equalsIgnoreCase(exception.getErrorDescription())
+                || "unauthorized".equalsIgnoreCase(exception.getErrorDescription())) {
             goToSignInActivity();
         } else {
             if (exception.getErrorMessage()!= null && exception.getErrorMessage()

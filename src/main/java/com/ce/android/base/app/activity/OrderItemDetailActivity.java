@@ -1425,6 +1425,8 @@ public class OrderItemDetailActivity extends Activity {
                 } catch (IncentivioException incentivioException) {
                     Log.v(TAG, "[updateOrderItem] Exception Occurred:" + incentivioException.getErrorMessage());
                     incentivioException.printStackTrace();
+                    CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener,
+                            CustomAlertDialogType.CUSTOM_ERROR, incentivioException.getErrorDescription(OrderItemDetailActivity.this));
                 }
             } else {
                 Log.v(TAG, "[updateOrderItem] Binding Service");

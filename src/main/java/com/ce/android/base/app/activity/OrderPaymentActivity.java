@@ -1263,7 +1263,7 @@ public class OrderPaymentActivity extends FragmentActivity implements GoogleApiC
                                 // whose date mode is FIXED or TODAY and whose time mode is FIXED.
                                 // Otherwise the order tabs are opened with the prep-error and
                                 // change-time extras.
-                                if (OrderManager.getOrderManagerInstance().isEasyOrder() && presetOrderConfig != null && (presetOrderConfig.getDateSelectionMode().equals("FIXED") || presetOrderConfig.getDateSelectionMode().equals("TODAY")) && presetOrderConfig.getTimeSelectionMode().equals(EasyCodeActivity.TimeSelection.FIXED.toString())) {
+                                if (OrderManager.getOrderManagerInstance().isEasyOrder() && presetOrderConfig != null && (presetOrderConfig.getDateSelectionMode().equals("FIXED") || presetOrderConfig.getDateSelectionMode().equals("TODAY")) && EasyCodeActivity.TimeSelection.FIXED.toString().equals(presetOrderConfig.getTimeSelectionMode())) {
                                     Intent intent = new Intent(OrderPaymentActivity.this, EasyCodeActivity.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     startActivity(intent);

@@ -427,7 +427,7 @@ public class OrdersTabActivity extends Activity implements View.OnTouchListener
                              // A preset with a fixed date and a fixed time gives the user no other
                              // time to pick, so the flow returns to EasyCodeActivity and clears
                              // the activities above it.
-                             if(presetOrderConfig != null && (presetOrderConfig.getDateSelectionMode().equals("TODAY") || presetOrderConfig.getDateSelectionMode().equals("FIXED")) && presetOrderConfig.getTimeSelectionMode().equals("FIXED")){
+                             if(presetOrderConfig != null && (presetOrderConfig.getDateSelectionMode().equals("TODAY") || presetOrderConfig.getDateSelectionMode().equals("FIXED")) && "FIXED".equals(presetOrderConfig.getTimeSelectionMode())){
                             	 Intent easyCodeIntent = new Intent(OrdersTabActivity.this,
                             			 EasyCodeActivity.class);
                             	 easyCodeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -619,7 +619,7 @@ public class OrdersTabActivity extends Activity implements View.OnTouchListener
                 // with the request is stored.
                 if(isEasyOrder){
                 	if(presetOrderConfig.getDateSelectionMode().equals("TODAY") || presetOrderConfig.getDateSelectionMode().equals("FIXED")){
-                		if(presetOrderConfig.getTimeSelectionMode().equals("FIXED"))
+                		if("FIXED".equals(presetOrderConfig.getTimeSelectionMode()))
                 			OrderManager.getOrderManagerInstance().setRequestedFulFillTime(formatOrderTime(EasyCodeActivity.getFormattedTime(presetOrderConfig)));
                 		else
                 			OrderManager.getOrderManagerInstance().setRequestedFulFillTime(requestedFulFillTime);
@@ -1377,15 +1377,14 @@ public class OrdersTabActivity extends Activity implements View.OnTouchListener
     private void updateOrder(final OrderType orderType, final Address address, final Calendar orderTime)
     {
 
-    	// Same pattern as formatOrderTime. The constructor without a Locale uses the default
-    	// locale, so both produce the same text.
-    	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+    	// Same pattern and locale as formatOrderTime, so both produce the same text.
+    	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
     	OrderUpdateRequest request = new OrderUpdateRequest();
 		List<OrderUpdateItem> orderUpdateItems = new ArrayList<>();
 
 		if(isEasyOrder){
 			// An ASAP preset always sends an empty fulfil time, whatever time was picked.
-			if(presetOrderConfig.getTimeSelectionMode().equals("ASAP"))
+			if("ASAP".equals(presetOrderConfig.getTimeSelectionMode()))
 				orderUpdateItems.add(createUpdateOrderObject("REPLACE","fulfillTime",""));
 			else
 			{
@@ -1393,7 +1392,7 @@ public class OrdersTabActivity extends Activity implements View.OnTouchListener
 				// sent, or "" when none was picked, and OrderManager is kept in step with what is
 				// sent.
 				if(presetOrderConfig.getDateSelectionMode().equals("TODAY") || presetOrderConfig.getDateSelectionMode().equals("FIXED")){
-					if(presetOrderConfig.getTimeSelectionMode().equals("FIXED"))
+					if("FIXED".equals(presetOrderConfig.getTimeSelectionMode()))
 						orderUpdateItems.add(createUpdateOrderObject("REPLACE","fulfillTime",presetOrderConfig.getRequestedFulfillTime()));
 					else{
 						if(orderTime != null){
@@ -1569,7 +1568,7 @@ public class OrdersTabActivity extends Activity implements View.OnTouchListener
 		}
 		if(orderTime != null){
 			Calendar calText = Calendar.getInstance();
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
 			
 			try {
 				if(requestedFulFillTime != null){
@@ -2043,13 +2042,13 @@ public class OrdersTabActivity extends Activity implements View.OnTouchListener
         	
         	// "ASAP" sends an empty fulfil time, and OrderManager is cleared so no stale time is
         	// shown later.
-        	if(presetOrderConfig.getTimeSelectionMode().equals("ASAP")){
+        	if("ASAP".equals(presetOrderConfig.getTimeSelectionMode())){
 				order.setRequestedFulfillTime("");
 				OrderManager.getOrderManagerInstance().setRequestedFulFillTime(null);
 			}
 			else{
 				if(presetOrderConfig.getDateSelectionMode().equals("TODAY") || presetOrderConfig.getDateSelectionMode().equals("FIXED")){
-					if(presetOrderConfig.getTimeSelectionMode().equals("FIXED"))
+					if("FIXED".equals(presetOrderConfig.getTimeSelectionMode()))
 						order.setRequestedFulfillTime(presetOrderConfig.getRequestedFulfillTime());
 				}
 			}
@@ -2070,7 +2069,7 @@ public class OrdersTabActivity extends Activity implements View.OnTouchListener
     	if(time == null)
     		return "";
     	
-    	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+    	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
         return sdf.format(time.getTime());
     }
 
@@ -2113,15 +2112,14 @@ public class OrdersTabActivity extends Activity implements View.OnTouchListener
 			if (this.userManagementService != null)
 			{
 				userManagementService.setUserManagementListener(userManagementListener);
-				// The dialog is shown before the request, so a synchronous failure does not leave
-				// it hidden.
+				// The dialog is shown before the request, and a synchronous failure stops it.
 				try {
 					// Show progress dialog
 					showProgressDialog();
 					
 					userManagementService.getUserAccountDetails();
 				} catch (IncentivioException e) {
-					
+					stopProgressDialog();
 				}
 			}
 			else

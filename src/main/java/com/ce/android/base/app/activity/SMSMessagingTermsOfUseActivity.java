@@ -65,7 +65,9 @@ public class SMSMessagingTermsOfUseActivity extends Activity {
         int backButtonId = Resources.getSystem().getIdentifier("up", "id", "android");
         if (backButtonId > 0) {
             ImageView imageView = (ImageView) findViewById(backButtonId);
-            imageView.setImageResource(R.drawable.selector_back_button);
+            if (imageView != null) {
+                imageView.setImageResource(R.drawable.selector_back_button);
+            }
         }
 
         CommonUtils.centerActionBarTitle(this);

@@ -75,7 +75,9 @@ public class StoreDetailActivity extends Activity {
         int rsId = Resources.getSystem().getIdentifier("up", "id", "android");
         if (rsId > 0) {
             ImageView up = (ImageView) findViewById(rsId);
-            up.setImageResource(R.drawable.selector_back_button);
+            if (up != null) {
+                up.setImageResource(R.drawable.selector_back_button);
+            }
         }
 
         store = getIntent().getParcelableExtra("location.store");

@@ -690,7 +690,7 @@ public class ViewOrderCart extends Activity implements CustomScrollView.OnBottom
                             // An easy order whose date mode is FIXED or TODAY and whose time mode
                             // is fixed offers no time choice here. Its entry screen is reopened
                             // with CLEAR_TOP and this screen finishes.
-                            if (OrderManager.getOrderManagerInstance().isEasyOrder() && presetOrderConfig != null && (presetOrderConfig.getDateSelectionMode().equals("FIXED") || presetOrderConfig.getDateSelectionMode().equals("TODAY")) && presetOrderConfig.getTimeSelectionMode().equals(EasyCodeActivity.TimeSelection.FIXED.toString())) {
+                            if (OrderManager.getOrderManagerInstance().isEasyOrder() && presetOrderConfig != null && (presetOrderConfig.getDateSelectionMode().equals("FIXED") || presetOrderConfig.getDateSelectionMode().equals("TODAY")) && EasyCodeActivity.TimeSelection.FIXED.toString().equals(presetOrderConfig.getTimeSelectionMode())) {
                                 Intent easyOrderActivity = new Intent(ViewOrderCart.this, EasyCodeActivity.class);
                                 easyOrderActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(easyOrderActivity);
@@ -909,7 +909,9 @@ public class ViewOrderCart extends Activity implements CustomScrollView.OnBottom
             int upId = Resources.getSystem().getIdentifier("up", "id", "android");
             if (upId > 0) {
                 ImageView up = (ImageView) findViewById(upId);
-                up.setImageResource(R.drawable.selector_back_button);
+                if (up != null) {
+                    up.setImageResource(R.drawable.selector_back_button);
+                }
             }
         }
         CommonUtils.centerActionBarTitle(this);
@@ -1638,9 +1640,8 @@ public class ViewOrderCart extends Activity implements CustomScrollView.OnBottom
      */
     private boolean isOrderEditable() {
         // Short-circuits in order: an order that is not an easy order, a missing preset config, or
-        // a config without an order type all count as editable before any selection mode is read,
-        // so those reads only happen on a complete config.
-        return !OrderManager.getOrderManagerInstance().isEasyOrder() || OrderManager.getOrderManagerInstance().getPresetOrderConfig() == null || OrderManager.getOrderManagerInstance().getPresetOrderConfig().getOrderType() == null || OrderManager.getOrderManagerInstance().getPresetOrderConfig().getDateSelectionMode().equals(EasyCodeActivity.TimeSelection.USER_SELECT.getValue()) || OrderManager.getOrderManagerInstance().getPresetOrderConfig().getTimeSelectionMode().equals(EasyCodeActivity.TimeSelection.USER_SELECT.getValue());
+        // a config without an order type all count as editable before any selection mode is read.
+        return !OrderManager.getOrderManagerInstance().isEasyOrder() || OrderManager.getOrderManagerInstance().getPresetOrderConfig() == null || OrderManager.getOrderManagerInstance().getPresetOrderConfig().getOrderType() == null || OrderManager.getOrderManagerInstance().getPresetOrderConfig().getDateSelectionMode().equals(EasyCodeActivity.TimeSelection.USER_SELECT.getValue()) || EasyCodeActivity.TimeSelection.USER_SELECT.getValue().equals(OrderManager.getOrderManagerInstance().getPresetOrderConfig().getTimeSelectionMode());
     }
 
     /**
