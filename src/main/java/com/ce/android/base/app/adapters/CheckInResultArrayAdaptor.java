@@ -20,6 +20,7 @@ import com.ce.android.base.app.util.swipe.interfaces.SwipeToDeleteListener;
 import com.ce.sdk.domain.Offers.DistributedOfferResponse;
 import com.ce.sdk.domain.message.DistributedMessageResponse;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.text.SimpleDateFormat;
@@ -219,8 +220,7 @@ public class CheckInResultArrayAdaptor extends BaseSwipeAdapter {
 
              ImageLoader imageLoader = ImageLoader.getInstance();
 
-             // The loading placeholder is hidden only when the load succeeds. On failure or cancel
-             // it stays visible.
+             // The loading placeholder is hidden when the load succeeds or fails.
              imageLoader.displayImage(CommonUtils.generateImageUri(message.getSmallImage()), imageView, new SimpleImageLoadingListener() {
                  @Override
                  public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -228,6 +228,12 @@ public class CheckInResultArrayAdaptor extends BaseSwipeAdapter {
                      Log.v(TAG, "Image Loading Completed.");
                      if(loadingView.getVisibility() == View.VISIBLE)
                          loadingView.setVisibility(View.GONE);
+                 }
+
+                 @Override
+                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                     super.onLoadingFailed(imageUri, view, failReason);
+                     loadingView.setVisibility(View.GONE);
                  }
              });
 
@@ -305,6 +311,12 @@ public class CheckInResultArrayAdaptor extends BaseSwipeAdapter {
                     Log.v(TAG, "Image Loading Completed.");
                     if(loadingView.getVisibility() == View.VISIBLE)
                         loadingView.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void onLoadingFailed(String imageUri, View imageView, FailReason failReason) {
+                    super.onLoadingFailed(imageUri, imageView, failReason);
+                    loadingView.setVisibility(View.GONE);
                 }
             });
 

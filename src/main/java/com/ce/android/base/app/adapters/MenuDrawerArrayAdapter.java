@@ -258,7 +258,7 @@ public class MenuDrawerArrayAdapter extends BaseAdapter {
 
                 case TYPE_HEADER:
 
-                    if (view == null) {
+                    if (view == null || view.findViewById(R.id.menu_header_caption) == null) {
                         view = View.inflate(context, R.layout.drawer_menu_header_item, null);
                     }
 

@@ -24,6 +24,7 @@ import com.ce.sdk.exception.IncentivioException;
 import com.ce.sdk.services.imageutil.RetrieveGIFImageListener;
 import com.ce.sdk.services.imageutil.RetrieveGIFImageService;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.text.ParseException;
@@ -361,6 +362,13 @@ public class MessageArrayAdaptor extends BaseSwipeAdapter {
                 if (loadingView.getVisibility() == View.VISIBLE) {
                     loadingView.setVisibility(View.GONE);
                 }
+            }
+
+            @Override
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                super.onLoadingFailed(imageUri, view, failReason);
+                imageLoadingView.setVisibility(View.GONE);
+                loadingView.setVisibility(View.GONE);
             }
         });
 

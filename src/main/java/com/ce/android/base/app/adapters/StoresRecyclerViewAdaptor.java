@@ -24,6 +24,7 @@ import com.ce.android.base.app.util.TextViewUtils;
 import com.ce.sdk.domain.stores.Store;
 import com.ce.sdk.domain.user.UserDetailsResponse;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.List;
@@ -306,7 +307,12 @@ public class StoresRecyclerViewAdaptor extends RecyclerView.Adapter<StoresRecycl
 	    ImageLoader.getInstance().displayImage(CommonUtils.generateImageUri(getItem(position).getDisplayInfo().get(0).getSmallImage()), holder.iconSmall, new SimpleImageLoadingListener() {
 		@Override
 		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-		    // The spinner is only hidden on success; on failure or cancel it stays visible.
+		    // The spinner is hidden on success and on failure.
+		    holder.loadingLayout.setVisibility(View.GONE);
+		}
+
+		@Override
+		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 		    holder.loadingLayout.setVisibility(View.GONE);
 		}
 	    });
@@ -394,6 +400,9 @@ public class StoresRecyclerViewAdaptor extends RecyclerView.Adapter<StoresRecycl
 				    if (userDetailsResponse.getExtendedAttributes().containsKey("EMPLOYEE")
 					    && userDetailsResponse.getExtendedAttributes().get("EMPLOYEE").equalsIgnoreCase("TRUE")) {
 					holder.menuBtn.setVisibility(View.VISIBLE);
+					if (holder.menuBtnImg != null) {
+					    holder.menuBtnImg.setVisibility(View.VISIBLE);
+					}
 					if (getItem(position).isDeliveryOrdersAccepted() || getItem(position).isPickupOrdersAccepted()) {
 					    setOrderButtonText(holder.menuBtn, R.string.store_menu_and_orders_btn_text, position);
 					    holder.storeTitleTextView.setMaxLines(3);
@@ -433,6 +442,9 @@ public class StoresRecyclerViewAdaptor extends RecyclerView.Adapter<StoresRecycl
 			}
 			else {
 			    holder.menuBtn.setVisibility(View.VISIBLE);
+			    if (holder.menuBtnImg != null) {
+				holder.menuBtnImg.setVisibility(View.VISIBLE);
+			    }
 			    if (getItem(position).isDeliveryOrdersAccepted() || getItem(position).isPickupOrdersAccepted()) {
 				setOrderButtonText(holder.menuBtn, R.string.store_menu_and_orders_btn_text, position);
 				holder.storeTitleTextView.setMaxLines(3);

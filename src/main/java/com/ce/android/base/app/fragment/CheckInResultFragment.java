@@ -591,9 +591,9 @@ public class CheckInResultFragment extends BaseFragment implements ActivityBased
         progressView.setVisibility(View.GONE);
 
         // Token or authorization errors send the user to sign-in instead of showing the generic
-        // retry dialog. This assumes the error description is non-null.
-        if (e.getErrorDescription().equalsIgnoreCase("invalid_token") ||
-                e.getErrorDescription().equalsIgnoreCase("unauthorized")) {
+        // retry dialog.
+        if ("invalid_token".equalsIgnoreCase(e.getErrorDescription()) ||
+                "unauthorized".equalsIgnoreCase(e.getErrorDescription())) {
             if (baseFragmentStatusListener != null) {
                 baseFragmentStatusListener.requestLoadFragment(LinkType.SIGN_IN);
             }
@@ -644,7 +644,8 @@ public class CheckInResultFragment extends BaseFragment implements ActivityBased
                 if (distributedOfferService != null) {
                     distributedOfferService.setDistributedOfferUpdateStatusListener(distributedOfferUpdateStatusListener);
 
-                    deleteOffer(distributedOfferResponse.getDistributedOfferId());
+                    offerIDToBeDeleted = distributedOfferResponse.getDistributedOfferId();
+                    deleteOffer(offerIDToBeDeleted);
                 }
             } else {
                 IncentivioAplication.getIncentivioAplicationInstance().bindService(10);
@@ -727,8 +728,6 @@ public class CheckInResultFragment extends BaseFragment implements ActivityBased
         } else {
             CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.NO_INTERNET, null);
             // With no network the flag is set so that Retry in the dialog calls deleteOffer again.
-            // However, offerIDToBeDeleted is set only on the unbound-service path, so Retry does
-            // nothing if it is null.
             isOfferDeleteInProgress = true;
         }
     }

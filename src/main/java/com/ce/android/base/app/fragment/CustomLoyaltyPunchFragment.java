@@ -311,9 +311,8 @@ public class CustomLoyaltyPunchFragment extends BaseFragment implements View.OnC
         // These two error descriptions mean the session can no longer be used, so the user is sent
         // to sign in instead of shown a retry dialog. Any other error shows the generic dialog,
         // whose RETRY button reloads the balance.
-        if (incentivioException.getErrorDescription().equalsIgnoreCase("invalid_token")
-                || incentivioException.getErrorDescription().
-                equalsIgnoreCase("unauthorized")) {
+        if ("invalid_token".equalsIgnoreCase(incentivioException.getErrorDescription())
+                || "unauthorized".equalsIgnoreCase(incentivioException.getErrorDescription())) {
             //redirect user to sign-in page if user not authorized to perform action on server
             CommonUtils.redirectSignIn(baseFragmentStatusListener);
         } else {

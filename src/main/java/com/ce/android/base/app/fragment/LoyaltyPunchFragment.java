@@ -225,9 +225,11 @@ public class LoyaltyPunchFragment extends BaseFragment implements
 
 			getActivity().startActivity(intent);
 		} else if (v == scrollIndicator) {
-			// punchCountData is only set after a successful balance load, so this line needs that
-			// load to have finished first.
-			mLayoutManager.scrollToPosition(punchCountData.length - 1);
+			// punchCountData is only set after a successful balance load; a tap before then does
+			// nothing.
+			if (punchCountData != null) {
+				mLayoutManager.scrollToPosition(punchCountData.length - 1);
+			}
 		}
 
 	}
@@ -339,12 +341,10 @@ public class LoyaltyPunchFragment extends BaseFragment implements
 				+ exception.getErrorDescription());
 		setUpPunchContTextView(0);
 		// Token errors send the user to sign-in instead of showing the generic error dialog.
-		if (exception.getErrorDescription().equalsIgnoreCase(
-				"invalid_token")
-				|| exception
-						.getErrorDescription()
-						.equalsIgnoreCase(
-								"unauthorized")) {
+		if ("invalid_token".equalsIgnoreCase(
+				exception.getErrorDescription())
+				|| "unauthorized".equalsIgnoreCase(
+						exception.getErrorDescription())) {
 			CommonUtils.redirectSignIn(baseFragmentStatusListener);// DO
 																	// redirect
 																	// to sign-in

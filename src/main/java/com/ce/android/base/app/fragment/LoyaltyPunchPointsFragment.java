@@ -378,12 +378,12 @@ public class LoyaltyPunchPointsFragment extends BaseFragment
 
 		// Token errors send the user to sign-in, the two not-found errors are only logged, and
 		// anything else shows the generic error dialog.
-		if (error.getErrorDescription(getActivity()).equalsIgnoreCase("invalid_token") ||
-				error.getErrorDescription(getActivity()).equalsIgnoreCase("unauthorized")) {
+		if ("invalid_token".equalsIgnoreCase(error.getErrorDescription(getActivity())) ||
+				"unauthorized".equalsIgnoreCase(error.getErrorDescription(getActivity()))) {
 
 			CommonUtils.redirectSignIn(baseFragmentStatusListener);
-		} else if(error != null && (error.getErrorMessage().equalsIgnoreCase("LOYALTY_ACCOUNT_HISTORIES_NOT_FOUND")
-				|| error.getErrorMessage().equalsIgnoreCase("LOYALTY_ACCOUNT_NOT_FOUND"))){
+		} else if(error != null && ("LOYALTY_ACCOUNT_HISTORIES_NOT_FOUND".equalsIgnoreCase(error.getErrorMessage())
+				|| "LOYALTY_ACCOUNT_NOT_FOUND".equalsIgnoreCase(error.getErrorMessage()))){
 
 			Log.v(TAG, "Error:" + error.getErrorMessage() + ":" + error.getErrorDescription(getActivity()));
 		} else {

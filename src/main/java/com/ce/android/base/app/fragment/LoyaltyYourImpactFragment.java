@@ -236,11 +236,10 @@ public class LoyaltyYourImpactFragment extends BaseFragment implements
 
 		// Only the exact descriptions "invalid_token" or "unauthorized" (any case) send the user
 		// to sign in; other errors just leave "0" on screen.
-		if (incentivioSDKException.getErrorDescription().equalsIgnoreCase(
-				"invalid_token")
-				|| incentivioSDKException.getErrorDescription()
-						.equalsIgnoreCase(
-								"unauthorized")) {
+		if ("invalid_token".equalsIgnoreCase(
+				incentivioSDKException.getErrorDescription())
+				|| "unauthorized".equalsIgnoreCase(
+						incentivioSDKException.getErrorDescription())) {
 			CommonUtils.redirectSignIn(baseFragmentStatusListener);
 		}
 	}
@@ -275,11 +274,10 @@ public class LoyaltyYourImpactFragment extends BaseFragment implements
 		pointSummeryTextView.setVisibility(View.VISIBLE);
 		pointSummeryProgressLayout.setVisibility(View.GONE);
 		
-		if (incentivioSDKException.getErrorDescription().equalsIgnoreCase(
-				"invalid_token")
-				|| incentivioSDKException.getErrorDescription()
-						.equalsIgnoreCase(
-								"unauthorized")) {
+		if ("invalid_token".equalsIgnoreCase(
+				incentivioSDKException.getErrorDescription())
+				|| "unauthorized".equalsIgnoreCase(
+						incentivioSDKException.getErrorDescription())) {
 			CommonUtils.redirectSignIn(baseFragmentStatusListener);
 		}
 	}

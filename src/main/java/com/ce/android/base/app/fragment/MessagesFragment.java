@@ -514,6 +514,7 @@ public class MessagesFragment extends BaseFragment implements AbsListView.OnScro
                     paging.setCurrentPage(paging.getCurrentPage() - 1);
                 isLoading = false;
                 isAppContentListInProgress = false;
+                swipeLayout.setRefreshing(false);
             }
 
         } else {
@@ -834,9 +835,7 @@ public class MessagesFragment extends BaseFragment implements AbsListView.OnScro
 
         if (loadingView != null) loadingView.setVisibility(View.GONE);
 
-        // Reads the error description without a null check, so it expects the service always to
-        // supply one.
-        if (error.getErrorDescription().equalsIgnoreCase("invalid_token") || error.getErrorDescription().equalsIgnoreCase("unauthorized")) {
+        if ("invalid_token".equalsIgnoreCase(error.getErrorDescription()) || "unauthorized".equalsIgnoreCase(error.getErrorDescription())) {
             CommonUtils.redirectSignIn(baseFragmentStatusListener);
         } else {
             CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
@@ -1041,7 +1040,7 @@ public class MessagesFragment extends BaseFragment implements AbsListView.OnScro
         @Override
         public void onSurveyRequestServiceError(IncentivioException error) {
             stopProgressDialog();
-            if (error.getErrorDescription().equalsIgnoreCase("invalid_token") || error.getErrorDescription().equalsIgnoreCase("unauthorized")) {
+            if ("invalid_token".equalsIgnoreCase(error.getErrorDescription()) || "unauthorized".equalsIgnoreCase(error.getErrorDescription())) {
                 if (!IncentivioAplication.getIncentivioAplicationInstance().isServerAuthSessionCleared()) {
                     Intent intent = new Intent().setAction("open_sign_in");
                     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);

@@ -532,7 +532,7 @@ public class OrdersHistoryFragment extends BaseFragment implements OrderHistoryL
         swipeRefreshLayout.setRefreshing(false);
         isGetOrderHistoryError = true;
         // Token and authorization failures send the user to sign-in instead of offering a retry.
-        if (incentivioException.getErrorDescription().equalsIgnoreCase("invalid_token") || incentivioException.getErrorDescription().equalsIgnoreCase("unauthorized")) {
+        if ("invalid_token".equalsIgnoreCase(incentivioException.getErrorDescription()) || "unauthorized".equalsIgnoreCase(incentivioException.getErrorDescription())) {
             CommonUtils.redirectSignIn(baseFragmentStatusListener);
         } else {
             CommonUtils

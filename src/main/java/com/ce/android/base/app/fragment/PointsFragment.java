@@ -442,7 +442,7 @@ public class PointsFragment extends BaseFragment implements
 		pendingPointBalanceTextView.setText("0");
 		// Token and authorization failures get no dialog here. The history call that follows
 		// handles those by sending the user to sign in.
-		if (!ice.getErrorDescription().equalsIgnoreCase("invalid_token") && !ice.getErrorDescription().equalsIgnoreCase("unauthorized")) {
+		if (!"invalid_token".equalsIgnoreCase(ice.getErrorDescription()) && !"unauthorized".equalsIgnoreCase(ice.getErrorDescription())) {
 			CommonUtils.displayAlertDialog(getFragmentManager(),customAlertDialogListener , CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
 		}
 		isPointBalanceLoaded = true;
@@ -502,10 +502,10 @@ public class PointsFragment extends BaseFragment implements
 		swipeLayout.setRefreshing(false);
 		// Sends the user back to sign in when the token is invalid or unauthorized. A missing
 		// account or missing history is only logged, so an empty list shows no error.
-		if (ice.getErrorDescription().equalsIgnoreCase("invalid_token") || ice.getErrorDescription().equalsIgnoreCase("unauthorized")) {
+		if ("invalid_token".equalsIgnoreCase(ice.getErrorDescription()) || "unauthorized".equalsIgnoreCase(ice.getErrorDescription())) {
 			CommonUtils.redirectSignIn(this.baseFragmentStatusListener);
-		}else if(ice.getErrorMessage().equalsIgnoreCase("LOYALTY_ACCOUNT_HISTORIES_NOT_FOUND") ||
-				ice.getErrorMessage().equalsIgnoreCase("LOYALTY_ACCOUNT_NOT_FOUND") )  {
+		}else if("LOYALTY_ACCOUNT_HISTORIES_NOT_FOUND".equalsIgnoreCase(ice.getErrorMessage()) ||
+				"LOYALTY_ACCOUNT_NOT_FOUND".equalsIgnoreCase(ice.getErrorMessage()) )  {
 			Log.v(TAG, "Error:"+ice.getErrorMessage()+":"+ice.getErrorDescription());
 		}
 		else {

@@ -193,8 +193,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
      */
     private static boolean isIdRatherNotSaySelectedForDOB;
     /**
-     * Only ever set to true in this class, by the gender dialog; Save stores it as a preference
-     * when true.
+     * Set by the gender dialog to whether rather-not-say was chosen; Save stores it as a
+     * preference when true.
      */
     private boolean isIdRatherNotSaySelectedForGender = false;
 
@@ -981,6 +981,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                         if (genderItems[whichButton].equalsIgnoreCase(
                                 getString(R.string.gender_optional_selection_i_d_rather_not_say_text))) {
                             isIdRatherNotSaySelectedForGender = true;
+                        } else {
+                            isIdRatherNotSaySelectedForGender = false;
                         }
                         optionalGenderEditText.setText(genderItems[whichButton]);
                         dialog.cancel();
@@ -1856,9 +1858,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             if (null == calendar) {
                 calendar = Calendar.getInstance();
             }
-            SimpleDateFormat sdf = (SimpleDateFormat) DateFormat.getDateFormat(getActivity());
-            String pattern = sdf.toPattern();
-            SimpleDateFormat sdfNew = new SimpleDateFormat(pattern, Locale.US);
+            SimpleDateFormat sdfNew = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
             try {
                 Date date = sdfNew.parse(dobEditText.getText().toString().trim().replace('-', '/'));
                 calendar.setTime(date);

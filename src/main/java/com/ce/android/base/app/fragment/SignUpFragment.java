@@ -1780,11 +1780,10 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         }
 
         /**
-         * Method used to reset {@link DatePickerFragment} flags and values.
+         * Method used to reset {@link DatePickerFragment} flags.
          */
         public void resetSelection() {
             setDate = true;
-            dateOfBirth = "";
         }
 
         /**

@@ -704,9 +704,8 @@ public class StroresMapFragment extends BaseFragment implements StoresListener, 
             return;
         }
         Log.d(TAG, "Error occurred while loading stores. " + incentivioException.getErrorMessage());
-        // Token errors go to sign-in instead of showing the error dialog. getErrorDescription must
-        // not be null here.
-        if (incentivioException.getErrorDescription().equalsIgnoreCase("invalid_token") || incentivioException.getErrorDescription().equalsIgnoreCase("unauthorized")) {
+        // Token errors go to sign-in instead of showing the error dialog.
+        if ("invalid_token".equalsIgnoreCase(incentivioException.getErrorDescription()) || "unauthorized".equalsIgnoreCase(incentivioException.getErrorDescription())) {
             CommonUtils.redirectSignIn(baseFragmentStatusListener);
         } else {
             /**
