@@ -28,6 +28,8 @@ public class TriggerPushService extends Service {
 
     private TriggerPushListener triggerPushListener;
 
+    private int pendingRequests;
+
     public TriggerPushService() {
 
     }
@@ -42,7 +44,12 @@ public class TriggerPushService extends Service {
                 Log.d(TAG, "Push trigger failed : " + (bundle == null ? null : bundle.getString("incentivio_code")));
                 triggerPushListener.onPushTriggerError();
             }
-            LocalBroadcastManager.getInstance(TriggerPushService.this).unregisterReceiver(triggerPushBroadcastReceiver);
+            if (pendingRequests > 0) {
+                pendingRequests--;
+            }
+            if (pendingRequests == 0) {
+                LocalBroadcastManager.getInstance(TriggerPushService.this).unregisterReceiver(triggerPushBroadcastReceiver);
+            }
         }
     };
 
@@ -57,6 +64,13 @@ public class TriggerPushService extends Service {
         return binder;
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(triggerPushBroadcastReceiver);
+        pendingRequests = 0;
+        super.onDestroy();
+    }
+
     public void setTriggerPushListener(TriggerPushListener triggerPushListener) {
         this.triggerPushListener = triggerPushListener;
     }
@@ -65,8 +79,11 @@ public class TriggerPushService extends Service {
         if (triggerPushListener == null) {
             throw new IncentivioException(1002, "TriggerPushListener is null", "triggerPushListener is not set.");
         }
-        LocalBroadcastManager.getInstance(this).registerReceiver(triggerPushBroadcastReceiver,
-                new IntentFilter(Constants.BROADCAST_ACTION_SEND_PUSH));
+        if (pendingRequests == 0) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(triggerPushBroadcastReceiver,
+                    new IntentFilter(Constants.BROADCAST_ACTION_SEND_PUSH));
+        }
+        pendingRequests++;
         Intent intent = new Intent(this, TriggerPushIntentService.class);
         intent.putExtra("request_tag", Constants.BROADCAST_ACTION_SEND_PUSH);
         intent.putExtra(TriggerPushIntentService.EXTRA_TRIGGER_PUSH_REQUEST, triggerPushRequest);

@@ -25,10 +25,17 @@ public class RecommendationsService extends Service {
 
     private RecommendationListener recommendationListener;
 
+    private int pendingRequests;
+
     private BroadcastReceiver recommendationsReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            LocalBroadcastManager.getInstance(RecommendationsService.this).unregisterReceiver(recommendationsReceiver);
+            if (pendingRequests > 0) {
+                pendingRequests--;
+            }
+            if (pendingRequests == 0) {
+                LocalBroadcastManager.getInstance(RecommendationsService.this).unregisterReceiver(recommendationsReceiver);
+            }
             Bundle bundle = intent.getExtras();
             RecommendationResponse response = bundle == null ? null
                     : (RecommendationResponse) bundle.getParcelable(RecommendationsIntentService.RECOMMENDATION_RESPONSE_KEY);
@@ -57,6 +64,13 @@ public class RecommendationsService extends Service {
         return binder;
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(recommendationsReceiver);
+        pendingRequests = 0;
+        super.onDestroy();
+    }
+
     public void setListener(RecommendationListener recommendationListener) {
         this.recommendationListener = recommendationListener;
     }
@@ -65,8 +79,11 @@ public class RecommendationsService extends Service {
         if (recommendationListener == null) {
             throw new IncentivioException(1002, "RecommendationListener is null", "recommendationListener is not set.");
         }
-        LocalBroadcastManager.getInstance(this).registerReceiver(recommendationsReceiver,
-                new IntentFilter(RecommendationsIntentService.ACTION_GET_RECOMMENDATIONS));
+        if (pendingRequests == 0) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(recommendationsReceiver,
+                    new IntentFilter(RecommendationsIntentService.ACTION_GET_RECOMMENDATIONS));
+        }
+        pendingRequests++;
         Intent intent = new Intent(this, RecommendationsIntentService.class);
         intent.putExtra("request_tag", RecommendationsIntentService.ACTION_GET_RECOMMENDATIONS);
         intent.putExtra(RecommendationsIntentService.EXTRA_REQUEST, recommendationRequest);

@@ -25,6 +25,8 @@ public class OutOfStockService extends Service {
 
     private OutOfStockListener outOfStockListener;
 
+    private int pendingRequests;
+
     private final BroadcastReceiver outOfStockBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -47,7 +49,12 @@ public class OutOfStockService extends Service {
                         , "Empty Response"
                         , "Server response is empty."));
             }
-            LocalBroadcastManager.getInstance(OutOfStockService.this).unregisterReceiver(outOfStockBroadcastReceiver);
+            if (pendingRequests > 0) {
+                pendingRequests--;
+            }
+            if (pendingRequests == 0) {
+                LocalBroadcastManager.getInstance(OutOfStockService.this).unregisterReceiver(outOfStockBroadcastReceiver);
+            }
         }
     };
 
@@ -62,6 +69,13 @@ public class OutOfStockService extends Service {
         return binder;
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(outOfStockBroadcastReceiver);
+        pendingRequests = 0;
+        super.onDestroy();
+    }
+
     public void setOutOfStockListener(OutOfStockListener outOfStockListener) {
         this.outOfStockListener = outOfStockListener;
     }
@@ -73,8 +87,11 @@ public class OutOfStockService extends Service {
         if (outOfStockListener == null) {
             throw new IncentivioException(1002, "OutOfStockListener is null", "outOfStockListener is not set.");
         }
-        LocalBroadcastManager.getInstance(this).registerReceiver(outOfStockBroadcastReceiver,
-                new IntentFilter(OutOfStockIntentService.BROADCAST_ACTION_OUT_OF_STOCK));
+        if (pendingRequests == 0) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(outOfStockBroadcastReceiver,
+                    new IntentFilter(OutOfStockIntentService.BROADCAST_ACTION_OUT_OF_STOCK));
+        }
+        pendingRequests++;
         Intent intent = new Intent(this, OutOfStockIntentService.class);
         intent.putExtra("request_tag", OutOfStockIntentService.BROADCAST_ACTION_OUT_OF_STOCK);
         intent.putExtra(OutOfStockIntentService.EXTRA_STORE_ID, storeId);

@@ -25,6 +25,8 @@ public class RequestPasswordResetRequestService extends Service {
 
     private RequestPasswordResetRequestListener requestPasswordResetRequestListener;
 
+    private int pendingRequests;
+
     public RequestPasswordResetRequestService() {
 
     }
@@ -44,8 +46,13 @@ public class RequestPasswordResetRequestService extends Service {
                 requestPasswordResetRequestListener.onRequestPasswordResetRequestError(new IncentivioException(1003,
                         "Empty Response", "Password Reset Response is not available."));
             }
-            LocalBroadcastManager.getInstance(RequestPasswordResetRequestService.this)
-                    .unregisterReceiver(passwordResetBroadcastReceiver);
+            if (pendingRequests > 0) {
+                pendingRequests--;
+            }
+            if (pendingRequests == 0) {
+                LocalBroadcastManager.getInstance(RequestPasswordResetRequestService.this)
+                        .unregisterReceiver(passwordResetBroadcastReceiver);
+            }
         }
     };
 
@@ -60,6 +67,13 @@ public class RequestPasswordResetRequestService extends Service {
         return binder;
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(passwordResetBroadcastReceiver);
+        pendingRequests = 0;
+        super.onDestroy();
+    }
+
     public void setRequestPasswordResetRequestListener(RequestPasswordResetRequestListener listener) {
         this.requestPasswordResetRequestListener = listener;
     }
@@ -69,8 +83,11 @@ public class RequestPasswordResetRequestService extends Service {
             throw new IncentivioException(1002, "RequestPasswordResetRequestListener is null",
                     "requestPasswordResetRequestListener is not set.");
         }
-        LocalBroadcastManager.getInstance(this).registerReceiver(passwordResetBroadcastReceiver,
-                new IntentFilter(UserIntentService.ACTION_PASSWORD_RESET_REQUEST));
+        if (pendingRequests == 0) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(passwordResetBroadcastReceiver,
+                    new IntentFilter(UserIntentService.ACTION_PASSWORD_RESET_REQUEST));
+        }
+        pendingRequests++;
         Intent intent = new Intent(this, UserIntentService.class);
         intent.putExtra("request_tag", UserIntentService.ACTION_PASSWORD_RESET_REQUEST);
         intent.putExtra(UserIntentService.EXTRA_PASSWORD_RESET_REQUEST, requestPasswordResetRequest);

@@ -25,6 +25,8 @@ public class UpdatePasswordService extends Service {
 
     private UpdatePasswordListener updatePasswordListener;
 
+    private int pendingRequests;
+
     public UpdatePasswordService() {
 
     }
@@ -44,7 +46,12 @@ public class UpdatePasswordService extends Service {
                 updatePasswordListener.onUpdatePasswordServiceError(new IncentivioException(1003,
                         "Empty Response", "Update Password Response is not available."));
             }
-            LocalBroadcastManager.getInstance(UpdatePasswordService.this).unregisterReceiver(updatePasswordBroadcastReceiver);
+            if (pendingRequests > 0) {
+                pendingRequests--;
+            }
+            if (pendingRequests == 0) {
+                LocalBroadcastManager.getInstance(UpdatePasswordService.this).unregisterReceiver(updatePasswordBroadcastReceiver);
+            }
         }
     };
 
@@ -59,6 +66,13 @@ public class UpdatePasswordService extends Service {
         return binder;
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(updatePasswordBroadcastReceiver);
+        pendingRequests = 0;
+        super.onDestroy();
+    }
+
     public void setUpdatePasswordListener(UpdatePasswordListener updatePasswordListener) {
         this.updatePasswordListener = updatePasswordListener;
     }
@@ -67,8 +81,11 @@ public class UpdatePasswordService extends Service {
         if (updatePasswordListener == null) {
             throw new IncentivioException(1002, "UpdatePasswordListener is null", "updatePasswordListener is not set.");
         }
-        LocalBroadcastManager.getInstance(this).registerReceiver(updatePasswordBroadcastReceiver,
-                new IntentFilter(UserIntentService.ACTION_UPDATE_PASSWORD));
+        if (pendingRequests == 0) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(updatePasswordBroadcastReceiver,
+                    new IntentFilter(UserIntentService.ACTION_UPDATE_PASSWORD));
+        }
+        pendingRequests++;
         Intent intent = new Intent(this, UserIntentService.class);
         intent.putExtra("request_tag", UserIntentService.ACTION_UPDATE_PASSWORD);
         intent.putExtra(UserIntentService.EXTRA_UPDATE_PASSWORD_REQUEST, updatePasswordRequest);

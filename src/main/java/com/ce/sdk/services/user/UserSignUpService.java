@@ -99,6 +99,14 @@ public class UserSignUpService extends Service {
         return binder;
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(signUpBroadcastReceiver);
+        registeredActions.clear();
+        pendingReplies = 0;
+        super.onDestroy();
+    }
+
     public void setUserSignUpListener(UserSignUpListener userSignUpListener) {
         this.userSignUpListener = userSignUpListener;
     }
