@@ -136,9 +136,9 @@ public class AddressesActivity extends BaseActivity implements
         int actionbarUpId = Resources.getSystem().getIdentifier("up", "id",
                 "android");
         if (actionbarUpId > 0) {
-            ImageView actoinBarUpImageView = ((ImageView) findViewById(actionbarUpId));
-            if (actoinBarUpImageView != null) {
-                actoinBarUpImageView
+            ImageView actionBarUpImageView = ((ImageView) findViewById(actionbarUpId));
+            if (actionBarUpImageView != null) {
+                actionBarUpImageView
                         .setImageResource(R.drawable.selector_back_button);
             }
         }

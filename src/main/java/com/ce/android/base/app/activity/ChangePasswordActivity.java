@@ -418,16 +418,16 @@ public class ChangePasswordActivity extends Activity implements
 	 * On Update password Service success with update response which
 	 * contains status and status code.
 	 * 
-	 * @param updateProfileReponse
+	 * @param updateProfileResponse
 	 */
 	@Override
 	public void onUpdatePasswordServiceSuccess(
-			UpdateUserDetailsResponse updateProfileReponse) {
+			UpdateUserDetailsResponse updateProfileResponse) {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
-		Log.v(TAG, "Response: " + updateProfileReponse);
-		if (updateProfileReponse.getStatusCode() == 200) {
+		Log.v(TAG, "Response: " + updateProfileResponse);
+		if (updateProfileResponse.getStatusCode() == 200) {
 			isPwdChangeSuccess = true;
 			CommonUtils.displayAlertDialog(
 					getFragmentManager(),

@@ -393,7 +393,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
     return valid;
   }
 
-  private void saveUserCredentails() {
+  private void saveUserCredentials() {
     // Save login configurations.
     SharedPreferences sharedPreferences =
         IncentivioAplication.getContext()
@@ -416,7 +416,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
     stopProgressDialog();
 
     if (authenticationResponse != null) {
-      saveUserCredentails();
+      saveUserCredentials();
       IncentivioAplication.getIncentivioAplicationInstance().processAuthenticationSuccess(authenticationResponse);
       // As after the checkout sign-in: register the device for push when wanted.
       GCMRegistrationIntentService.registerAfterSignIn(IncentivioAplication.getContext());
