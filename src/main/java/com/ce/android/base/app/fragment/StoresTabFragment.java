@@ -77,7 +77,7 @@ public class StoresTabFragment extends Fragment implements View.OnTouchListener 
     };
 
     private String selectedFragment = LOCATION_LIST_TAG;
-    private StroresMapFragment storesMapFragment = null;
+    private StoresMapFragment storesMapFragment = null;
     private StoreListFragment storeListFragment = null;
     private Button listButton, mapButton;
 
@@ -561,7 +561,7 @@ public class StoresTabFragment extends Fragment implements View.OnTouchListener 
                     bundle.putBoolean("is_catering", isCatering);
                     bundle.putBoolean("is_menu_browsing", isMenuBrowsing);
 
-                    storesMapFragment = new StroresMapFragment();
+                    storesMapFragment = new StoresMapFragment();
                     storesMapFragment.setLocationStoreListener(locationStoreListener);
                     storesMapFragment.setArguments(bundle);
                 }

@@ -65,8 +65,8 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import java.util.ArrayList;
 import java.util.List;
 
-public class StroresMapFragment extends BaseFragment implements StoresListener, GoogleMap.OnMarkerClickListener {
-    private static final String TAG = StroresMapFragment.class.getSimpleName();
+public class StoresMapFragment extends BaseFragment implements StoresListener, GoogleMap.OnMarkerClickListener {
+    private static final String TAG = StoresMapFragment.class.getSimpleName();
     private static final int CALL_PERMISSIONS_REQ_CODE = 9699;
     private List<Store> stores = new ArrayList<Store>();
     final Handler handler = new Handler();
@@ -122,7 +122,7 @@ public class StroresMapFragment extends BaseFragment implements StoresListener, 
                     if (ServiceConnectionsHolder.getInstance().isStoresServiceConnected()) {
                         storesService = ServiceConnectionsHolder.getInstance().getStoresService();
                         if (storesService != null) {
-                            storesService.setStoresServiceListener(StroresMapFragment.this);
+                            storesService.setStoresServiceListener(StoresMapFragment.this);
                             Log.v(TAG, "OnResume Called. Loading Data.");
                             loadData();
                         }
@@ -975,9 +975,9 @@ public class StroresMapFragment extends BaseFragment implements StoresListener, 
             }
             // Storing the map first lets addStoreMarkers draw markers that were loaded before the
             // map was ready.
-            StroresMapFragment.this.googleMap = googleMap;
+            StoresMapFragment.this.googleMap = googleMap;
 
-            StroresMapFragment.this.googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
+            StoresMapFragment.this.googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                 @Override
                 public void onMapClick(LatLng latLng) {
                     // Tapping empty map space closes the store card.
@@ -985,7 +985,7 @@ public class StroresMapFragment extends BaseFragment implements StoresListener, 
                 }
             });
 
-            googleMap.setOnMarkerClickListener(StroresMapFragment.this);
+            googleMap.setOnMarkerClickListener(StoresMapFragment.this);
             addStoreMarkers(stores);
         }
     };
