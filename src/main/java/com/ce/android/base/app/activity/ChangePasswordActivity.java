@@ -157,8 +157,10 @@ public class ChangePasswordActivity extends Activity implements
 		final int upId = Resources.getSystem().getIdentifier("up", "id",
 				systemId);
 		if (upId > 0) {
-			((ImageView) findViewById(upId))
-					.setImageResource(R.drawable.selector_back_button);
+			ImageView up = (ImageView) findViewById(upId);
+			if (up != null) {
+				up.setImageResource(R.drawable.selector_back_button);
+			}
 		}
 
 		getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -242,6 +244,9 @@ public class ChangePasswordActivity extends Activity implements
 					}
 					Log.v(TAG, "Exception Occured: " + e.getMessage());
 					e.printStackTrace();
+					CommonUtils.displayAlertDialog(getFragmentManager(),
+							customAlertDialogListener,
+							CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
 				}
 			}
 		} else {
@@ -413,16 +418,16 @@ public class ChangePasswordActivity extends Activity implements
 	 * On Update password Service success with update response which
 	 * contains status and status code.
 	 * 
-	 * @param updateProfileReponse
+	 * @param updateProfileResponse
 	 */
 	@Override
 	public void onUpdatePasswordServiceSuccess(
-			UpdateUserDetailsResponse updateProfileReponse) {
+			UpdateUserDetailsResponse updateProfileResponse) {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
-		Log.v(TAG, "Response: " + updateProfileReponse);
-		if (updateProfileReponse.getStatusCode() == 200) {
+		Log.v(TAG, "Response: " + updateProfileResponse);
+		if (updateProfileResponse.getStatusCode() == 200) {
 			isPwdChangeSuccess = true;
 			CommonUtils.displayAlertDialog(
 					getFragmentManager(),

@@ -442,7 +442,9 @@ public class MessageDetailActivity extends AbstractSocialShareBaseActivity imple
 
         if (id > 0) {
             ImageView up = (ImageView) findViewById(id);
-            up.setImageResource(R.drawable.selector_back_button);
+            if (up != null) {
+                up.setImageResource(R.drawable.selector_back_button);
+            }
         }
 
         messageTitleTextView = (TextView) findViewById(R.id.message_title);
@@ -719,7 +721,13 @@ public class MessageDetailActivity extends AbstractSocialShareBaseActivity imple
             }
         } else {
             showProgressDialog();
-            ImageLoader.getInstance().loadImage(CommonUtils.generateImageUri(this.imageUrl), new SimpleImageLoadingListener() {
+            ImageLoader.getInstance().loadImage(this.imageUrl, new SimpleImageLoadingListener() {
+                @Override
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                    super.onLoadingFailed(imageUri, view, failReason);
+                    stopProgressDialog();
+                }
+
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     super.onLoadingComplete(imageUri, view, loadedImage);
@@ -799,6 +807,8 @@ public class MessageDetailActivity extends AbstractSocialShareBaseActivity imple
                 }
             } catch (IncentivioException e) {
                 e.printStackTrace();
+                stopProgressDialog();
+                CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
             }
         } else {
             CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.NO_INTERNET, null);
@@ -1221,7 +1231,7 @@ public class MessageDetailActivity extends AbstractSocialShareBaseActivity imple
                 int targetWidth = loadedImage.getWidth();
                 int targetHeight = (int) ((float) loadedImage.getHeight() / targetWidth * getItemWidth());
                 if (targetHeight <= 0) {
-                    targetHeight = CommonUtils.dpToPx((int) getResources().getDimension(R.dimen.offer_detail_image_height), MessageDetailActivity.this);
+                    targetHeight = (int) getResources().getDimension(R.dimen.offer_detail_image_height);
                 }
                 if (messageImageView != null) {
                     try {
@@ -1274,9 +1284,9 @@ public class MessageDetailActivity extends AbstractSocialShareBaseActivity imple
                 "var isvimeo = checkurl.search(\"vimeo\");" +
                 "if (isyoutube > 0 || isvimeo > 0) {" +
                 "var value = document.getElementsByTagName('iframe')[0].src;" +
-                "var info = \"?showinfo = 0\";" +
+                "var info = \"?showinfo=0\";" +
                 "var embedUrl = value + info;" +
-                "document.getElementsByTagName('iframe')[0].src = embedUrl?modestbranding=1;" +
+                "document.getElementsByTagName('iframe')[0].src = embedUrl + \"&modestbranding=1\";" +
                 "var final = document.getElementsByTagName('iframe')[0].src;}" +
                 "</script></body></html>";
     }
@@ -1351,7 +1361,7 @@ public class MessageDetailActivity extends AbstractSocialShareBaseActivity imple
             deviceWidth = (int) imageContainerFrameLayout.getWidth();
             if (deviceWidth == 0) {
                 // Fallback to dummy height.
-                deviceWidth = CommonUtils.dpToPx((int) getResources().getDimension(R.dimen.offer_detail_image_height), MessageDetailActivity.this);
+                deviceWidth = (int) getResources().getDimension(R.dimen.offer_detail_image_height);
             }
         }
 
@@ -1434,7 +1444,7 @@ public class MessageDetailActivity extends AbstractSocialShareBaseActivity imple
         Log.v(TAG, "Exception Occurred:: " + incentivioException.getErrorMessage());
 
         // Check for authorization errors.
-        if (incentivioException.getErrorDescription().equalsIgnoreCase("invalid_token") || incentivioException.getErrorDescription().equalsIgnoreCase("unauthorized")) {
+        if ("invalid_token".equalsIgnoreCase(incentivioException.getErrorDescription()) || "unauthorized".equalsIgnoreCase(incentivioException.getErrorDescription())) {
             // Check if server auth session is cleared.
             if (!IncentivioAplication.getIncentivioAplicationInstance().isServerAuthSessionCleared()) {
                 // Go to sign in activity.
@@ -1518,7 +1528,7 @@ public class MessageDetailActivity extends AbstractSocialShareBaseActivity imple
 
         Log.d(TAG, "Check in result loading failed");
 
-        if (incentivioException.getErrorDescription().equalsIgnoreCase("invalid_token") || incentivioException.getErrorDescription().equalsIgnoreCase("unauthorized")) {
+        if ("invalid_token".equalsIgnoreCase(incentivioException.getErrorDescription()) || "unauthorized".equalsIgnoreCase(incentivioException.getErrorDescription())) {
             goToSignInActivity();
         } else {
             CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);

@@ -24,6 +24,7 @@ import com.ce.sdk.exception.IncentivioException;
 import com.ce.sdk.services.imageutil.RetrieveGIFImageListener;
 import com.ce.sdk.services.imageutil.RetrieveGIFImageService;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.text.ParseException;
@@ -208,7 +209,7 @@ public class MessageArrayAdaptor extends BaseSwipeAdapter {
 
         // A reused row restarts its GIF so the animation resumes after the row scrolls back into
         // view.
-        if (itemMap.get(position) != null) {
+        if (itemMap.get(position) != null && itemMap.get(position).getParent() == null) {
             view = itemMap.get(position);
 
             GifImageView gif = (GifImageView) view.findViewById(R.id.message_image_gif);
@@ -362,9 +363,19 @@ public class MessageArrayAdaptor extends BaseSwipeAdapter {
                     loadingView.setVisibility(View.GONE);
                 }
             }
+
+            @Override
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                super.onLoadingFailed(imageUri, view, failReason);
+                imageLoadingView.setVisibility(View.GONE);
+                loadingView.setVisibility(View.GONE);
+            }
         });
 
         final GifImageView gifImageView = (GifImageView) view.findViewById(R.id.message_image_gif);
+        gifImageView.stopAnimation();
+        gifImageView.setVisibility(View.GONE);
+        gifImageView.setTag(appContentArrayItem.itemSmallImage);
 
         try {
             if (retrieveGIFImageService != null) {
@@ -379,7 +390,7 @@ public class MessageArrayAdaptor extends BaseSwipeAdapter {
 
                                 // Ignores the result unless the ID matches this row's image, so
                                 // bytes meant for another item are not shown here.
-                                if (id.equals(appContentArrayItem.itemSmallImage)) {
+                                if (id.equals(gifImageView.getTag())) {
                                     Log.v(TAG, "GIF image");
 
                                     if (imageView.getVisibility() == View.VISIBLE) {
@@ -465,6 +476,10 @@ public class MessageArrayAdaptor extends BaseSwipeAdapter {
         });
 
         // Caches the filled view so generateView returns it for this position next time.
+        int oldIndex = itemMap.indexOfValue(view);
+        if (oldIndex >= 0) {
+            itemMap.removeAt(oldIndex);
+        }
         itemMap.put(position, view);
 
     }

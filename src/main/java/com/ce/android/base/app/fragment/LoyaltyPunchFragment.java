@@ -57,7 +57,7 @@ public class LoyaltyPunchFragment extends BaseFragment implements
 	private ImageView pointsImageView;
 	private SwipeRefreshLayout swipeLayout;
 	private PointService pointService;
-	private boolean isPointBalanceLoaded;
+	private boolean isPointBalanceLoaded = true;
 
 	private ImageView scrollIndicator;
 
@@ -225,9 +225,11 @@ public class LoyaltyPunchFragment extends BaseFragment implements
 
 			getActivity().startActivity(intent);
 		} else if (v == scrollIndicator) {
-			// punchCountData is only set after a successful balance load, so this line needs that
-			// load to have finished first.
-			mLayoutManager.scrollToPosition(punchCountData.length - 1);
+			// punchCountData is only set after a successful balance load; a tap before then does
+			// nothing.
+			if (punchCountData != null) {
+				mLayoutManager.scrollToPosition(punchCountData.length - 1);
+			}
 		}
 
 	}
@@ -282,6 +284,9 @@ public class LoyaltyPunchFragment extends BaseFragment implements
 					// If the request cannot be started, the loading state is cleared so the
 					// spinner does not stay on.
 					makeUIShowHide(false);
+					CommonUtils.displayAlertDialog(getFragmentManager(),
+							customAlertDialogListener,
+							CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
 				}
 			}
 		} else {
@@ -336,12 +341,10 @@ public class LoyaltyPunchFragment extends BaseFragment implements
 				+ exception.getErrorDescription());
 		setUpPunchContTextView(0);
 		// Token errors send the user to sign-in instead of showing the generic error dialog.
-		if (exception.getErrorDescription().equalsIgnoreCase(
-				"invalid_token")
-				|| exception
-						.getErrorDescription()
-						.equalsIgnoreCase(
-								"unauthorized")) {
+		if ("invalid_token".equalsIgnoreCase(
+				exception.getErrorDescription())
+				|| "unauthorized".equalsIgnoreCase(
+						exception.getErrorDescription())) {
 			CommonUtils.redirectSignIn(baseFragmentStatusListener);// DO
 																	// redirect
 																	// to sign-in
@@ -392,6 +395,7 @@ public class LoyaltyPunchFragment extends BaseFragment implements
 	 */
 
 	private void setUpPunchContTextView(int granted) {
+		punchCountHalf.setVisibility(View.GONE);
 
 		// A ratio of exactly 0 means no points; the count text uses the plural label and shows
 		// "0". If punchConstant is 0 and granted is 0, the division yields NaN and this check
@@ -413,8 +417,8 @@ public class LoyaltyPunchFragment extends BaseFragment implements
 
 			punchCountText
 					.setText(getString(R.string.punch_count).toUpperCase());
-			punchCount.setText(String.valueOf((double) granted / punchConstant));
-		} else if (granted == punchConstant) {
+			punchCount.setText(String.format(Locale.getDefault(), "%.1f", (double) granted / punchConstant));
+		} else if (granted == punchConstant && punchConstant != 0) {
 			punchCountText
 					.setText(getString(R.string.punch_count).toUpperCase());
 			punchCount.setText(String.valueOf(granted / punchConstant));

@@ -197,6 +197,8 @@ public class LoyaltyPunchPointsFragment extends BaseFragment
 		adapter = new LoyaltyPunchPointsAdaptor(getActivity(), pointHistoryList);
 		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
+		// A later page still in flight must not block the refresh.
+		isLoading = false;
 		loadPointsHistory();
 		// The no-result footer is removed after the new load has been started, so a footer from an
 		// earlier refresh does not remain under fresh data.
@@ -212,8 +214,8 @@ public class LoyaltyPunchPointsFragment extends BaseFragment
 	}
 
 	private void makeUIShowHide(boolean showLoading) {
-		// The loading state and spinner are only toggled for the first page (currentPage 0); later
-		// pages load while the list stays visible and isLoading is not set for them.
+		// The list visibility and spinner are only toggled for the first page (currentPage 0); later
+		// pages load while the list stays visible.
 		if (paging != null && paging.getCurrentPage() == 0) {
 			if (showLoading) {
 				listView.setVisibility(View.GONE);
@@ -251,11 +253,16 @@ public class LoyaltyPunchPointsFragment extends BaseFragment
 
 				PointHistoryRequest request = new PointHistoryRequest(paging);
 				makeUIShowHide(true);
+				isLoading = true;
 
 				pointService.getPointHistory(request);
 			} catch (IncentivioException e) {
 				e.printStackTrace();
 				makeUIShowHide(false);
+				isLoading = false;
+				paging.setCurrentPage(paging.getCurrentPage() - 1);
+				CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener,
+						CustomAlertDialogType.GENERIC_ERROR, null);
 			}
 		} else {
 			CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener,
@@ -328,7 +335,9 @@ public class LoyaltyPunchPointsFragment extends BaseFragment
 			Log.d(TAG, "Empty result for point history");
 			// A null response rolls back the page advance made in loadPointsHistory so the next
 			// request asks for the same page again; paging is not replaced here and the loading
-			// state is left untouched.
+			// state is cleared first.
+			makeUIShowHide(false);
+			isLoading = false;
 			paging.setCurrentPage(paging.getCurrentPage() - 1);
 			return;
 		} else {
@@ -354,6 +363,7 @@ public class LoyaltyPunchPointsFragment extends BaseFragment
 		}
 
 		makeUIShowHide(false);
+		isLoading = false;
 	}
 
 	@Override
@@ -368,12 +378,12 @@ public class LoyaltyPunchPointsFragment extends BaseFragment
 
 		// Token errors send the user to sign-in, the two not-found errors are only logged, and
 		// anything else shows the generic error dialog.
-		if (error.getErrorDescription(getActivity()).equalsIgnoreCase("invalid_token") ||
-				error.getErrorDescription(getActivity()).equalsIgnoreCase("unauthorized")) {
+		if ("invalid_token".equalsIgnoreCase(error.getErrorDescription(getActivity())) ||
+				"unauthorized".equalsIgnoreCase(error.getErrorDescription(getActivity()))) {
 
 			CommonUtils.redirectSignIn(baseFragmentStatusListener);
-		} else if(error != null && (error.getErrorMessage().equalsIgnoreCase("LOYALTY_ACCOUNT_HISTORIES_NOT_FOUND")
-				|| error.getErrorMessage().equalsIgnoreCase("LOYALTY_ACCOUNT_NOT_FOUND"))){
+		} else if(error != null && ("LOYALTY_ACCOUNT_HISTORIES_NOT_FOUND".equalsIgnoreCase(error.getErrorMessage())
+				|| "LOYALTY_ACCOUNT_NOT_FOUND".equalsIgnoreCase(error.getErrorMessage()))){
 
 			Log.v(TAG, "Error:" + error.getErrorMessage() + ":" + error.getErrorDescription(getActivity()));
 		} else {

@@ -461,8 +461,11 @@ public class MessagesFragment extends BaseFragment implements AbsListView.OnScro
                 }
             } catch (IncentivioException e) {
                 e.printStackTrace();
+                if (paging != null)
+                    paging.setCurrentPage(paging.getCurrentPage() - 1);
                 isLoading = false;
                 isAppContentListInProgress = false;
+                swipeLayout.setRefreshing(false);
             }
         } else {
             CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.NO_INTERNET, null);
@@ -507,8 +510,11 @@ public class MessagesFragment extends BaseFragment implements AbsListView.OnScro
                 }
             } catch (IncentivioException e) {
                 e.printStackTrace();
+                if (paging != null)
+                    paging.setCurrentPage(paging.getCurrentPage() - 1);
                 isLoading = false;
                 isAppContentListInProgress = false;
+                swipeLayout.setRefreshing(false);
             }
 
         } else {
@@ -671,6 +677,7 @@ public class MessagesFragment extends BaseFragment implements AbsListView.OnScro
         // footer is added; an alert is shown only when the list is empty in loyalty-only mode.
         if (paging != null && paging.getTotal() == 1) {
             isLoading = false;
+            isAppContentListInProgress = false;
             footerView.setVisibility(View.GONE);
             listView.removeFooterView(footerView);
             swipeLayout.setRefreshing(false);
@@ -730,6 +737,10 @@ public class MessagesFragment extends BaseFragment implements AbsListView.OnScro
             appContentList = new ArrayList<>();
         }
 
+        if (appOffersResponse.getPaging() != null) {
+            paging = appOffersResponse.getPaging();
+        }
+
         List<MessageArrayAdaptor.AppContentArrayItem> appContentItems = getAppContentItems(appOffersResponse);
         if (appContentItems.size() > 0) {
             appContentList.addAll(appContentItems);
@@ -762,6 +773,7 @@ public class MessagesFragment extends BaseFragment implements AbsListView.OnScro
 
         if (paging != null && paging.getTotal() == 1) {
             isLoading = false;
+            isAppContentListInProgress = false;
             footerView.setVisibility(View.GONE);
             listView.removeFooterView(footerView);
             swipeLayout.setRefreshing(false);
@@ -798,6 +810,7 @@ public class MessagesFragment extends BaseFragment implements AbsListView.OnScro
         if (paging != null)
             paging.setCurrentPage(paging.getCurrentPage() - 1);
         isLoading = false;
+        isAppContentListInProgress = false;
         swipeLayout.setRefreshing(false);
 
         if (loadingView != null) loadingView.setVisibility(View.GONE);
@@ -822,9 +835,7 @@ public class MessagesFragment extends BaseFragment implements AbsListView.OnScro
 
         if (loadingView != null) loadingView.setVisibility(View.GONE);
 
-        // Reads the error description without a null check, so it expects the service always to
-        // supply one.
-        if (error.getErrorDescription().equalsIgnoreCase("invalid_token") || error.getErrorDescription().equalsIgnoreCase("unauthorized")) {
+        if ("invalid_token".equalsIgnoreCase(error.getErrorDescription()) || "unauthorized".equalsIgnoreCase(error.getErrorDescription())) {
             CommonUtils.redirectSignIn(baseFragmentStatusListener);
         } else {
             CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
@@ -1029,7 +1040,7 @@ public class MessagesFragment extends BaseFragment implements AbsListView.OnScro
         @Override
         public void onSurveyRequestServiceError(IncentivioException error) {
             stopProgressDialog();
-            if (error.getErrorDescription().equalsIgnoreCase("invalid_token") || error.getErrorDescription().equalsIgnoreCase("unauthorized")) {
+            if ("invalid_token".equalsIgnoreCase(error.getErrorDescription()) || "unauthorized".equalsIgnoreCase(error.getErrorDescription())) {
                 if (!IncentivioAplication.getIncentivioAplicationInstance().isServerAuthSessionCleared()) {
                     Intent intent = new Intent().setAction("open_sign_in");
                     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
@@ -1115,6 +1126,7 @@ public class MessagesFragment extends BaseFragment implements AbsListView.OnScro
                 if (distributedMessageService != null) {
                     distributedMessageService.setDistributedMessageUpdateStatusListener(distributedMessageUpdateStatusListener);
 
+                    messageIDToBeDeleted = selectedItem.distributedItemID;
                     deleteMessage(selectedItem.distributedItemID);
                 }
             } else {
@@ -1129,6 +1141,7 @@ public class MessagesFragment extends BaseFragment implements AbsListView.OnScro
                 if (distributedOfferService != null) {
                     distributedOfferService.setDistributedOfferUpdateStatusListener(distributedOfferUpdateStatusListener);
 
+                    offerIDToBeDeleted = selectedItem.distributedItemID;
                     deleteOffer(selectedItem.distributedItemID);
                 }
             } else {

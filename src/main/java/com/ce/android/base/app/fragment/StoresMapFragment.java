@@ -65,8 +65,8 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import java.util.ArrayList;
 import java.util.List;
 
-public class StroresMapFragment extends BaseFragment implements StoresListener, GoogleMap.OnMarkerClickListener {
-    private static final String TAG = StroresMapFragment.class.getSimpleName();
+public class StoresMapFragment extends BaseFragment implements StoresListener, GoogleMap.OnMarkerClickListener {
+    private static final String TAG = StoresMapFragment.class.getSimpleName();
     private static final int CALL_PERMISSIONS_REQ_CODE = 9699;
     private List<Store> stores = new ArrayList<Store>();
     final Handler handler = new Handler();
@@ -113,7 +113,6 @@ public class StroresMapFragment extends BaseFragment implements StoresListener, 
             addStoreMarkers(stores);
         } else {
             IncentivioAplication.getIncentivioAplicationInstance().bindService(17);
-            Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -123,7 +122,7 @@ public class StroresMapFragment extends BaseFragment implements StoresListener, 
                     if (ServiceConnectionsHolder.getInstance().isStoresServiceConnected()) {
                         storesService = ServiceConnectionsHolder.getInstance().getStoresService();
                         if (storesService != null) {
-                            storesService.setStoresServiceListener(StroresMapFragment.this);
+                            storesService.setStoresServiceListener(StoresMapFragment.this);
                             Log.v(TAG, "OnResume Called. Loading Data.");
                             loadData();
                         }
@@ -573,6 +572,8 @@ public class StroresMapFragment extends BaseFragment implements StoresListener, 
     public void onPause() {
         // Location updates stop on pause and restart in onResume.
         LocationUtil.getInstance().stopLocationUpdates();
+        handler.removeCallbacksAndMessages(null);
+        isLoading = false;
         mMapView.onPause();
         super.onPause();
     }
@@ -595,8 +596,8 @@ public class StroresMapFragment extends BaseFragment implements StoresListener, 
      */
     private void loadData() {
         if (CommonUtils.isConnectionAvailable(getActivity())) {
-            // isLoading blocks overlapping requests. It is set before the request and cleared only
-            // in the success or error callbacks.
+            // isLoading blocks overlapping requests. It is set before the request and cleared in
+            // the success or error callbacks, when the request cannot be made, or on pause.
             if (!isLoading && storesService != null) {
 
                 isLoading = true;
@@ -613,6 +614,12 @@ public class StroresMapFragment extends BaseFragment implements StoresListener, 
                     storesService.getStores(new StoresRequest(location, 200000, isCatering, isMenuBrowsing));
                 } catch (IncentivioException e) {
                     e.printStackTrace();
+                    isLoading = false;
+                    CommonUtils.displayAlertDialog(
+                            getFragmentManager(),
+                            customAlertDialogListener,
+                            CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR,
+                            null);
                 }
 
             }
@@ -660,6 +667,10 @@ public class StroresMapFragment extends BaseFragment implements StoresListener, 
      */
     @Override
     public void onStoreServiceSuccess(StoresResponse response) {
+        // The listener stays set on the shared service; a reply for a removed fragment is dropped.
+        if (!isAdded()) {
+            return;
+        }
         // A null response returns without clearing isLoading, so later loadData calls do nothing
         // until an error callback resets it.
         if (response == null) {
@@ -667,10 +678,10 @@ public class StroresMapFragment extends BaseFragment implements StoresListener, 
             return;
         }
 
-        // New stores are appended, not swapped in, so a second successful load adds duplicates.
-        // Markers from earlier calls also stay on the map, and the marker indexes keep pointing
-        // into this growing list.
+        // The new stores replace the earlier list, so a second successful load adds no
+        // duplicates, and the marker indexes point into this list.
         List<Store> tempStores = response.getStores();
+        stores = new ArrayList<Store>();
         for (Store store : tempStores) {
             stores.add(store);
         }
@@ -689,10 +700,12 @@ public class StroresMapFragment extends BaseFragment implements StoresListener, 
     @Override
     public void onStoreServiceError(IncentivioException incentivioException) {
         isLoading = false;
+        if (!isAdded()) {
+            return;
+        }
         Log.d(TAG, "Error occurred while loading stores. " + incentivioException.getErrorMessage());
-        // Token errors go to sign-in instead of showing the error dialog. getErrorDescription must
-        // not be null here.
-        if (incentivioException.getErrorDescription().equalsIgnoreCase("invalid_token") || incentivioException.getErrorDescription().equalsIgnoreCase("unauthorized")) {
+        // Token errors go to sign-in instead of showing the error dialog.
+        if ("invalid_token".equalsIgnoreCase(incentivioException.getErrorDescription()) || "unauthorized".equalsIgnoreCase(incentivioException.getErrorDescription())) {
             CommonUtils.redirectSignIn(baseFragmentStatusListener);
         } else {
             /**
@@ -719,6 +732,7 @@ public class StroresMapFragment extends BaseFragment implements StoresListener, 
             location = IncentivioAplication.getIncentivioAplicationInstance().getDefaultLocation();
         }
         if (googleMap != null) {
+            googleMap.clear();
             for (int i = 0; i < stores.size(); i++) {
 
                 Marker tempMarker;
@@ -751,8 +765,8 @@ public class StroresMapFragment extends BaseFragment implements StoresListener, 
             }
 
             // A location of exactly 0,0 is treated as unknown, so the camera centres on the first
-            // store instead. This reads stores.get(0), so an empty list throws here.
-            if (location.getLatitude() == 0D && location.getLongitude() == 0D) {
+            // store instead, when there is one.
+            if (location.getLatitude() == 0D && location.getLongitude() == 0D && !stores.isEmpty()) {
                 CameraPosition cameraPosition = new CameraPosition.Builder()
                         .target(new LatLng(stores.get(0).getLatitude(), stores.get(0).getLongitude()))
                         .zoom(9f)
@@ -961,9 +975,9 @@ public class StroresMapFragment extends BaseFragment implements StoresListener, 
             }
             // Storing the map first lets addStoreMarkers draw markers that were loaded before the
             // map was ready.
-            StroresMapFragment.this.googleMap = googleMap;
+            StoresMapFragment.this.googleMap = googleMap;
 
-            StroresMapFragment.this.googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
+            StoresMapFragment.this.googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                 @Override
                 public void onMapClick(LatLng latLng) {
                     // Tapping empty map space closes the store card.
@@ -971,7 +985,7 @@ public class StroresMapFragment extends BaseFragment implements StoresListener, 
                 }
             });
 
-            googleMap.setOnMarkerClickListener(StroresMapFragment.this);
+            googleMap.setOnMarkerClickListener(StoresMapFragment.this);
             addStoreMarkers(stores);
         }
     };
