@@ -330,13 +330,6 @@ public class OrderAuthenticationActivity extends Activity {
             fragmentManager.beginTransaction()
                     .replace(R.id.activity_order_authentication_container, guestOrSignUpFragment, "GuestOrSignUpFragment")
                     .commit();
-            setTitle(getResources().getString(R.string.fragment_sign_up_title_text));
-            activityTitle.setText(getResources().getString(R.string.fragment_sign_up_title_text));
-            if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().isCamelCaseInActionBarTextEnabled()) {
-                activityTitle.setAllCaps(false);
-                String title = CommonUtils.convertToCamelCase(activityTitle.getText().toString());
-                activityTitle.setText(title);
-            }
 
             Bundle bundle = new Bundle();
             if (OrderManager.getOrderManagerInstance().getFullAddress() != null && !OrderManager.getOrderManagerInstance().getFullAddress().equals("")) {
@@ -351,13 +344,13 @@ public class OrderAuthenticationActivity extends Activity {
             // A chooser kept only on the back stack (a sign-in or sign-up screen is showing) keeps
             // that screen's title.
             if (!fragment.isAdded()) return;
-            setTitle(getResources().getString(R.string.fragment_sign_up_title_text));
-            activityTitle.setText(getResources().getString(R.string.fragment_sign_up_title_text));
-            if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().isCamelCaseInActionBarTextEnabled()) {
-                activityTitle.setAllCaps(false);
-                String title = CommonUtils.convertToCamelCase(activityTitle.getText().toString());
-                activityTitle.setText(title);
-            }
+        }
+        setTitle(getResources().getString(R.string.fragment_sign_up_title_text));
+        activityTitle.setText(getResources().getString(R.string.fragment_sign_up_title_text));
+        if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().isCamelCaseInActionBarTextEnabled()) {
+            activityTitle.setAllCaps(false);
+            String title = CommonUtils.convertToCamelCase(activityTitle.getText().toString());
+            activityTitle.setText(title);
         }
     }
 
