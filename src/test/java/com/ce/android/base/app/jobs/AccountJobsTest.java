@@ -214,6 +214,15 @@ public class AccountJobsTest {
         assertEquals(activity.getString(R.string.message_login_failed), ShadowToast.getTextOfLatestToast());
     }
 
+    /** Picks the birthday in the sign-up screen's date picker (month from 0, as the picker counts). */
+    private static void pickBirthday(Activity activity, int year, int month, int day) {
+        click(activity, R.id.dob);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
+    }
+
     @Test
     public void signUpCreatesTheAccountAndOpensSignIn() {
         // A first sign-up picks a birthday; the next one, in the same process, is refused until it picks its own.
@@ -225,11 +234,7 @@ public class AccountJobsTest {
         type(first.get(), R.id.password, "stone88");
         type(first.get(), R.id.confirmPassword, "stone88");
         ((CheckBox) first.get().findViewById(R.id.termsAndCondition)).setChecked(true);
-        click(first.get(), R.id.dob);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(1988, 10, 3);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.idle();
+        pickBirthday(first.get(), 1988, 10, 3);
         click(first.get(), R.id.sighUpButton);
         assertEquals("1988-11-3", state().userByEmail("dora.stone@example.com").dateOfBirth);
         first.pause().stop().destroy();
@@ -247,11 +252,7 @@ public class AccountJobsTest {
         // The brand requires a birthday, so a sign-up without one is refused.
         assertNull(state().userByEmail("eve.stone@example.com"));
         assertEquals("Please select your date of birth", ((TextView) activity.findViewById(R.id.dob)).getError().toString());
-        click(activity, R.id.dob);
-        picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(1990, 0, 2);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.idle();
+        pickBirthday(activity, 1990, 0, 2);
         click(activity, R.id.sighUpButton);
 
         State.User user = state().userByEmail("eve.stone@example.com");
