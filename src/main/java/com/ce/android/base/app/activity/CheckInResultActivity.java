@@ -446,10 +446,12 @@ public class CheckInResultActivity extends Activity implements SwipeToDeleteList
 
 	@Override
 	protected void onDestroy() {
-        // The shared lists are cleared when this screen is destroyed, so they only live as long as
-        // this result view.
-        appContext.setMessageList(null);
-        appContext.setOfferList(null);
+        // The shared lists are cleared when this screen finishes, so they only live as long as
+        // this result view. A screen recreated after a rotation still shows them.
+        if (isFinishing()) {
+            appContext.setMessageList(null);
+            appContext.setOfferList(null);
+        }
 
 		super.onDestroy();
 
@@ -577,9 +579,9 @@ public class CheckInResultActivity extends Activity implements SwipeToDeleteList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if ((resultCode == RESULT_OK) && (requestCode == 1024)){
-            // A completed survey with only one message left is treated as the list becoming empty,
-            // so the empty-state note is shown.
-            if(appContext.getMessageList().size() == 1){
+            // A completed survey that was the only message, with no offers, is treated as the list
+            // becoming empty, so the empty-state note is shown.
+            if(appContext.getMessageList().size() == 1 && appContext.getOfferList().size() == 0){
                 resultView.setVisibility(View.GONE);
                 showErrorNotification(getString(R.string.no_offers_result_message));
             }

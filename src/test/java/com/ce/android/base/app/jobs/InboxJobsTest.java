@@ -325,9 +325,11 @@ public class InboxJobsTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CheckInResultActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("NEW", status(userId, "offer-share"));
-        CheckInResultActivity unlocked = Robolectric.buildActivity(CheckInResultActivity.class, next).setup().get();
+        ActivityController<CheckInResultActivity> unlocked = Robolectric.buildActivity(CheckInResultActivity.class, next).setup();
         Host.idle();
-        ListView list = (ListView) unlocked.findViewById(R.id.CheckInResultList);
+        // Turning the device recreates the screen, which still lists what was unlocked.
+        unlocked.recreate();
+        ListView list = (ListView) unlocked.get().findViewById(R.id.CheckInResultList);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Thanks For Sharing", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.message_title)).getText().toString());
     }
