@@ -273,8 +273,8 @@ public class CreditCardPaymentActivity extends Activity implements CreditCardsLi
 				if( defaultCreditCard != null ) {
 					Intent data = getIntent();
 					// Moneris with zip code auth sends the instrument id and marks it as an
-					// IncentivioToken; every other method sends the payment token.
-					if(paymentMethod.equalsIgnoreCase(IBrandProperties.PaymentMethod.MONERIS.name()) && IncentivioAplication.getIncentivioAplicationInstance().getBrand().isZipCodeAuthEnabledOnPayment()){
+					// IncentivioToken; every other method, or none, sends the payment token.
+					if(IBrandProperties.PaymentMethod.MONERIS.name().equalsIgnoreCase(paymentMethod) && IncentivioAplication.getIncentivioAplicationInstance().getBrand().isZipCodeAuthEnabledOnPayment()){
 						data.putExtra( "extra_order_card_token", defaultCreditCard.getPaymentInstrumentId() );
 						data.putExtra( "extra_order_payment_method_type", "IncentivioToken" );
 					} else{
@@ -342,17 +342,17 @@ public class CreditCardPaymentActivity extends Activity implements CreditCardsLi
 					}
 					startActivityForResult( mIntent, REQUEST_CODE_ADD_GIFT_CARD );
 				} else{
-					if(paymentMethod.equalsIgnoreCase(IBrandProperties.PaymentMethod.VANTIV.name())){
+					if(IBrandProperties.PaymentMethod.VANTIV.name().equalsIgnoreCase(paymentMethod)){
 						initializePaymentProcess();
 						// Clearing the flag restarts the round, so the next init response shows
 						// the card type screen again.
 						isBackFromCardTypeSelection = false;
-					} else if(paymentMethod.equalsIgnoreCase(IBrandProperties.PaymentMethod.SPREEDLY.name())) {
+					} else if(IBrandProperties.PaymentMethod.SPREEDLY.name().equalsIgnoreCase(paymentMethod)) {
 						Intent intent = new Intent( CreditCardPaymentActivity.this, SpreedlyPaymentActivity.class );
 						intent.putExtra( "extra_html_content", getIntent().getStringExtra( EXTRA_PAYMENT_KEY ) );
 						intent.putExtra( "extra_location_id", getIntent().getStringExtra( EXTRA_PAYMENT_LOCATION_ID ) );
 						startActivityForResult( intent, REQUEST_CODE_ADD_CARD );
-					} else if(paymentMethod.equalsIgnoreCase(IBrandProperties.PaymentMethod.SQUARE.name())){
+					} else if(IBrandProperties.PaymentMethod.SQUARE.name().equalsIgnoreCase(paymentMethod)){
 						startCardEntry();
 					}
 					else{
@@ -559,10 +559,11 @@ public class CreditCardPaymentActivity extends Activity implements CreditCardsLi
 	}
 
 	/**
-	 * Picks the first card flagged as default; if none is flagged the default ends up null. An
-	 * empty list leaves the previous default unchanged before the view is refreshed.
+	 * Picks the first card flagged as default; if none is flagged, or the list is empty, the
+	 * default ends up null before the view is refreshed.
 	 */
 	private void setDefaultCard(List<CreditCard>cardsList){
+		defaultCreditCard = null;
 		for(int i = 0; i < cardsList.size(); i++){
 			if(cardsList.get( i ).getIsDefault()){
 				defaultCreditCard = cardsList.get( i );
@@ -670,6 +671,8 @@ public class CreditCardPaymentActivity extends Activity implements CreditCardsLi
 			if(paymentMethod.equalsIgnoreCase(IBrandProperties.PaymentMethod.MONERIS.name()) && IncentivioAplication.getIncentivioAplicationInstance().getBrand().isZipCodeAuthEnabledOnPayment()){
 				dataIntent.putExtra( "extra_order_card_token", defaultCreditCard.getPaymentInstrumentId() );
 				dataIntent.putExtra( "extra_order_payment_method_type", "IncentivioToken" );
+			} else if(isOtherCarsSelected) {
+				dataIntent.putExtra( "extra_order_card_token", defaultCreditCard.getPaymentInstrumentId() );
 			} else{
 				dataIntent.putExtra( "extra_order_card_token", defaultCreditCard.getPaymentToken() );
 			}

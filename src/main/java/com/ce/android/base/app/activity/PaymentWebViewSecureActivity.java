@@ -84,7 +84,10 @@ public class PaymentWebViewSecureActivity extends Activity {
 
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-				showErrorDialog();
+				// A failed image or script on an issuer page that loaded leaves the page in use.
+				if (request.isForMainFrame()) {
+					showErrorDialog();
+				}
 				super.onReceivedError(view, request, error);
 			}
 
@@ -116,6 +119,17 @@ public class PaymentWebViewSecureActivity extends Activity {
 	public void finish() {
 		super.finish();
 		CommonUtils.makeScreenBackTransitionAnimation(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Unbinding throws if the status service was never bound, so the exception is ignored.
+		try {
+			unbindService(serviceConnection);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		super.onDestroy();
 	}
 
 	/**

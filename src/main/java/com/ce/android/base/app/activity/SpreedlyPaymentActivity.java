@@ -93,9 +93,11 @@ public class SpreedlyPaymentActivity extends Activity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // Any resource error, not only a main-page failure, shows the blocking dialog that
-                // leaves the screen.
-                showErrorDialog();
+                // Only a failure of the form page itself shows the blocking dialog that leaves the
+                // screen; a failed image or script on a page that loaded does not.
+                if (request.isForMainFrame()) {
+                    showErrorDialog();
+                }
                 super.onReceivedError(view, request, error);
             }
         });
@@ -137,7 +139,9 @@ public class SpreedlyPaymentActivity extends Activity {
 						// any server call here.
 						if(IncentivioAplication.getIncentivioAplicationInstance().getAuthenticationSession() != null) //if authenticated
 						{
-							addCard();
+							// The bridge calls in on its own thread; the card is added on the main
+							// thread, as it changes the views.
+							runOnUiThread(() -> addCard());
 						}
 						else
 						{

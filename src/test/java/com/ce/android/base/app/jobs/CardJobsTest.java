@@ -4,6 +4,7 @@ import static com.ce.android.base.app.jobs.PaymentJobsTest.click;
 import static com.ce.android.base.app.jobs.PaymentJobsTest.openOrder;
 import static com.ce.android.base.app.jobs.PaymentJobsTest.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ce.android.base.app.R;
 import com.ce.android.base.app.activity.AddCreditCardActivity;
@@ -35,7 +37,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
@@ -148,7 +153,8 @@ public class CardJobsTest {
         cards.findViewById(R.id.btn_done).performClick();
 
         Intent verifyIntent = shadowOf(cards).getNextStartedActivityForResult().intent;
-        PaymentWebViewSecureActivity verify = Robolectric.buildActivity(PaymentWebViewSecureActivity.class, verifyIntent).setup().get();
+        ActivityController<PaymentWebViewSecureActivity> verifying = Robolectric.buildActivity(PaymentWebViewSecureActivity.class, verifyIntent).setup();
+        PaymentWebViewSecureActivity verify = verifying.get();
         Host.idle();
         // The issuer's form was loaded; its answer page holds the risk transaction id, which the
         // screen raises as a JavaScript alert.
@@ -156,6 +162,10 @@ public class CardJobsTest {
         String form = shadowOf(web).getLastLoadData().data;
         String riskTransactionId = form.replaceAll("(?s).*name=\"riskTransactionId\" value=\"([^\"]+)\".*", "$1");
         assertTrue(riskTransactionId.startsWith("risk-"));
+        // An image of the page that fails to load leaves the page in use.
+        shadowOf(web).getWebViewClient().onReceivedError(web, request(Host.backend().url() + "/logo.png", false), null);
+        Host.idle();
+        assertNull(verify.getFragmentManager().findFragmentByTag("custom_alert_dialog_tag"));
         shadowOf(web).getWebViewClient().onPageFinished(web, Host.backend().url() + "/incentivio-payrisk-manager/moneris/pares");
         shadowOf(web).getWebChromeClient().onJsAlert(web, Host.backend().url(), riskTransactionId, null);
         shadowOf(cards).receiveResult(verifyIntent, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
@@ -163,6 +173,76 @@ public class CardJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(cards).getResultCode());
         assertEquals("vault-token-2", shadowOf(cards).getResultIntent().getStringExtra("extra_order_card_token"));
         assertEquals(riskTransactionId, shadowOf(cards).getResultIntent().getStringExtra("riskTransactionId"));
+        // A gift card from the wallet goes through the same check, named by its instrument id.
+        CreditCardPaymentActivity wallet = Robolectric.buildActivity(CreditCardPaymentActivity.class, new Intent()
+                .putExtra("extra_amount", "$8.64")
+                .putExtra("extra_location_id", "store-1")
+                .putExtra("extra_payment_method", "MONERIS")
+                .putExtra("extra_payment_secure_enable", true)
+                .putExtra("extra_payment_secure_url", Host.backend().url() + "/incentivio-payrisk-manager/moneris/check3dsenrollstatus")
+                .putExtra("extra_other_gift_card", true)).setup().get();
+        Host.idle();
+        wallet.findViewById(R.id.btn_done).performClick();
+        Intent walletCheck = shadowOf(wallet).getNextStartedActivityForResult().intent;
+        PaymentWebViewSecureActivity checked = Robolectric.buildActivity(PaymentWebViewSecureActivity.class, walletCheck).setup().get();
+        Host.idle();
+        shadowOf(wallet).receiveResult(walletCheck, shadowOf(checked).getResultCode(), shadowOf(checked).getResultIntent());
+        assertEquals("pi-gift-1", shadowOf(wallet).getResultIntent().getStringExtra("extra_order_card_token"));
+
+        // The finished check lets its status service go.
+        int unbound = shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size();
+        verifying.destroy();
+        assertEquals(unbound + 1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+    }
+
+    @Test
+    public void savesACardFromSpreedlysFormAndDeletesItOnThePaymentScreen() throws Exception {
+        State.User dana = new State.User();
+        dana.email = "dana@example.com";
+        dana.password = "secret4";
+        Host.backend().state().addUser(dana);
+        signIn("dana@example.com", "secret4");
+        SpreedlyPaymentActivity form = Robolectric.buildActivity(SpreedlyPaymentActivity.class, new Intent()
+                .putExtra("extra_html_content", "<html><body>card form</body></html>")
+                .putExtra("extra_location_id", "store-1")).setup().get();
+        Object bridge = shadowOf((WebView) form.findViewById(R.id.payment_web_view)).getJavascriptInterface("key_js_obj");
+        Method report = bridge.getClass().getMethod("textFromWeb", String.class);
+        report.setAccessible(true);
+        // The form's script calls the bridge on the WebView's own thread.
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        Thread bridgeThread = new Thread(() -> {
+            try {
+                report.invoke(bridge, "Dana Fox&11&2031&spreedly-token-2");
+            } catch (InvocationTargetException e) {
+                failure.set(e.getCause());
+            } catch (IllegalAccessException e) {
+                failure.set(e);
+            }
+        });
+        bridgeThread.start();
+        bridgeThread.join();
+        Host.idle();
+        assertNull(failure.get());
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        assertTrue(savedCards().stream().anyMatch(card -> "spreedly-token-2".equals(card.getPaymentToken())));
+
+        // The saved card is the one to pay with until it is deleted.
+        CreditCardPaymentActivity pay = Robolectric.buildActivity(CreditCardPaymentActivity.class, new Intent()
+                .putExtra("extra_amount", "$8.64")
+                .putExtra("extra_location_id", "store-1")
+                .putExtra("extra_payment_method", "MONERIS")).setup().get();
+        Host.idle();
+        TextView payNow = (TextView) pay.findViewById(R.id.btn_pay_now);
+        assertEquals(pay.getString(R.string.pay_now), payNow.getText().toString());
+        ListView cards = (ListView) pay.findViewById(R.id.lv_cards_list);
+        cards.getAdapter().getView(0, null, cards).findViewById(R.id.credit_card_list_item_action).performClick();
+        Intent edit = shadowOf(pay).getNextStartedActivityForResult().intent;
+        AddCreditCardActivity delete = Robolectric.buildActivity(AddCreditCardActivity.class, edit).setup().get();
+        click(R.id.custom_dialog_button_ok);
+        shadowOf(pay).receiveResult(edit, shadowOf(delete).getResultCode(), shadowOf(delete).getResultIntent());
+        Host.idle();
+        assertEquals(0, cards.getAdapter().getCount());
+        assertEquals(pay.getString(R.string.add_new), payNow.getText().toString());
     }
 
     /** The signed-in user's saved cards as the backend holds them. */
@@ -187,6 +267,11 @@ public class CardJobsTest {
 
     /** A request of the web page for the URL. */
     private static WebResourceRequest request(String url) {
+        return request(url, true);
+    }
+
+    /** A request for the URL, of the page itself or of a resource on it. */
+    private static WebResourceRequest request(String url, boolean mainFrame) {
         return new WebResourceRequest() {
             @Override
             public Uri getUrl() {
@@ -195,7 +280,7 @@ public class CardJobsTest {
 
             @Override
             public boolean isForMainFrame() {
-                return true;
+                return mainFrame;
             }
 
             @Override

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.braintreepayments.api.dropin.DropInResult;
 import com.ce.android.base.app.IncentivioAplication;
 import com.ce.android.base.app.R;
+import com.ce.android.base.app.activity.CreditCardPaymentActivity;
 import com.ce.android.base.app.activity.GiftCardConfirmationActivity;
 import com.ce.android.base.app.activity.GiftCardPurchaseActivity;
 import com.ce.android.base.app.activity.GiftCardViewActivity;
@@ -83,6 +84,14 @@ public class GiftCardJobsTest {
         assertEquals(before + 10, Double.parseDouble(myGiftCard().getCardAccountBalance()), 0.001);
         assertEquals(String.format("$%.2f", before + 10),
                 ((TextView) card.findViewById(R.id.tv_balance_value)).getText().toString());
+
+        // Change opens the wallet, which takes the default gift card.
+        card.findViewById(R.id.tv_change_text).performClick();
+        Intent walletIntent = shadowOf(card).getNextStartedActivityForResult().intent;
+        CreditCardPaymentActivity wallet = Robolectric.buildActivity(CreditCardPaymentActivity.class, walletIntent).setup().get();
+        Host.idle();
+        wallet.findViewById(R.id.btn_pay_now).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(wallet).getResultCode());
     }
 
     @Test
