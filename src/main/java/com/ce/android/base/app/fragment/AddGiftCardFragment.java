@@ -22,9 +22,18 @@ import com.ce.android.base.app.util.TextViewUtils;
  */
 public class AddGiftCardFragment extends DialogFragment  {
     public static final String TAG = "com.ce.android.base.app.fragment.AddGiftCardFragment";
+    private static final String IS_DEFAULT_GIFT_CARD_KEY = "is_default_gift_card";
     private View rootView;
     private boolean isDefaultGiftCard;
     private GiftCardListener listener;
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            isDefaultGiftCard = getArguments().getBoolean(IS_DEFAULT_GIFT_CARD_KEY);
+        }
+    }
 
     @Override
     public void onActivityCreated(final Bundle savedInstanceState) {
@@ -123,12 +132,15 @@ public class AddGiftCardFragment extends DialogFragment  {
     }
 
     /**
-     * Call this before showing the dialog. The values live only in fields, not in the arguments
-     * Bundle.
+     * Call this before showing the dialog. The flag is also kept in the arguments, so a dialog
+     * that the system recreates shows it again; the listener lives only in a field.
      */
     public void setData(final boolean isDefaultGiftCard, final GiftCardListener listener) {
         this.listener = listener;
         this.isDefaultGiftCard = isDefaultGiftCard;
+        final Bundle args = new Bundle();
+        args.putBoolean(IS_DEFAULT_GIFT_CARD_KEY, isDefaultGiftCard);
+        setArguments(args);
     }
 
     public interface GiftCardListener {

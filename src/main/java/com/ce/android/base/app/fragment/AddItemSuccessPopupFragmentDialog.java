@@ -28,6 +28,8 @@ import com.ce.android.base.app.util.brand.IBrandProperties;
 public class AddItemSuccessPopupFragmentDialog extends DialogFragment {
 
 	private static final String IMAGE_OPTION_KEY = "image_option";
+	private static final String ITEM_NAME_KEY = "item_name";
+	private static final String ITEM_QUANTITY_KEY = "item_quantity";
 	private String itemName = "";
 	private int itemQuantity = 0;
 	
@@ -36,16 +38,25 @@ public class AddItemSuccessPopupFragmentDialog extends DialogFragment {
 	private AddItemSuccessPopupFragmentDialogCloseListener listener = null;
 	
 	/**
-	 * Factory that stores the name, quantity and listener directly in fields rather than in
-	 * arguments.
+	 * Factory that keeps the name and quantity in the arguments, so a dialog that the system
+	 * recreates shows them again, and the listener in a field.
 	 */
 	public static AddItemSuccessPopupFragmentDialog getInstance(final String itemName, final int itemQuantity, final AddItemSuccessPopupFragmentDialogCloseListener listener){
 		final AddItemSuccessPopupFragmentDialog addItemSuccessPopupFragmentDialogFragment = new AddItemSuccessPopupFragmentDialog();		
 		addItemSuccessPopupFragmentDialogFragment.listener = listener;
-		addItemSuccessPopupFragmentDialogFragment.itemName = itemName;
-		addItemSuccessPopupFragmentDialogFragment.itemQuantity = itemQuantity;
+		final Bundle args = new Bundle();
+		args.putString(ITEM_NAME_KEY, itemName);
+		args.putInt(ITEM_QUANTITY_KEY, itemQuantity);
+		addItemSuccessPopupFragmentDialogFragment.setArguments(args);
 		return addItemSuccessPopupFragmentDialogFragment;
 	}	
+
+	@Override
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		itemName = getArguments().getString(ITEM_NAME_KEY);
+		itemQuantity = getArguments().getInt(ITEM_QUANTITY_KEY);
+	}
 	
 	@Override
 	public void onActivityCreated(final Bundle savedInstanceState) {

@@ -23,15 +23,30 @@ import com.ce.sdk.domain.order.OrderItem;
 public class SpecialInstructionsFragment extends DialogFragment {
 
   public static final String TAG = SpecialInstructionsFragment.class.getName();
+  private static final String ORDER_ITEM_KEY = "order_item";
   private View rootView;
 
+  /**
+   * The item is also kept in the arguments, so a dialog that the system recreates shows it again.
+   */
   public void setData(OrderItem orderItem, SpecialInstructionsDoneListener listener) {
     this.orderItem = orderItem;
     this.listener = listener;
+    Bundle args = new Bundle();
+    args.putParcelable(ORDER_ITEM_KEY, orderItem);
+    setArguments(args);
   }
 
   private OrderItem orderItem;
   private SpecialInstructionsDoneListener listener;
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (orderItem == null && getArguments() != null) {
+      orderItem = getArguments().getParcelable(ORDER_ITEM_KEY);
+    }
+  }
 
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {

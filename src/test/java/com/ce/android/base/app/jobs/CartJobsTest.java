@@ -172,7 +172,8 @@ public class CartJobsTest {
 
     @Test
     public void keepALinesSpecialInstructions() throws IOException {
-        ViewOrderCart cart = openCart().get();
+        ActivityController<ViewOrderCart> controller = openCart();
+        ViewOrderCart cart = controller.get();
         cartLine(cart, "Cheesecake").findViewById(R.id.lbl_instructions_image).performClick();
         Host.idle();
         View dialog = ((DialogFragment) cart.getFragmentManager().findFragmentByTag(SpecialInstructionsFragment.TAG))
@@ -183,6 +184,15 @@ public class CartJobsTest {
 
         assertEquals("item-6", backendLines().path(1).path("itemId").asText());
         assertEquals("No crust, please", backendLines().path(1).path("itemInstructions").asText());
+
+        // Turning the device with the note open recreates it, still showing the line's note.
+        cartLine(cart, "Cheesecake").findViewById(R.id.lbl_instructions_image).performClick();
+        Host.idle();
+        controller.recreate();
+        Host.idle();
+        dialog = ((DialogFragment) controller.get().getFragmentManager().findFragmentByTag(SpecialInstructionsFragment.TAG))
+                .getDialog().getWindow().getDecorView();
+        assertEquals("No crust, please", ((EditText) dialog.findViewById(R.id.special_instructions_edittext)).getText().toString());
     }
 
     @Test
