@@ -221,4 +221,12 @@ public class HomeFragment extends BaseFragment {
             bannertextTwo.setVisibility(View.GONE);
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        // The slide timers end with the view; onViewCreated starts them again.
+        timerHandler.removeCallbacks(timer);
+        transparencyHandler.removeCallbacks(transparencyTimer);
+        super.onDestroyView();
+    }
 }
