@@ -178,7 +178,7 @@ public class AppEnvActivity extends Activity implements View.OnClickListener, Ad
 
     /**
      * Acts only once the service is bound. The request targets this device by the token saved
-     * under fcm.token, and exceptions from trigger are only logged.
+     * under fcm.token; an exception from trigger is logged and closes the progress dialog.
      */
     private void triggerPushNotification() {
 
@@ -195,6 +195,7 @@ showProgressDialog();
                 triggerPushService.trigger(triggerPushRequest);
             } catch (Exception e) {
                 Log.d(TAG, "Exception : " + e.getMessage());
+                stopProgressDialog();
             }
         }
     }
@@ -241,6 +242,10 @@ showProgressDialog();
                     gcmDeviceUnregisterService.unregisterDevice(gcmDeviceId == null ? CommonUtils.getUniqueDeviceID(this) : gcmDeviceId);
                 } catch (IncentivioException e) {
                     e.printStackTrace();
+                    // A request that cannot be sent ends like a failed one.
+                    CommonUtils.saveBooleanPreference(AppEnvActivity.this,
+                            "gcmRegisteredWithServer", false);
+                    logoutUser();
                 }
             } else {
                 logoutUser();
