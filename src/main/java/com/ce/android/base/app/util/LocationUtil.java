@@ -107,11 +107,10 @@ public class LocationUtil {
         // locationManager is only set by isLocationServicesEnabled or initializeLocationServices.
         // Until one of them runs, only the fallbacks are used.
         if (locationManager != null && context != null) {
-            // Both fine and coarse permission are required; having only one counts as no
-            // permission.
+            // Either fine or coarse permission is enough; the GPS fix needs fine.
             if ((ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-                    && (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
-                Location gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                    || (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+                Location gpsLocation = isFineLocationGranted() ? locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) : null;
                 Location networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
                 // A missing fix counts as time 0, so any real fix is newer.
@@ -141,9 +140,10 @@ public class LocationUtil {
         Log.d(TAG, "Trigger getLastKnownLocation method. context : " + context);
         if (locationManager != null && context != null) {
             if ((ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-                    && (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
-                // Prefers GPS whenever it has a fix, no matter how old, over network.
-                Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                    || (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+                // Prefers GPS whenever it has a fix, no matter how old, over network. GPS needs
+                // fine permission.
+                Location location = isFineLocationGranted() ? locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) : null;
                 if (location != null) {
                     return location;
                 }
@@ -200,14 +200,14 @@ public class LocationUtil {
         // the flag stays false so a later call can try again.
         if(!isLocationUpdateStarted && (context != null)) {
             if ((ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-                    && (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+                    || (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
                 if (isNetworkEnabled) {
                     locationManager.requestLocationUpdates(
                             LocationManager.NETWORK_PROVIDER,
                             MINIMUM_TIME_BETWEEN_UPDATES,
                             MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, locationListener);
                 }
-                if (isGPSEnabled) {
+                if (isGPSEnabled && isFineLocationGranted()) {
                     locationManager.requestLocationUpdates(
                             LocationManager.GPS_PROVIDER,
                             MINIMUM_TIME_BETWEEN_UPDATES,
@@ -219,6 +219,14 @@ public class LocationUtil {
     }
 
     /**
+     * Whether precise location was granted, which the GPS provider needs; approximate location
+     * alone serves the network provider.
+     */
+    private boolean isFineLocationGranted() {
+        return ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
      * Method to stop receiving location callbacks.
      * This function should be called in onStop/onPause to avoid consuming unnecessary resources.
      */
@@ -226,7 +234,7 @@ public class LocationUtil {
         Log.d(TAG, "Trigger stopLocationUpdates method. context : " + context);
         if (locationManager != null && (context != null)) {
             if ((ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-                    && (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+                    || (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
                 locationManager.removeUpdates(locationListener);
             }
         }

@@ -284,6 +284,18 @@ public class OrderingJobsTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(StoreDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("store-1", next.<Store>getParcelableExtra("location.store").getStoreId());
+
+        // With approximate location only, the network's fix, here in Chatham, comes first.
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location chatham = new Location(LocationManager.NETWORK_PROVIDER);
+        chatham.setLatitude(39.675);
+        chatham.setLongitude(-89.704);
+        chatham.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, chatham);
+        FragmentHostActivity approximate = Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get();
+        Host.idle();
+        assertEquals("Chatham", texts(approximate.findViewById(R.id.storesList), R.id.store_title).get(0));
     }
 
     @Test
