@@ -119,8 +119,8 @@ public class ViewOrderItemArrayAdapter extends ArrayAdapter<OrderItem> {
         TextView orderItemHeader = (TextView) globalTemplleteRowView.findViewById(R.id.order_cart_order_item_title);
         CommonUtils.setTextViewStyle(context, orderItemHeader, TextViewUtils.TextViewTypes.TITLE);
         orderItemHeader.setAllCaps(CommonUtils.isUpperCaseTitlesEnabled());
-        // getDisplayInfo() is dereferenced here without the null check used for the image above.
-        orderItemHeader.setText(orderItem.getDisplayInfo().getTitle());
+        // An item without display info shows no title, as it shows no image above.
+        orderItemHeader.setText(displayInfo != null ? displayInfo.getTitle() : null);
         LinearLayout subItemList = (LinearLayout) globalTemplleteRowView.findViewById(R.id.order_item_sub_list);
         subItemList.removeAllViews();
         TextView orderItemPrice = (TextView) globalTemplleteRowView.findViewById(R.id.item_price);
