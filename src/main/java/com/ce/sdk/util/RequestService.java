@@ -12,6 +12,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ce.sdk.exception.IncentivioException;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * What the bound services of one area share: the local binder, starting a request on the area's
  * IntentService with its receiver registered first, and reading an error reply.
@@ -19,6 +22,11 @@ import com.ce.sdk.exception.IncentivioException;
 public abstract class RequestService extends Service {
 
     private LocalBinder<? extends Service> binder;
+
+    /**
+     * The receivers registered now: a receiver registered twice would get each reply twice.
+     */
+    private final Set<BroadcastReceiver> listening = new HashSet<>();
 
     @Override
     public void onCreate() {
@@ -38,11 +46,13 @@ public abstract class RequestService extends Service {
     protected abstract Class<? extends IntentService> requestHandler();
 
     /**
-     * Registers the receiver for the action, then starts the request with the action as its tag
-     * and the given extras.
+     * Registers the receiver for the action, unless it is listening already, then starts the
+     * request with the action as its tag and the given extras.
      */
     protected void startRequest(BroadcastReceiver receiver, String action, Intent extras) {
-        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(action));
+        if (listening.add(receiver)) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(action));
+        }
         Intent intent = new Intent(this, requestHandler());
         intent.putExtras(extras);
         intent.putExtra("request_tag", action);
@@ -53,6 +63,7 @@ public abstract class RequestService extends Service {
      * Stops the receiver listening: one reply per request.
      */
     protected void stopListening(BroadcastReceiver receiver) {
+        listening.remove(receiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 

@@ -21,13 +21,19 @@ public class OrderLocationService extends BaseOrderService {
 
     private OrderLocationDetailListener orderLocationDetailListener;
 
+    private int pendingRequests;
+
     /**
-     * Both requests answer on the same action; the detail flag copied back tells them apart.
+     * Both requests answer on the same action; the detail flag copied back tells them apart. The
+     * receiver listens until every pending request has its answer.
      */
     private BroadcastReceiver orderLocationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            stopListening(orderLocationReceiver);
+            if (--pendingRequests <= 0) {
+                pendingRequests = 0;
+                stopListening(orderLocationReceiver);
+            }
             Bundle bundle = intent.getExtras();
             if (bundle != null && bundle.getBoolean(OrderIntentService.EXTRA_LOCATION_DETAIL)) {
                 Store store = response(bundle);
@@ -47,6 +53,13 @@ public class OrderLocationService extends BaseOrderService {
         }
     };
 
+    @Override
+    public void onDestroy() {
+        stopListening(orderLocationReceiver);
+        pendingRequests = 0;
+        super.onDestroy();
+    }
+
     public void setOrderLocationListener(OrderLocationListener orderLocationListener) {
         this.orderLocationListener = orderLocationListener;
     }
@@ -61,6 +74,7 @@ public class OrderLocationService extends BaseOrderService {
         }
         Intent extras = new Intent();
         extras.putExtra(OrderIntentService.EXTRA_REQUEST, storesRequest);
+        pendingRequests++;
         startRequest(orderLocationReceiver, Constants.BROADCAST_ACTION_ORDER_LOCATION, extras);
     }
 
@@ -71,6 +85,7 @@ public class OrderLocationService extends BaseOrderService {
         Intent extras = new Intent();
         extras.putExtra(OrderIntentService.EXTRA_STORE_ID, storeId);
         extras.putExtra(OrderIntentService.EXTRA_LOCATION_DETAIL, true);
+        pendingRequests++;
         startRequest(orderLocationReceiver, Constants.BROADCAST_ACTION_ORDER_LOCATION, extras);
     }
 }

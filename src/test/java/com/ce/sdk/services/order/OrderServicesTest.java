@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.ce.android.base.app.testing.Host;
 import com.ce.sdk.configs.SDKContext;
@@ -20,6 +22,9 @@ import com.ce.sdk.domain.order.OrderOfferApplyResponse;
 import com.ce.sdk.domain.order.OrderStatus;
 import com.ce.sdk.domain.order.OrderTotal;
 import com.ce.sdk.domain.order.Tax;
+import com.ce.sdk.domain.stores.Store;
+import com.ce.sdk.domain.stores.StoresRequest;
+import com.ce.sdk.domain.stores.StoresResponse;
 import com.ce.sdk.exception.IncentivioException;
 import com.ce.sdk.util.RestTemplateFactory;
 
@@ -175,6 +180,30 @@ public class OrderServicesTest {
     }
 
     /** Runs what was asked and answers what the listener got. */
+    @Test
+    public void storeListAndStoreAskedTogetherAreBothAnswered() throws IncentivioException {
+        OrderLocationService locations = Host.bind(OrderLocationService.class);
+        List<Object> answers = new ArrayList<>();
+        locations.setOrderLocationListener(new OrderLocationListener() {
+            public void onOrderLocationSuccess(StoresResponse response) { answers.add(response); }
+            public void onOrderLocationError(IncentivioException exception) { answers.add(exception); }
+        });
+        locations.setOrderLocationDetailListener(new OrderLocationDetailListener() {
+            public void onOrderLocationDetailSuccess(Store store) { answers.add(store); }
+            public void onOrderLocationDetailError(IncentivioException exception) { answers.add(exception); }
+        });
+        Location springfield = new Location(LocationManager.NETWORK_PROVIDER);
+        springfield.setLatitude(39.80);
+        springfield.setLongitude(-89.65);
+        locations.getOrderLocations(new StoresRequest(springfield, 200000, false, false));
+        locations.getOrderLocationsDetail("store-1");
+        Host.idle();
+
+        assertEquals(2, answers.size());
+        assertTrue(answers.stream().anyMatch(answer -> answer instanceof StoresResponse));
+        assertTrue(answers.stream().anyMatch(answer -> answer instanceof Store && "store-1".equals(((Store) answer).getStoreId())));
+    }
+
     @SuppressWarnings("unchecked")
     private <T> T answer() {
         result = null;
