@@ -273,10 +273,13 @@ public class CreditCardPaymentActivity extends Activity implements CreditCardsLi
 				if( defaultCreditCard != null ) {
 					Intent data = getIntent();
 					// Moneris with zip code auth sends the instrument id and marks it as an
-					// IncentivioToken; every other method, or none, sends the payment token.
+					// IncentivioToken, and a wallet card its instrument id; every other method, or
+					// none, sends the payment token.
 					if(IBrandProperties.PaymentMethod.MONERIS.name().equalsIgnoreCase(paymentMethod) && IncentivioAplication.getIncentivioAplicationInstance().getBrand().isZipCodeAuthEnabledOnPayment()){
 						data.putExtra( "extra_order_card_token", defaultCreditCard.getPaymentInstrumentId() );
 						data.putExtra( "extra_order_payment_method_type", "IncentivioToken" );
+					} else if(isOtherCarsSelected) {
+						data.putExtra( "extra_order_card_token", defaultCreditCard.getPaymentInstrumentId() );
 					} else{
 						data.putExtra( "extra_order_card_token", defaultCreditCard.getPaymentToken() );
 					}

@@ -189,6 +189,27 @@ public class PaymentJobsTest {
     }
 
     @Test
+    public void paysWithTheWalletsGiftCardThroughPayNow() throws Exception {
+        signIn("ann@example.com", "secret1");
+        // One item: the gift card's $25 also pays the two-item orders of the other gift card tests.
+        openOrder("store-1", "item-5", 1);
+        double before = Double.parseDouble(myGiftCard().getCardAccountBalance());
+
+        OrderPaymentActivity payment = openPayment();
+        click(R.id.custom_dialog_vertical_layout_button_six);
+        Intent walletIntent = shadowOf(payment).getNextStartedActivityForResult().intent;
+        CreditCardPaymentActivity wallet = Robolectric.buildActivity(CreditCardPaymentActivity.class, walletIntent).setup().get();
+        Host.idle();
+        wallet.findViewById(R.id.btn_pay_now).performClick();
+        shadowOf(payment).receiveResult(walletIntent, shadowOf(wallet).getResultCode(), shadowOf(wallet).getResultIntent());
+        Host.idle();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(payment).getResultCode());
+        double total = OrderManager.getOrderManagerInstance().getDisplayTotalAmount();
+        assertEquals(before - total, Double.parseDouble(myGiftCard().getCardAccountBalance()), 0.001);
+    }
+
+    @Test
     public void paysWithASavedCardPickedFromTheWalletList() throws Exception {
         signIn("ann@example.com", "secret1");
         openOrder("store-1", "item-5", 2);
