@@ -956,8 +956,8 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                             .getText().toString().trim() : null, emailEditText
                             .getText().toString().trim(), "EN",
                     "THROUGH_AN_ANDROID", getGenderSelected(),
-                    getDOBSelected(), passwordEditText.getText().toString()
-                            .trim(), getReferralCode(), getExtendedAttributes());
+                    getDOBSelected(), passwordEditText.getText().toString(),
+                    getReferralCode(), getExtendedAttributes());
             Address addr = new Address();
             addr.setPostalCode(getPostalCode());
             signUpRequest.setAddress(addr);

@@ -231,12 +231,14 @@ public class AccountJobsTest {
         type(first.get(), R.id.firstName, "Dora");
         type(first.get(), R.id.lastName, "Stone");
         type(first.get(), R.id.email, "dora.stone@example.com");
-        type(first.get(), R.id.password, "stone88");
-        type(first.get(), R.id.confirmPassword, "stone88");
+        // A password that ends with a space is kept as typed, as sign-in and the saved credentials send it.
+        type(first.get(), R.id.password, "stone88 ");
+        type(first.get(), R.id.confirmPassword, "stone88 ");
         ((CheckBox) first.get().findViewById(R.id.termsAndCondition)).setChecked(true);
         pickBirthday(first.get(), 1988, 10, 3);
         click(first.get(), R.id.sighUpButton);
         assertEquals("1988-11-3", state().userByEmail("dora.stone@example.com").dateOfBirth);
+        assertEquals("stone88 ", state().userByEmail("dora.stone@example.com").password);
         first.pause().stop().destroy();
 
         SignUpActivity activity = Robolectric.buildActivity(SignUpActivity.class).setup().get();
