@@ -393,8 +393,9 @@ public class CheckInResultActivity extends Activity implements SwipeToDeleteList
 		super.onResume();
 
 		// The adapter is rebuilt on every resume so that changes made to the shared lists by the
-		// detail screens are shown.
+		// detail screens are shown. The holder's one listener is taken back from those screens.
 		appContext = IncentivioAplication.getIncentivioAplicationInstance();
+		ServiceConnectionsHolder.getInstance().setServiceConnectionsHolderListener(serviceConnectionsHolderListener);
 
         adapter = new CheckInResultArrayAdaptor(getApplicationContext(),
 				appContext.getMessageList(), appContext.getOfferList());
