@@ -38,6 +38,7 @@ import com.ce.android.base.app.util.CommonUtils;
 import com.ce.android.base.app.util.IntercomManager;
 import com.ce.android.base.app.util.ServiceConnectionsHolder;
 import com.ce.android.base.app.util.TextViewUtils;
+import com.ce.sdk.configs.SDKContext;
 import com.ce.sdk.domain.push.TriggerPushRequest;
 import com.ce.sdk.exception.IncentivioException;
 import com.ce.sdk.services.devicemanager.GCMDeviceUnregisterListener;
@@ -366,6 +367,10 @@ showProgressDialog();
         intent.setAction("com.insentivio.untappd.CUSTOM_LOGOUT_INTENT");
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
         stopProgressDialog();
+
+        // The app restarts in this process, so the SDK is pointed at the chosen environment here.
+        SDKContext.getContextInstance().setBaseUrl(incentivioAplication.getBaseURL());
+        SDKContext.getContextInstance().setClientId(incentivioAplication.getClientID());
 
         // Restart app
         PendingIntent mPendingIntent = PendingIntent.getActivity(this, 123456,
