@@ -114,11 +114,7 @@ public class CardJobsTest {
         SpreedlyPaymentActivity form = Robolectric.buildActivity(SpreedlyPaymentActivity.class, new Intent()
                 .putExtra("extra_html_content", "<html><body>card form</body></html>")
                 .putExtra("extra_location_id", "store-1")).setup().get();
-        Object bridge = shadowOf((WebView) form.findViewById(R.id.payment_web_view)).getJavascriptInterface("key_js_obj");
-        Method report = bridge.getClass().getMethod("textFromWeb", String.class);
-        report.setAccessible(true);
-        report.invoke(bridge, "Guest Payer&11&2031&spreedly-token-1");
-        Host.idle();
+        reportFromSpreedlysForm(form, "Guest Payer&11&2031&spreedly-token-1");
 
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         Intent result = shadowOf(form).getResultIntent();
@@ -197,32 +193,12 @@ public class CardJobsTest {
 
     @Test
     public void savesACardFromSpreedlysFormAndDeletesItOnThePaymentScreen() throws Exception {
-        State.User dana = new State.User();
-        dana.email = "dana@example.com";
-        dana.password = "secret4";
-        Host.backend().state().addUser(dana);
-        signIn("dana@example.com", "secret4");
+        State.User dana = AccountJobsTest.newUser();
+        signIn(dana.email, dana.password);
         SpreedlyPaymentActivity form = Robolectric.buildActivity(SpreedlyPaymentActivity.class, new Intent()
                 .putExtra("extra_html_content", "<html><body>card form</body></html>")
                 .putExtra("extra_location_id", "store-1")).setup().get();
-        Object bridge = shadowOf((WebView) form.findViewById(R.id.payment_web_view)).getJavascriptInterface("key_js_obj");
-        Method report = bridge.getClass().getMethod("textFromWeb", String.class);
-        report.setAccessible(true);
-        // The form's script calls the bridge on the WebView's own thread.
-        AtomicReference<Throwable> failure = new AtomicReference<>();
-        Thread bridgeThread = new Thread(() -> {
-            try {
-                report.invoke(bridge, "Dana Fox&11&2031&spreedly-token-2");
-            } catch (InvocationTargetException e) {
-                failure.set(e.getCause());
-            } catch (IllegalAccessException e) {
-                failure.set(e);
-            }
-        });
-        bridgeThread.start();
-        bridgeThread.join();
-        Host.idle();
-        assertNull(failure.get());
+        reportFromSpreedlysForm(form, "Dana Fox&11&2031&spreedly-token-2");
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         assertTrue(savedCards().stream().anyMatch(card -> "spreedly-token-2".equals(card.getPaymentToken())));
 
@@ -303,6 +279,30 @@ public class CardJobsTest {
                 return Map.of();
             }
         };
+    }
+
+    /**
+     * What Spreedly's form reports to the screen's JavaScript bridge once it tokenized the card,
+     * called on the bridge's own thread as the WebView calls it.
+     */
+    private static void reportFromSpreedlysForm(SpreedlyPaymentActivity form, String text) throws Exception {
+        Object bridge = shadowOf((WebView) form.findViewById(R.id.payment_web_view)).getJavascriptInterface("key_js_obj");
+        Method report = bridge.getClass().getMethod("textFromWeb", String.class);
+        report.setAccessible(true);
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        Thread bridgeThread = new Thread(() -> {
+            try {
+                report.invoke(bridge, text);
+            } catch (InvocationTargetException e) {
+                failure.set(e.getCause());
+            } catch (IllegalAccessException e) {
+                failure.set(e);
+            }
+        });
+        bridgeThread.start();
+        bridgeThread.join();
+        Host.idle();
+        assertNull(failure.get());
     }
 
     /** What the processor's page reports to the screen's JavaScript bridge once it tokenized the card. */

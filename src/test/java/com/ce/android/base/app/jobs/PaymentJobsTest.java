@@ -168,8 +168,22 @@ public class PaymentJobsTest {
 
     @Test
     public void paysWithAGiftCardChosenFromTheWallet() throws Exception {
+        payWithTheWalletsGiftCard(2, R.id.btn_done);
+    }
+
+    @Test
+    public void paysWithTheWalletsGiftCardThroughPayNow() throws Exception {
+        // One item: the gift card's $25 also pays the two-item orders of the other gift card tests.
+        payWithTheWalletsGiftCard(1, R.id.btn_pay_now);
+    }
+
+    /**
+     * Ann pays an order of the item-5 quantity with her default gift card, the wallet's one card,
+     * taken by the wallet's button; the card's balance pays the total.
+     */
+    private static void payWithTheWalletsGiftCard(int quantity, int button) throws Exception {
         signIn("ann@example.com", "secret1");
-        openOrder("store-1", "item-5", 2);
+        openOrder("store-1", "item-5", quantity);
         double before = Double.parseDouble(myGiftCard().getCardAccountBalance());
 
         OrderPaymentActivity payment = openPayment();
@@ -179,28 +193,7 @@ public class PaymentJobsTest {
         Host.idle();
         ListView cards = (ListView) wallet.findViewById(R.id.lv_cards_list);
         assertEquals(1, cards.getAdapter().getCount());
-        wallet.findViewById(R.id.btn_done).performClick();
-        shadowOf(payment).receiveResult(walletIntent, shadowOf(wallet).getResultCode(), shadowOf(wallet).getResultIntent());
-        Host.idle();
-
-        assertEquals(Activity.RESULT_OK, shadowOf(payment).getResultCode());
-        double total = OrderManager.getOrderManagerInstance().getDisplayTotalAmount();
-        assertEquals(before - total, Double.parseDouble(myGiftCard().getCardAccountBalance()), 0.001);
-    }
-
-    @Test
-    public void paysWithTheWalletsGiftCardThroughPayNow() throws Exception {
-        signIn("ann@example.com", "secret1");
-        // One item: the gift card's $25 also pays the two-item orders of the other gift card tests.
-        openOrder("store-1", "item-5", 1);
-        double before = Double.parseDouble(myGiftCard().getCardAccountBalance());
-
-        OrderPaymentActivity payment = openPayment();
-        click(R.id.custom_dialog_vertical_layout_button_six);
-        Intent walletIntent = shadowOf(payment).getNextStartedActivityForResult().intent;
-        CreditCardPaymentActivity wallet = Robolectric.buildActivity(CreditCardPaymentActivity.class, walletIntent).setup().get();
-        Host.idle();
-        wallet.findViewById(R.id.btn_pay_now).performClick();
+        wallet.findViewById(button).performClick();
         shadowOf(payment).receiveResult(walletIntent, shadowOf(wallet).getResultCode(), shadowOf(wallet).getResultIntent());
         Host.idle();
 
